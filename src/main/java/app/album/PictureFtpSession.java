@@ -1,0 +1,444 @@
+package app.album;
+
+import a.a.a.a.g.c_2;
+import a.a.a.a.g.g;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.valdelix.baselibrary.model.WifiDeviceAlbumBean;
+import com.valdelix.baselibrary.utils.LogUtils;
+import com.valdelix.baselibrary.utils.WifiDeviceAlbumUtils;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+public class PictureFtpSession extends FtpSession {
+    public PictureFtpSession() {
+        super("picture");
+    }
+
+    /**
+     * Rejects null, empty, "." and "..", and any name holding '/' or the platform separator. A
+     * device name joined onto a local folder by new File(dir, name) therefore stays a single entry
+     * directly inside that folder.
+     */
+    private static boolean isPlainName(String name) {
+        return name != null && !name.isEmpty()
+                && name.indexOf('/') < 0 && name.indexOf(File.separatorChar) < 0
+                && !".".equals(name) && !"..".equals(name);
+    }
+
+    /**
+     * 获取远程图片列表及缩略图
+     */
+    public static class ListTask implements Runnable{
+        public Handler handler;
+        public String remoteDir;
+        public int startIndex;
+        public int endIndex;
+
+        /**
+         * Despite its name, remoteDir is used only as the local folder for the info file and the
+         * thumbnails. startIndex and endIndex are inclusive positions among .jpg names, counted
+         * from the end of the listing. A -1 in either one lists every .jpg.
+         */
+        public ListTask(String targetFilePath,int startIndex,int endIndex,Handler handler){
+            this.remoteDir = targetFilePath;
+            this.handler = handler;
+            this.startIndex = startIndex;
+            this.endIndex = endIndex;
+        }
+        @Override
+        public void run() {
+            // Messages sent: 9000 on connect failure, 9005 with an int percent per chunk, 9010
+            // with each bean, 9015 at the end, and 9045 on teardown.
+            FtpSession session = new PictureFtpSession();
+            //连接FTP Server
+            if(session.connect()){
+                c_2 client = session.getClient();
+                //获取文件列表
+                g[] listFiles = session.listFiles();
+                if (listFiles != null && listFiles.length > 0) {
+                    //获取信息文件
+                    File info = new File(remoteDir, "photo_file_information.ini");
+                    // The info file is fetched only when no local copy exists, so an existing copy
+                    // is reused as is.
+                    if (!info.exists()){
+                        for (g deviceFile : listFiles) {
+                            if ("photo_file_information.ini".equals(deviceFile.j())) {
+                                try {
+                                    //创建输出流
+                                    FileOutputStream out = new FileOutputStream(info);
+                                    //开始下载
+                                    client.w0(deviceFile.j(), out);
+                                    out.flush();
+                                    //关闭文件流
+                                    out.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+                    }
+                    //处理获取的文件列表
+                    List<WifiDeviceAlbumBean> albumBeanList = new ArrayList<>();
+                    //分页处理
+                    if (startIndex != -1 && endIndex != -1) {
+                        // Example: startIndex 0 and endIndex 9 keep the first ten .jpg names met
+                        // while walking back from the last entry. count advances only on .jpg
+                        // names, so other files don't shift the page.
+                        int count = 0;
+                        for (int i = listFiles.length - 1; i >= 0; i--) {
+                            g deviceFile = listFiles[i];
+                            String fileName = deviceFile.j();
+                            //只要.jpg格式文件
+                            if (fileName.endsWith(".jpg")){
+                                if (count >= startIndex && count <= endIndex) {
+                                    WifiDeviceAlbumBean albumBean = new WifiDeviceAlbumBean();
+                                    albumBean.setSourceFileName(fileName);
+                                    long size = deviceFile.m();
+                                    albumBean.setSourceFileSize(size);
+                                    albumBeanList.add(albumBean);
+                                }
+                                count++;
+                            }
+                        }
+                    } else {
+                        for (int i = listFiles.length - 1; i >= 0; i--) {
+                            g deviceFile = listFiles[i];
+                            String fileName = deviceFile.j();
+                            //只要.jpg格式文件
+                            if (fileName.endsWith(".jpg")){
+                                WifiDeviceAlbumBean albumBean = new WifiDeviceAlbumBean();
+                                albumBean.setSourceFileName(fileName);
+                                long size = deviceFile.m();
+                                albumBean.setSourceFileSize(size);
+                                albumBeanList.add(albumBean);
+                            }
+                        }
+                    }
+                    // Each bean gets exactly one 9010 message after its thumbnail and info lookup,
+                    // whether or not either one succeeded.
+                    for (WifiDeviceAlbumBean albumBean : albumBeanList) {
+                        // Teardown is checked before each image. It disconnects and returns here,
+                        // so neither 9015 nor the final disconnect below is reached.
+                        if (WifiDeviceAlbumUtils.isNeedTeardown){
+                            session.disconnect();
+                            handler.sendEmptyMessage(9045);
+                            return;
+                        }
+                        String imgName = albumBean.getSourceFileName();
+                        //设备上的缩略图文件名
+                        String fileNameNoSuffix = imgName.replace(".jpg", ".thm");
+                        //本地缩略图文件名
+                        String outFileName = "img_thm_" + imgName;
+                        // Example: "a.jpg" is looked up on the device as "a.thm" and saved locally
+                        // as "img_thm_a.jpg". replace() swaps every ".jpg" in the name, not only
+                        // the suffix.
+                        File out = new File(remoteDir, outFileName);
+                        //判断缩略图文件是否存在
+                        g deviceFileNew = null;
+                        for (g deviceFile : listFiles) {
+                            if (fileNameNoSuffix.equals(deviceFile.j())) {
+                                deviceFileNew = deviceFile;
+                                break;
+                            }
+                        }
+                        // Without a matching .thm entry, or with a name isPlainName rejects, no
+                        // thumbnail is written and the local thumb path stays unset.
+                        if (deviceFileNew != null && isPlainName(imgName)) {
+                            try {
+                                client.C0();
+                                client.H0(false);
+                                FileOutputStream out2 = new FileOutputStream(out);
+                                long total = 0;
+                                InputStream inputStream2 = client.D0(deviceFileNew.j());
+                                byte[] bbuf2 = new byte[1024];
+                                long target2 = deviceFileNew.m();
+                                int length;
+                                while ((length = inputStream2.read(bbuf2)) != -1) {
+                                    out2.write(bbuf2, 0, length);
+                                    total += length;
+                                    // Example: 512 of 2048 bytes gives 25. A reported size of 0
+                                    // makes the double division infinite, and the cast then yields
+                                    // Integer.MAX_VALUE.
+                                    int progress = (int) ((double) total / target2 * 100.0);
+                                    Message mt = new Message();
+                                    mt.what = 9005;
+                                    mt.obj = progress;
+                                    handler.sendMessage(mt);
+                                }
+                                out2.flush();
+                                out2.close();
+                                inputStream2.close();
+                                client.A0();
+                                // Set only after the whole stream is copied. Any exception above
+                                // skips it.
+                                albumBean.setLocalThumPath(out.getAbsolutePath());
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                        // 从信息文件中找出图片的详细信息
+                        try {
+                            // If the info file is absent, FileReader throws; this is caught below
+                            // and leaves the three fields unset.
+                            BufferedReader reader = new BufferedReader(new FileReader(info));
+                            String tempString;
+                            while ((tempString = reader.readLine()) != null) {
+                                // The first line that contains the image name anywhere is the one
+                                // used.
+                                if (tempString.contains(imgName)) {
+                                    // Each value runs from just after its key up to the next ';'.
+                                    // Example: "resolving_power=R;date=D;format=F;" yields R, D
+                                    // and F. A value with no ';' after it makes end -1, and
+                                    // substring then throws; that is caught below.
+                                    int start = tempString.indexOf("resolving_power=") + 16;
+                                    int end = tempString.indexOf(";",start);
+                                    String resolvingPower = tempString.substring(start, end);
+                                    int start2 = tempString.indexOf("date=") + 5;
+                                    int end2 = tempString.indexOf(";",start2);
+                                    String date = tempString.substring(start2, end2);
+                                    int start3 = tempString.indexOf("format=") + 7;
+                                    int end3 = tempString.indexOf(";",start3);
+                                    String format = tempString.substring(start3, end3);
+                                    albumBean.setResolvingPower(resolvingPower);
+                                    albumBean.setDate(date);
+                                    albumBean.setFormat(format);
+                                    break;
+                                }
+                            }
+                            reader.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        Message msg = new Message();
+                        msg.what = 9010;
+                        msg.obj = albumBean;
+                        handler.sendMessage(msg);
+                    }
+                }
+                // Sent after a successful connect even when the listing is null or empty, so apart
+                // from teardown the receiver always gets 9015 or 9000.
+                handler.sendEmptyMessage(9015);
+            }else {
+                handler.sendEmptyMessage(9000);
+            }
+            //断开FTP Server
+            session.disconnect();
+        }
+    }
+
+    /**
+     * 依次处理设备上的图片及其缩略图，并报告每张图片的结果
+     */
+    public static class ThumbnailCheckTask implements Runnable{
+        public List<WifiDeviceAlbumBean> beans;
+        public Handler handler;
+
+        public ThumbnailCheckTask(List<WifiDeviceAlbumBean> beans,Handler handler){
+            this.beans = beans;
+            this.handler = handler;
+        }
+        @Override
+        public void run() {
+            FtpSession session = new PictureFtpSession();
+            //连接FTP Server
+            if(session.connect()){
+                c_2 client = session.getClient();
+                //获取文件列表
+                g[] listFiles = session.listFiles();
+                // Every bean gets 9025 or 9030, but only when the listing is non-empty. Otherwise
+                // only 9035 is sent.
+                for (WifiDeviceAlbumBean bean : beans) {
+                    if (listFiles != null && listFiles.length > 0) {
+                        String imgName = bean.getSourceFileName();
+                        String getThumbName = bean.getSourceFileName().replace(".jpg", ".thm");
+                        try {
+                            // Only the result for the image name picks the message. The j0 result
+                            // for the .thm name does not affect it, and an IOException from either
+                            // call reports 9030.
+                            if (client.j0(imgName)){
+                                client.j0(getThumbName);
+                                Message msg = new Message();
+                                msg.what = 9025;
+                                msg.obj = bean;
+                                handler.sendMessage(msg);
+                            }else {
+                                Message msg = new Message();
+                                msg.what = 9030;
+                                msg.obj = bean;
+                                handler.sendMessage(msg);
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            Message msg = new Message();
+                            msg.what = 9030;
+                            msg.obj = bean;
+                            handler.sendMessage(msg);
+                        }
+                    }
+                }
+                handler.sendEmptyMessage(9035);
+            }else {
+                handler.sendEmptyMessage(9000);
+            }
+            //断开FTP Server
+            session.disconnect();
+        }
+    }
+
+    /**
+     * 文件下载至手机
+     */
+    public static class DownloadTask implements Runnable{
+        public Handler handler;
+        public List<WifiDeviceAlbumBean> beans;
+        public String localDir;
+
+        public DownloadTask(List<WifiDeviceAlbumBean> beans,String localDir,Handler handler){
+            this.beans = beans;
+            this.localDir = localDir;
+            this.handler = handler;
+        }
+        @Override
+        public void run() {
+            // Messages sent: 9000 on connect failure, 9005 with an int percent per chunk, 9010 or
+            // 9020 per bean, 9015 at the end, and 9045 on teardown.
+            FtpSession session = new PictureFtpSession();
+            //连接FTP Server
+            if(session.connect()){
+                c_2 client = session.getClient();
+                g[] listFiles = session.listFiles();
+                // Each bean ends in exactly one 9010 or 9020 unless teardown stops the run.
+                for (WifiDeviceAlbumBean bean : beans) {
+                    if (listFiles != null && listFiles.length > 0) {
+                        g deviceFileNew = null;
+                        for (g deviceFile : listFiles) {
+                            if (bean.getSourceFileName().equals(deviceFile.j())) {
+                                deviceFileNew = deviceFile;
+                                break;
+                            }
+                        }
+                        // The file goes into localDir under the device name. It is written only
+                        // when isPlainName accepts that name.
+                        File fileDown = new File(localDir,bean.getSourceFileName());
+                        if (deviceFileNew != null && isPlainName(bean.getSourceFileName())) {
+                            try {
+                                client.C0();
+                                client.H0(false);
+                                long startTime = System.currentTimeMillis();
+                                FileOutputStream out = new FileOutputStream(fileDown);
+                                InputStream inputStream = client.D0(deviceFileNew.j());
+                                byte[] bbuf = new byte[1024];
+                                long total = 0;
+                                int length;
+                                long target = deviceFileNew.m();
+                                while ((length = inputStream.read(bbuf)) != -1) {
+                                    // Checked after every read. On teardown the partial local file
+                                    // is deleted, and the run returns before 9015 and the final
+                                    // disconnect.
+                                    if (WifiDeviceAlbumUtils.isNeedTeardown){
+                                        fileDown.delete();
+                                        out.close();
+                                        inputStream.close();
+                                        session.disconnect();
+                                        handler.sendEmptyMessage(9045);
+                                        return;
+                                    }
+                                    out.write(bbuf, 0, length);
+                                    total += length;
+                                    int progress = (int) ((double) total / target * 100.0);
+                                    Message msg = new Message();
+                                    msg.what = 9005;
+                                    msg.obj = progress;
+                                    handler.sendMessage(msg);
+                                }
+                                out.flush();
+                                //关闭文件流
+                                out.close();
+                                inputStream.close();
+                                client.A0();
+                                long during = System.currentTimeMillis() - startTime;
+                                LogUtils.print("下载完成：",during,fileDown.length());
+                                // Set only after the full copy and A0(). An IOException at any
+                                // step reports 9020 instead.
+                                bean.setLocalSourceFilePath(fileDown.getAbsolutePath());
+                                Message msg = new Message();
+                                msg.what = 9010;
+                                msg.obj = bean;
+                                handler.sendMessage(msg);
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                                Message msg = new Message();
+                                msg.what = 9020;
+                                msg.obj = bean;
+                                handler.sendMessage(msg);
+                            }
+                        }else {
+                            Message msg = new Message();
+                            msg.what = 9020;
+                            msg.obj = bean;
+                            handler.sendMessage(msg);
+                        }
+                    }else {
+                        Message msg = new Message();
+                        msg.what = 9020;
+                        msg.obj = bean;
+                        handler.sendMessage(msg);
+                    }
+                }
+                handler.sendEmptyMessage(9015);
+            }else {
+                handler.sendEmptyMessage(9000);
+            }
+            //断开FTP Server
+            session.disconnect();
+        }
+    }
+
+    /**
+     * 获取远程图片数量
+     */
+    public static class CountTask implements Runnable{
+        public Handler handler;
+
+        public CountTask(Handler handler){
+            this.handler = handler;
+        }
+
+        @Override
+        public void run() {
+            FtpSession session = new PictureFtpSession();
+            if(session.connect()){
+                g[] listFiles = session.listFiles();
+                // Counts only names ending in ".jpg", so .thm thumbnails and the info file are
+                // left out. A null or empty listing reports 0 with 9040.
+                int count = 0;
+                if (listFiles != null && listFiles.length > 0) {
+                    for (g listFile : listFiles) {
+                        //只获取sourceFile，不取缩略图
+                        if (listFile.j().endsWith(".jpg")) {
+                            count++;
+                        }
+                    }
+                }
+                Message msg = new Message();
+                msg.obj = count;
+                msg.what = 9040;
+                handler.sendMessage(msg);
+            }else {
+                handler.sendEmptyMessage(9000);
+            }
+            session.disconnect();
+        }
+    }
+}

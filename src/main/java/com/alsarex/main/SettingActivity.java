@@ -1,0 +1,61 @@
+package com.alsarex.main;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+
+import c.b.k.d_2;
+import c.b.k.e_2;
+
+/**
+ * Settings screen with one button that asks for confirmation before horizontal calibration.
+ */
+public class SettingActivity extends e_2 {
+
+    public d_2.a_2 builder ;    //弹窗构建器
+    public Button btn_hori;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // 全屏沉浸显示
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        View decorView = getWindow().getDecorView();
+        // Same immersive flags as WelcomeActivity. STICKY lets the bars show briefly on a swipe
+        // and then hide again.
+        int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_FULLSCREEN| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        decorView.setSystemUiVisibility(uiOptions);  //全屏沉浸显示
+        setContentView(R.layout.settingview_layout);
+
+
+        // One builder is created here and reused. Every click sets the title, message and both
+        // buttons again before showing.
+        builder = new d_2.a_2(this);
+
+
+        btn_hori = (Button)findViewById(R.id.btn_hori);
+
+        btn_hori.setOnClickListener(new View.OnClickListener() {
+            @Override
+             public void onClick(View v) {
+                builder.m("水平校准")
+                .g("注意！当前操作会启动水平校准，是否继续当前操作？")
+                .i("取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                    }
+                });
+                builder.k("确认", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                    }
+                });
+                builder.o();
+            }
+        });
+
+    }
+}

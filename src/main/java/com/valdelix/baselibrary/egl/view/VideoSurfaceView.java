@@ -1,0 +1,42 @@
+package com.valdelix.baselibrary.egl.view;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+import android.util.AttributeSet;
+
+import app.device.core.gl.render.VideoRenderer2;
+
+/**
+ * 视频播放view,内置VideoRenderer
+ */
+
+public class VideoSurfaceView extends GLSurfaceView {
+
+    public VideoRenderer2 renderer;
+
+    public Context context;
+
+    public VideoSurfaceView(Context context, AttributeSet attrs) {
+        super(context,attrs);
+        init(context);
+    }
+
+    /**
+     * final because the constructor calls it, so a subclass cannot override it and run before its
+     * own fields are initialised.
+     */
+    public final void init(Context context){
+        this.context=context;
+        renderer=new VideoRenderer2(context);
+        // The client version must be set before setRenderer, and the render mode only after it;
+        // GLSurfaceView rejects either call out of order.
+        this.setEGLContextClientVersion(2);
+        this.setRenderer(renderer);
+        // Frames are drawn only when requestRender is called.
+        this.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+    }
+
+    public VideoRenderer2 getSurfaceRenderer() {
+        return renderer;
+    }
+}

@@ -1,0 +1,479 @@
+package com.valdelix.baselibrary.utils;
+
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import a.a.a.a.g.c_2;
+import a.a.a.a.g.g;
+import a.a.a.a.g.m;
+
+/**
+ * Every method shares the one static FTP_CLIENT and currentDir, so each operation leaves the
+ * remote directory state that the next one starts from.
+ */
+public class FtpUtils {
+
+    /**
+     * Message codes sent by downloadFileWithProgress. Uploads report with their own literal codes
+     * instead: 1001 for progress, 1005 for success and 1010 for failure.
+     */
+    public static final int PROGRESS_WHAT = 9002;
+    public static final int DOWNLOAD_COMPLETE_WHAT = 9003;
+    public static final int DOWNLOAD_FAILED_WHAT = 9004;
+
+    private static final String PATH_SEPARATOR = "\\";
+
+    private static final String FTP_HOST = "172.16.10.1";  // FTP 服务器的IP地址
+    private static final int FTP_PORT = 8021;  // FTP 服务器的端口号，一般都是21
+
+    private static final String FTP_USER = "ftp";
+    private static String ftpPassword;
+
+    private static c_2 FTP_CLIENT = new c_2();
+
+    /**
+     * Name of the last remote directory entered. listRemoteFiles compares against it to skip a
+     * directory change, and connect and uploadFileWithProgress reset it to "".
+     */
+    private static String currentDir = "";
+
+    public static void checkPictures(final Handler handler) {
+        g[] deviceFiles = listRemoteFiles("picture");
+        if (deviceFiles != null && deviceFiles.length > 0) {
+            //倒序遍历
+            for (int i = deviceFiles.length-1; i >= 0; i--) {
+                String thumbnailname = deviceFiles[i].j();
+                if (!(thumbnailname.endsWith(".jpg")
+                        || thumbnailname.endsWith(".png")
+                        || thumbnailname.endsWith(".bmp"))) {
+                    LogUtils.print("不是照片 跳过", thumbnailname);
+                    continue;
+                }
+            }
+
+            LogUtils.i("DOWNLOAD_COMPLETE");
+        }
+    }
+
+    /**
+     * 上传文件到根目录，并通过handler发送进度和结果
+     *
+     * @param file 要上传的文件
+     * @param handler 接收进度(1001)、成功(1005)、失败(1010)消息
+     */
+    public static void uploadFileWithProgress(final File file, final Handler handler) {
+        boolean success = false;
+        if (isConnected()) {
+            try {
+                //切到根目录
+                currentDir = "";
+                FTP_CLIENT.P0(2);
+                FTP_CLIENT.C0();
+                FTP_CLIENT.N0(10);
+                long fileLength = file.length();
+                InputStream inputStream = new FileInputStream(file) {
+                    private int totalRead = 0;
+                    private int lastProgress = 0;
+
+                    @Override
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        totalRead += len;
+                        // Percent of bytes requested so far. For example, 512 of 2048 gives 25. A
+                        // message goes out only when this integer percent changes from the last
+                        // call.
+                        int progress = (int) ((totalRead / (double) fileLength) * 100);
+                        if (lastProgress != progress) {
+                            Message msg = new Message();
+                            msg.what = 1001;
+                            msg.obj = progress;
+                            handler.sendMessage(msg);
+                        }
+                        lastProgress = progress;
+                        return super.read(b, off, len);
+                    }
+                };
+                success = FTP_CLIENT.z0(file.getName(), inputStream);
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                // Runs after every connected attempt, so the connection is already closed when the
+                // result arrives, and exactly one of 1005 or 1010 is sent.
+                disconnect();
+                if(success) {
+                    handler.sendEmptyMessage(1005);
+                } else {
+                    handler.sendEmptyMessage(1010);
+                }
+            }
+
+        } else {
+            // Connects once and starts over. If connecting fails, the handler gets 1010 without
+            // another try.
+            if (connect()) {
+                uploadFileWithProgress(file, handler);
+                return;
+            }
+            handler.sendEmptyMessage(1010);
+        }
+    }
+
+    /**
+     * 将服务器上的文件下载到本地DCIM目录
+     */
+    public static void downloadFile(String fileName) {
+        FTP_CLIENT.C0();
+        FTP_CLIENT.H0(false);
+        try {
+            g[] deviceFiles = FTP_CLIENT.h0();
+            LogUtils.print("---download--", currentDir, deviceFiles.length);
+            for (g f : deviceFiles) {
+                if (!fileName.equals(f.j())) {
+                    continue;
+                }
+                LogUtils.i(f.toString(), f.m());
+                // Replaces every "thm" in the name, not only the extension. For example,
+                // "thm_1.thm" is saved as "jpg_1.jpg".
+                String localName = f.j().replace("thm", "jpg");
+                // Checked before the name is joined to the DCIM directory, so a remote name cannot
+                // place the file anywhere else.
+                if (!isPlainFileName(localName)) {
+                    LogUtils.print("invalid file name", localName);
+                    break;
+                }
+                File saveFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+                File file = new File(saveFile, localName);
+                LogUtils.print("saveFile.exists()", file.exists(), file.length());
+                // An existing local file with the same name is replaced.
+                if (file.exists()) {
+                    file.delete();
+                }
+                long begin = System.currentTimeMillis();
+                FileOutputStream out = new FileOutputStream(file);
+                InputStream input = FTP_CLIENT.D0(f.j());
+                byte[] b = new byte[1024];
+                int len = 0;
+                long total = f.m();
+                while ((len = input.read(b)) != -1) {
+                    out.write(b, 0, len);
+                }
+                out.flush();
+                out.close();
+                input.close();
+                LogUtils.print("下载完成：", System.currentTimeMillis() - begin, file.length());
+                Message msg = new Message();
+                msg.what = DOWNLOAD_COMPLETE_WHAT;
+                msg.obj = file;
+
+                FTP_CLIENT.A0();
+                break;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void downloadFileWithProgress(String fileName, Handler handler) {
+        File file = null;
+        try {
+            FTP_CLIENT.C0();
+            FTP_CLIENT.H0(false);
+            g[] deviceFiles = FTP_CLIENT.h0();
+
+            LogUtils.print("---download--", currentDir, deviceFiles.length);
+            for (g f : deviceFiles) {
+                // Only the first entry with exactly this name is downloaded. If nothing matches,
+                // the loop ends and DOWNLOAD_FAILED_WHAT is sent.
+                if (!fileName.equals(f.j())) continue;
+
+                LogUtils.i(f.toString(), f.m());
+                if (!isPlainFileName(f.j())) {
+                    LogUtils.print("invalid file name", f.j());
+                    break;
+                }
+                file = new File("", f.j());
+                LogUtils.print("saveFile.exists()", file.exists(), file.length());
+                if (file.exists()) file.delete();
+                long begin = System.currentTimeMillis();
+                FileOutputStream out = new FileOutputStream(file);
+                InputStream input = FTP_CLIENT.D0(f.j());
+                byte[] b = new byte[1024];
+                int len = 0;
+                long total = f.m(); //文件总大小
+                long curTotalRead = 0; //当前已经读取到的字节长度
+                while ((len = input.read(b)) != -1) {
+                    out.write(b, 0, len);
+                    curTotalRead += len;
+                    // One progress message is sent per 1024-byte read, even when the percent has
+                    // not changed. For example, 3072 of 4096 gives 75.
+                    int progress = (int) ((curTotalRead / (double) total) * 100);
+                    Message msg = new Message();
+                    msg.what = PROGRESS_WHAT;
+                    msg.obj = progress;
+                    handler.sendMessage(msg);
+                }
+                out.flush();
+                out.close();
+                input.close();
+                LogUtils.print("下载完成：", System.currentTimeMillis() - begin, file.length());
+                Message msg = new Message();
+                msg.what = DOWNLOAD_COMPLETE_WHAT;
+                msg.obj = file;
+                handler.sendMessage(msg);
+                FTP_CLIENT.A0();
+                return;
+            }
+
+            handler.sendEmptyMessage(DOWNLOAD_FAILED_WHAT);
+        } catch (Exception e) {
+            e.printStackTrace();
+            LogUtils.print("---Exception--");
+            // Removes the partly written file, so a failed download leaves no truncated copy
+            // behind.
+            if (file != null && file.exists()) file.delete();
+            handler.sendEmptyMessage(DOWNLOAD_FAILED_WHAT);
+        }
+    }
+
+    /**
+     * 执行请求后在主线程回调结果
+     */
+    public static void checkRemoteFileAsync(final String filename, final ResultCallback callback) {
+        // Only the callback is posted to the main looper. The remote check itself runs on the
+        // calling thread, an IOException is reported as false, and a null callback is ignored.
+        Handler handler = new Handler(Looper.getMainLooper());
+        boolean success = false;
+        try {
+            success = FTP_CLIENT.j0(filename);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        final boolean finalSuccess = success;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) callback.onResult(finalSuccess);
+            }
+        });
+    }
+
+    /**
+     * 链接FTP服务器
+     *
+     * @return 是否登录成功
+     */
+    public static boolean connect() {
+        // Exceptions are swallowed here, so the caller sees only the returned flag.
+        boolean isLogin = false;
+        try {
+            FTP_CLIENT.X("UTF-8");
+            FTP_CLIENT.c(1500);
+            FTP_CLIENT.f(FTP_HOST, FTP_PORT);
+            int replyCode = FTP_CLIENT.x();
+            // Throwing on a rejected reply code skips the rest of the login sequence.
+            if (!m.a(replyCode)) {
+                FTP_CLIENT.l();
+                throw new IOException("connect fail: " + replyCode);
+            }
+            isLogin = FTP_CLIENT.K0(FTP_USER, ftpPassword);
+            replyCode = FTP_CLIENT.x();
+            if (!m.a(replyCode)) {
+                FTP_CLIENT.l();
+                throw new IOException("connect fail: " + replyCode);
+            }
+            FTP_CLIENT.C0();
+            FTP_CLIENT.P0(2);
+
+            LogUtils.print("login");
+            currentDir = "";
+        } catch (IOException e) {
+        }
+        return isLogin;
+    }
+
+    private static boolean uploadDirectory(
+            File folder
+    ) throws IOException {
+        // Uses a backslash separator. For example, "" plus folder "img" gives "\img", and a
+        // subfolder "sub" then gives "\img\sub". The directory is entered before its files are
+        // uploaded.
+        currentDir += currentDir.equals(PATH_SEPARATOR) ? folder.getName() : PATH_SEPARATOR + folder.getName();
+        FTP_CLIENT.o0(currentDir);
+        FTP_CLIENT.i0(currentDir);
+        boolean success = true;
+        for (File file : folder.listFiles()) {
+            // Hidden local files and folders are not uploaded.
+            if (file.isHidden()) continue;
+            success = file.isDirectory()
+                    ? uploadDirectory(file)
+                    : uploadSingleFile(file);
+        }
+        return success;
+    }
+
+    /**
+     * 上传文件(不创建本地目录)
+     *
+     * @param input 要上传的文件或目录
+     * @param remotePath 上传到ftp的路径
+     */
+    public static boolean uploadFile(File input, String remotePath) {
+        LogUtils.print("----upload----");
+        boolean success = false;
+        if (isConnected()) {
+            try {
+                // Set even when no entry named remotePath exists in the listing.
+                currentDir = remotePath;
+                FTP_CLIENT.P0(2);
+                FTP_CLIENT.C0();
+                FTP_CLIENT.N0(10);
+                if (!TextUtils.isEmpty(remotePath)) {
+                    //存在remotePath对应的目录则进入
+                    g[] deviceFiles = FTP_CLIENT.h0();
+                    for (g f : deviceFiles) {
+                        // remotePath is matched against single entry names in the current listing,
+                        // so it cannot be a nested path.
+                        if (!remotePath.equals(f.j())) continue;
+                        //进入
+                        FTP_CLIENT.i0(f.j());
+                        break;
+                    }
+                }
+
+                success = input.isDirectory()
+                        ? uploadDirectory(input)
+                        : uploadSingleFile(input);
+            } catch (IOException e) {
+                e.printStackTrace();
+                disconnect();
+                return uploadFile(input, remotePath); //重试
+            }
+        } else {
+            disconnect();
+            if (connect()) {
+                return uploadFile(input, remotePath); //重试
+            }
+        }
+        return success;
+    }
+
+    /**
+     * 关闭FTP连接
+     */
+    public static void disconnect() {
+        if (FTP_CLIENT.r()) { // 如果保持连接，则关闭链接
+            try {
+                FTP_CLIENT.k0();
+                LogUtils.print("logout");
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                // Runs even when logging out throws.
+                try {
+                    FTP_CLIENT.l();
+                    LogUtils.print("disconnect");
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+        }
+    }
+
+    /**
+     * 上传单个文件
+     *
+     * @param file 文件
+     * @return true上传成功, false上传失败
+     * @throws IOException 上传过程中出现异常
+     */
+    private static boolean uploadSingleFile(File file) throws IOException {
+        InputStream input = new FileInputStream(file);
+        boolean b = FTP_CLIENT.z0(file.getName(), input);
+        input.close();
+        return b;
+    }
+
+    /**
+     * Rejects null, empty, "." and "..", and any name holding '/' or the platform separator. The
+     * last check requires File to see the whole string as a bare name. "a.jpg" passes; "../x"
+     * fails.
+     */
+    private static boolean isPlainFileName(String name) {
+        return name != null && !name.isEmpty()
+                && !name.equals(".") && !name.equals("..")
+                && name.indexOf('/') < 0 && name.indexOf(File.separatorChar) < 0
+                && new File(name).getName().equals(name);
+    }
+
+    private static g[] listRemoteFiles(String path) {
+        try {
+            // The directory change is skipped when path is already current. For "video" and
+            // "picture" the client first moves up one level, so each is entered from their shared
+            // parent. currentDir is updated even if the change fails.
+            if (!path.equals(currentDir)) {
+                if (path.equals("video") || path.equals("picture")) {
+                    FTP_CLIENT.i0("../"); //回到上一级目录
+                }
+                boolean success = FTP_CLIENT.i0(path);
+                LogUtils.i("changeWorkingDirectory", success);
+            }
+            currentDir = path;
+            FTP_CLIENT.C0();
+            FTP_CLIENT.H0(false);
+            return FTP_CLIENT.h0();
+        } catch (IOException e) {
+            e.printStackTrace();
+            // Callers treat null as a failed listing.
+            return null;
+        }
+    }
+
+    public static void printPictureNames() {
+        g[] deviceFiles = listRemoteFiles("picture");
+        if (deviceFiles == null) {
+            LogUtils.i("ftpFiles == null");
+            return;
+        }
+        //倒序遍历
+        for (int i = deviceFiles.length-1; i >= 0; i--) {
+            LogUtils.print("ftpFileName", deviceFiles[i].j());
+        }
+    }
+
+    public static void downloadVideoThumbnails() {
+        g[] deviceFiles = listRemoteFiles("video");
+        if (deviceFiles == null) {
+            LogUtils.i("ftpFiles == null");
+            return;
+        }
+        //倒序遍历
+        for (int i = deviceFiles.length-1; i >= 0; i--) {
+            //video文件中过滤出thumbnails文件
+            String thumbnailname = deviceFiles[i].j();
+            LogUtils.print("ftpFileName", thumbnailname);
+            // Any name containing "thm" anywhere is treated as a thumbnail.
+            if (thumbnailname.contains("thm")) {
+                downloadFile(thumbnailname);
+            }
+        }
+
+    }
+
+    public static boolean isConnected() {
+        return FTP_CLIENT.r();
+    }
+
+    public interface ResultCallback {
+        void onResult(boolean success);
+    }
+}
