@@ -32,14 +32,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.k.d_2;
-import c.b.k.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.valdelix.baselibrary.base.BaseApplication;
 
-import d.a.e.h;
-import d.a.e.o;
-import d.a.e.r;
+import drone.mavlink.MavLinkPacket;
+import drone.mavlink.msg.Heartbeat;
+import drone.mavlink.msg.ParamRequestList;
+import drone.mavlink.msg.SetMode;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -48,7 +51,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-public class MainView extends e_2 implements View.OnClickListener {
+public class MainView extends AppCompatActivity implements View.OnClickListener {
     public MainApplication mainApplication;
     public ImageView uav_8_h, uav_4_x, ugv_4_m, ugv_6_s;
     public EditText inputServer;
@@ -102,7 +105,7 @@ public class MainView extends e_2 implements View.OnClickListener {
     }
 
     public Message msg_send;
-    public d_2.a_2 builder;
+    public AlertDialog.Builder builder;
     public Boolean get_heartbeat;
 
     @Override
@@ -139,8 +142,8 @@ public class MainView extends e_2 implements View.OnClickListener {
         uav_8_h = (ImageView) findViewById(R.id.uav_8_h);
         version_view = (LinearLayout) findViewById(R.id.version_view);
 
-        builder = new d_2.a_2(this);
-        builder.d(false);
+        builder = new AlertDialog.Builder(this);
+        builder.setCancelable(false);
         layer = (TextView) findViewById(R.id.layer);
         versionclose_button = (Button) findViewById(R.id.versionclose_button);
         version_button = (Button) findViewById(R.id.version_button);
@@ -241,13 +244,13 @@ public class MainView extends e_2 implements View.OnClickListener {
         }
         List<String> requestPermission = new ArrayList<>();
         for (String permi : permissions) {
-            if (c.h.e.a_2.a(this, permi) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permi) != PackageManager.PERMISSION_GRANTED) {
                 requestPermission.add(permi);
             }
         }
         // Only missing permissions are requested. If all are granted, no dialog appears.
         if (requestPermission.size() > 0) {
-            c.h.d.a_2.k(this, requestPermission.toArray(new String[0]), PERMISSIONS_RESULT_CODE);
+            ActivityCompat.requestPermissions(this, requestPermission.toArray(new String[0]), PERMISSIONS_RESULT_CODE);
         }
     }
 
@@ -286,11 +289,11 @@ public class MainView extends e_2 implements View.OnClickListener {
             if (!get_heartbeat) {
                 showToast("Mcontroller控制器未连接");
             } else if (mainApplication.linkBool) {
-                d_2.a_2 disconnectBuilder = new d_2.a_2(this);
-                disconnectBuilder.m("断开连接")
-                        .g("注意！当前操作会断开连接，是否继续当前操作？")
-                        .i("取消", null);
-                disconnectBuilder.k("确认", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder disconnectBuilder = new AlertDialog.Builder(this);
+                disconnectBuilder.setTitle("断开连接")
+                        .setMessage("注意！当前操作会断开连接，是否继续当前操作？")
+                        .setNegativeButton("取消", null);
+                disconnectBuilder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         mainApplication.closeTcpConnect();
@@ -305,20 +308,20 @@ public class MainView extends e_2 implements View.OnClickListener {
                         });
                     }
                 });
-                disconnectBuilder.o();
+                disconnectBuilder.show();
             } else if (BaseApplication.isDeviceConnected()) {
-                d_2.a_2 disconnectBuilder = new d_2.a_2(this);
-                disconnectBuilder.m("断开连接")
-                        .g("注意！当前操作会断开连接并退出App，是否继续当前操作？")
-                        .i("取消", null);
-                disconnectBuilder.k("确认", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder disconnectBuilder = new AlertDialog.Builder(this);
+                disconnectBuilder.setTitle("断开连接")
+                        .setMessage("注意！当前操作会断开连接并退出App，是否继续当前操作？")
+                        .setNegativeButton("取消", null);
+                disconnectBuilder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         MainApplication.instance.onTerminate();
                         mainApplication.get_heartbeat = false;
                     }
                 });
-                disconnectBuilder.o();
+                disconnectBuilder.show();
             }
         }
         if (v.getId() == R.id.uav_4_x) {
@@ -333,15 +336,15 @@ public class MainView extends e_2 implements View.OnClickListener {
                 mainApplication.reset_heartbeat();
             } else {
 
-                builder.m("连接目标Wi-Fi后，请输入Mlink-esp id或ip：")
-                        .n(inputServer)
-                        .i("取消", new DialogInterface.OnClickListener() {
+                builder.setTitle("连接目标Wi-Fi后，请输入Mlink-esp id或ip：")
+                        .setView(inputServer)
+                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 ((ViewGroup) inputServer.getParent()).removeView(inputServer);
                             }
                         });
-                builder.k("确认", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ip_editText = inputServer.getText().toString();
@@ -380,48 +383,48 @@ public class MainView extends e_2 implements View.OnClickListener {
                         ((ViewGroup) inputServer.getParent()).removeView(inputServer);
                     }
                 });
-                builder.o();
+                builder.show();
             }
 
         }
     }
 
     public byte[] param_request_list() {
-        o param_request_list = new o();
-        param_request_list.d = 1;
-        d.a.a_2 param_request_list_pack = param_request_list.a();
-        return param_request_list_pack.a();
+        ParamRequestList param_request_list = new ParamRequestList();
+        param_request_list.targetSystem = 1;
+        MavLinkPacket param_request_list_pack = param_request_list.pack();
+        return param_request_list_pack.encodePacket();
     }
 
     public byte[] set_mode() {
-        r set_mode = new r();
+        SetMode set_mode = new SetMode();
         // Robot type goes in bits 24 to 31 and motor type in bits 16 to 23, with the low 16 bits
         // left zero. For example, UAV_4_X (1) with ESC (0) gives 1 << 24 = 0x01000000.
-        set_mode.d = robot_type << 24 | motor_type << 16;
-        set_mode.e = 1;
-        d.a.a_2 set_mode_pack = set_mode.a();
+        set_mode.customMode = robot_type << 24 | motor_type << 16;
+        set_mode.targetSystem = 1;
+        MavLinkPacket set_mode_pack = set_mode.pack();
         // The packet takes seqid as it is before the wrap check below, so a value above 255 is
         // sent once before seqid resets to 0.
-        set_mode_pack.b = seqid;
+        set_mode_pack.seq = seqid;
         if (seqid > 255) {
             seqid = 0;
         }
-        return set_mode_pack.a();
+        return set_mode_pack.encodePacket();
     }
 
     public byte[] heartbeat() {
-        h heartbeat = new h();
-        heartbeat.e = 6;
-        heartbeat.f = 8;
-        heartbeat.g = 64;
-        d.a.a_2 heartbeat_pack = heartbeat.a();
+        Heartbeat heartbeat = new Heartbeat();
+        heartbeat.type = 6;
+        heartbeat.autopilot = 8;
+        heartbeat.statusFlags = 64;
+        MavLinkPacket heartbeat_pack = heartbeat.pack();
         // As in set_mode, the sequence number is copied before the wrap check, so the reset only
         // affects later packets.
-        heartbeat_pack.b = seqid;
+        heartbeat_pack.seq = seqid;
         if (seqid > 255) {
             seqid = 0;
         }
-        return heartbeat_pack.a();
+        return heartbeat_pack.encodePacket();
     }
 
     @Override

@@ -6,15 +6,15 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import c.b.k.d_2;
-import c.b.k.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Settings screen with one button that asks for confirmation before horizontal calibration.
  */
-public class SettingActivity extends e_2 {
+public class SettingActivity extends AppCompatActivity {
 
-    public d_2.a_2 builder ;    //弹窗构建器
+    public AlertDialog.Builder builder ;    //弹窗构建器
     public Button btn_hori;
 
     @Override
@@ -33,7 +33,7 @@ public class SettingActivity extends e_2 {
 
         // One builder is created here and reused. Every click sets the title, message and both
         // buttons again before showing.
-        builder = new d_2.a_2(this);
+        builder = new AlertDialog.Builder(this);
 
 
         btn_hori = (Button)findViewById(R.id.btn_hori);
@@ -41,19 +41,19 @@ public class SettingActivity extends e_2 {
         btn_hori.setOnClickListener(new View.OnClickListener() {
             @Override
              public void onClick(View v) {
-                builder.m("水平校准")
-                .g("注意！当前操作会启动水平校准，是否继续当前操作？")
-                .i("取消", new DialogInterface.OnClickListener() {
+                builder.setTitle("水平校准")
+                .setMessage("注意！当前操作会启动水平校准，是否继续当前操作？")
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                builder.k("确认", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                builder.o();
+                builder.show();
             }
         });
 

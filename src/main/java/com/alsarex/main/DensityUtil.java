@@ -1,0 +1,13 @@
+package com.alsarex.main;
+
+import android.content.Context;
+
+/**
+ * Converts density-independent pixels to screen pixels.
+ */
+public class DensityUtil {
+    public static int dip2px(Context context, float dpValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+}

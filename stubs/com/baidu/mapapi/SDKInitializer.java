@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the Baidu map SDK's initializer (the SDK is not served): it keeps the privacy
+ * consent and the coordinate type that the app sets.
+ */
+package com.baidu.mapapi;
+
+import android.content.Context;
+
+import com.baidu.mapapi.common.BaiduMapSDKException;
+
+public class SDKInitializer {
+    private static boolean agreePrivacy;
+    private static CoordType coordType = CoordType.BD09LL;
+
+    public static void setAgreePrivacy(Context context, boolean agree) {
+        agreePrivacy = agree;
+    }
+
+    /** Like the SDK, refuses to start before the user agreed to the privacy terms. */
+    public static void initialize(Context context) {
+        if (!agreePrivacy) {
+            throw new BaiduMapSDKException("privacy not agreed");
+        }
+    }
+
+    public static void setCoordType(CoordType type) {
+        coordType = type;
+    }
+}
