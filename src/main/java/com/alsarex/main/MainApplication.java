@@ -560,15 +560,13 @@ public class MainApplication extends BaseApplication {
                         float q3 = attitude_quaternion.q3;
                         float q4 = attitude_quaternion.q4;
                         // The formula treats q1 as the scalar part. Roll and yaw come from
-                        // Math.atan of a ratio, so they lie within -90..90 degrees. A zero
-                        // denominator gives an infinite ratio and a result of ±90, and 0/0 gives
-                        // NaN. The identity quaternion (1, 0, 0, 0) gives roll, pitch and yaw of
-                        // 0.
-                        roll_current = (float) (Math.atan(2*(q3*q4 + q1*q2) / (1 - 2*(q2*q2 + q3*q3))) / Math.PI * 180);
+                        // Math.atan2, so they cover -180..180 degrees. The identity quaternion
+                        // (1, 0, 0, 0) gives roll, pitch and yaw of 0.
+                        roll_current = (float) (Math.atan2(2*(q3*q4 + q1*q2), 1 - 2*(q2*q2 + q3*q3)) / Math.PI * 180);
                         // Math.asin returns NaN when its argument falls outside -1..1. That can
                         // happen when the received quaternion is not of unit length.
                         pitch_current = (float) (Math.asin(2*(q1*q3 - q2*q4)) / Math.PI * 180);
-                        yaw_current = (float) (Math.atan(2*(q2*q3 + q1*q4) / (1 -2*(q3*q3 + q4*q4))) / Math.PI * 180);
+                        yaw_current = (float) (Math.atan2(2*(q2*q3 + q1*q4), 1 -2*(q3*q3 + q4*q4)) / Math.PI * 180);
                         break;
 
                     case 33:    //接收并解析接收到的GPS状态信息
@@ -1333,6 +1331,9 @@ public class MainApplication extends BaseApplication {
                             //mavLink接收数据
                             if ((c = is.read()) > -1) {  //每次读一个字节
                                 mavLinkPacket = parser.parseChar(c);  //对新读取的字节进行解析
+                            } else {
+                                // The peer closed the link: close ours so linkBool turns false.
+                                closeTcpConnect();
                             }
                             Log.d("receive_test","receive_test:"+mavLinkPacket);
                             if (mavLinkPacket != null){
@@ -1379,11 +1380,11 @@ public class MainApplication extends BaseApplication {
                                             float q3 = attitude_quaternion.q3;
                                             float q4 = attitude_quaternion.q4;
                                             // Same conversion as in onReceiveData: q1 is the
-                                            // scalar part, and roll and yaw stay within -90..90
+                                            // scalar part, and roll and yaw cover -180..180
                                             // degrees.
-                                            roll_current = (float) (Math.atan(2*(q3*q4 + q1*q2) / (1 - 2*(q2*q2 + q3*q3))) / Math.PI * 180);
+                                            roll_current = (float) (Math.atan2(2*(q3*q4 + q1*q2), 1 - 2*(q2*q2 + q3*q3)) / Math.PI * 180);
                                             pitch_current = (float) (Math.asin(2*(q1*q3 - q2*q4)) / Math.PI * 180);
-                                            yaw_current = (float) (Math.atan(2*(q2*q3 + q1*q4) / (1 -2*(q3*q3 + q4*q4))) / Math.PI * 180);
+                                            yaw_current = (float) (Math.atan2(2*(q2*q3 + q1*q4), 1 -2*(q3*q3 + q4*q4)) / Math.PI * 180);
                                             break;
                                         case 33:    //接收并解析接收到的GPS状态信息
                                             gpi = new GpiInfo(mavLinkPacket);

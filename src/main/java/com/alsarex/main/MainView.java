@@ -586,8 +586,7 @@ public class MainView extends AppCompatActivity implements View.OnClickListener 
                             break;
                         // This waits 2 s for a heartbeat, then 3 s more if none has arrived, so
                         // the connection fails only after about 5 s of silence. On failure the
-                        // socket and address are cleared so the next attempt starts fresh, and
-                        // errors from closing are ignored.
+                        // link is closed and the address cleared so the next attempt starts fresh.
                         case 512:
                             try {
                                 Thread.sleep(2000);
@@ -603,11 +602,7 @@ public class MainView extends AppCompatActivity implements View.OnClickListener 
                                 if (!mainApplication.isGet_heartbeat()) {
                                     myDialog.dismiss();
                                     showToast("Mcontroller连接失败");
-                                    try {
-                                        mainApplication.s.close();
-                                        mainApplication.s = null;
-                                    } catch (Exception e) {
-                                    }
+                                    mainApplication.closeTcpConnect();
                                     mainApplication.socketAddress = null;
                                     break;
                                 }

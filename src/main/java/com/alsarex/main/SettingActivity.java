@@ -9,8 +9,15 @@ import android.widget.Button;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.valdelix.baselibrary.base.BaseApplication;
+
+import drone.mavlink.msg.CommandLong;
+
+import java.io.IOException;
+
 /**
- * Settings screen with one button that asks for confirmation before horizontal calibration.
+ * Settings screen with one button that asks for confirmation before horizontal calibration, then
+ * sends it to the drone.
  */
 public class SettingActivity extends AppCompatActivity {
 
@@ -51,11 +58,40 @@ public class SettingActivity extends AppCompatActivity {
                 builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                sendCalibration();
+                            }
+                        }).start();
                     }
                 });
                 builder.show();
             }
         });
 
+    }
+
+    /**
+     * Starts horizontal calibration: COMMAND_LONG 241 (PREFLIGHT_CALIBRATION) with param1 1, over
+     * the TCP link when it is up, else through the camera module. The drone acknowledges with a
+     * COMMAND_ACK that sets MainApplication.get_ack.
+     */
+    private void sendCalibration() {
+        CommandLong calibration = new CommandLong();
+        calibration.command = 241;
+        calibration.param1 = 1;
+        calibration.targetSystem = 1;
+        byte[] calibration_send = calibration.pack().encodePacket();
+        MainApplication mainApplication = (MainApplication) getApplication();
+        if (!mainApplication.linkBool) {
+            BaseApplication.getInstance().sendData(true, calibration_send);
+        } else {
+            try {
+                mainApplication.os.write(calibration_send);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }

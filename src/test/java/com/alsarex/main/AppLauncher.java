@@ -28,7 +28,8 @@ import org.robolectric.shadows.ShadowToast;
  * Starts the app under Robolectric from its manifest (MainApplication, then the launcher
  * activity) and runs the steps given as arguments, printing what each screen shows:
  * wait:MS (let the app run), click:ID (a view by its id name), press:TEXT (a button by its text,
- * in the open dialog first), type:TEXT (into the open dialog's text field), back.
+ * in the open dialog first), type:TEXT (into the open dialog's text field), app:F1,F2 (print the
+ * application's public fields), back.
  */
 public class AppLauncher {
     public static void main(String[] args) {
@@ -68,6 +69,10 @@ public class AppLauncher {
                     find(inDialog ? dialog.getWindow().getDecorView() : current.getWindow().getDecorView(), arg, TextView.class).performClick();
                 } else if (step.startsWith("type:")) {
                     ((EditText) find(dialog.getWindow().getDecorView(), null, EditText.class)).setText(arg);
+                } else if (step.startsWith("app:")) {
+                    for (String name : arg.split(",")) {
+                        System.out.println("   app." + name + " = " + app.getClass().getField(name).get(app));
+                    }
                 } else if (step.equals("back")) {
                     current.onBackPressed();
                 } else {
