@@ -1,9 +1,10 @@
 package app.album;
 
-import a.a.a.a.g.c_2;
-import a.a.a.a.g.g;
-import a.a.a.a.g.m;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
 
+import com.valdelix.baselibrary.model.ConfigureInfo;
 import com.valdelix.baselibrary.utils.LogUtils;
 
 import java.io.IOException;
@@ -12,12 +13,12 @@ import java.io.IOException;
  * Each picture task creates its own session and calls disconnect() on it when done.
  */
 public class FtpSession {
-    public final c_2 client;
+    public final FTPClient client;
     public final String remoteDir;
 
     public FtpSession(String remoteDir) {
         this.remoteDir = remoteDir;
-        client = new c_2();
+        client = new FTPClient();
     }
 
     /**
@@ -28,27 +29,27 @@ public class FtpSession {
         boolean isSuccess;
         try {
             int reply;
-            client.X("UTF-8");// 设置utf-8
-            client.c(1500);
-            client.f("172.16.10.1", 8021);
+            client.setControlEncoding("UTF-8");// 设置utf-8
+            client.setConnectTimeout(1500);
+            client.connect(ConfigureInfo.FTP_HOST, ConfigureInfo.FTP_PORT);
             // 检查连接的返回码
-            reply = client.x();
-            if (!m.a(reply)){
-                client.l();
+            reply = client.getReplyCode();
+            if (!FTPReply.isPositiveCompletion(reply)){
+                client.disconnect();
                 throw new IOException("connect fail: " + reply);
             }
             // 以用户名ftp、空密码登录服务器
-            isSuccess = client.K0("ftp", "");
-            reply = client.x();
-            if (!m.a(reply)){
-                client.l();
+            isSuccess = client.login("ftp", "");
+            reply = client.getReplyCode();
+            if (!FTPReply.isPositiveCompletion(reply)){
+                client.disconnect();
                 throw new IOException("connect fail: " + reply);
             }
-            client.C0();
-            client.P0(2);
+            client.enterLocalPassiveMode();
+            client.setFileType(2);
             LogUtils.print("login");
             //进入文件夹中
-            client.i0(remoteDir);
+            client.changeWorkingDirectory(remoteDir);
             LogUtils.i("FTP connect",isSuccess);
             return isSuccess;
         } catch (IOException e) {
@@ -58,18 +59,18 @@ public class FtpSession {
     }
 
     public void disconnect(){
-        LogUtils.i("FTP disconnect",client.r());
+        LogUtils.i("FTP disconnect",client.isConnected());
         // Both steps run only when r() is true. l() sits in finally, so it still runs if k0()
         // throws.
-        if (client.r()) {
+        if (client.isConnected()) {
             try {
-                client.k0();
+                client.logout();
                 LogUtils.print("logout");
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
                 try {
-                    client.l();
+                    client.disconnect();
                     LogUtils.print("disconnect");
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -78,16 +79,16 @@ public class FtpSession {
         }
     }
 
-    public c_2 getClient() {
+    public FTPClient getClient() {
         return client;
     }
 
     /**
      * Returns null on IOException. Callers treat null the same as an empty listing.
      */
-    public g[] listFiles(){
+    public FTPFile[] listFiles(){
         try {
-            return client.h0();
+            return client.listFiles();
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -1,7 +1,7 @@
 package app.album;
 
-import a.a.a.a.g.c_2;
-import a.a.a.a.g.g;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
 
 import android.os.Handler;
 import android.os.Message;
@@ -62,22 +62,22 @@ public class PictureFtpSession extends FtpSession {
             FtpSession session = new PictureFtpSession();
             //连接FTP Server
             if(session.connect()){
-                c_2 client = session.getClient();
+                FTPClient client = session.getClient();
                 //获取文件列表
-                g[] listFiles = session.listFiles();
+                FTPFile[] listFiles = session.listFiles();
                 if (listFiles != null && listFiles.length > 0) {
                     //获取信息文件
                     File info = new File(remoteDir, "photo_file_information.ini");
                     // The info file is fetched only when no local copy exists, so an existing copy
                     // is reused as is.
                     if (!info.exists()){
-                        for (g deviceFile : listFiles) {
-                            if ("photo_file_information.ini".equals(deviceFile.j())) {
+                        for (FTPFile deviceFile : listFiles) {
+                            if ("photo_file_information.ini".equals(deviceFile.getName())) {
                                 try {
                                     //创建输出流
                                     FileOutputStream out = new FileOutputStream(info);
                                     //开始下载
-                                    client.w0(deviceFile.j(), out);
+                                    client.retrieveFile(deviceFile.getName(), out);
                                     out.flush();
                                     //关闭文件流
                                     out.close();
@@ -96,14 +96,14 @@ public class PictureFtpSession extends FtpSession {
                         // names, so other files don't shift the page.
                         int count = 0;
                         for (int i = listFiles.length - 1; i >= 0; i--) {
-                            g deviceFile = listFiles[i];
-                            String fileName = deviceFile.j();
+                            FTPFile deviceFile = listFiles[i];
+                            String fileName = deviceFile.getName();
                             //只要.jpg格式文件
                             if (fileName.endsWith(".jpg")){
                                 if (count >= startIndex && count <= endIndex) {
                                     WifiDeviceAlbumBean albumBean = new WifiDeviceAlbumBean();
                                     albumBean.setSourceFileName(fileName);
-                                    long size = deviceFile.m();
+                                    long size = deviceFile.getSize();
                                     albumBean.setSourceFileSize(size);
                                     albumBeanList.add(albumBean);
                                 }
@@ -112,13 +112,13 @@ public class PictureFtpSession extends FtpSession {
                         }
                     } else {
                         for (int i = listFiles.length - 1; i >= 0; i--) {
-                            g deviceFile = listFiles[i];
-                            String fileName = deviceFile.j();
+                            FTPFile deviceFile = listFiles[i];
+                            String fileName = deviceFile.getName();
                             //只要.jpg格式文件
                             if (fileName.endsWith(".jpg")){
                                 WifiDeviceAlbumBean albumBean = new WifiDeviceAlbumBean();
                                 albumBean.setSourceFileName(fileName);
-                                long size = deviceFile.m();
+                                long size = deviceFile.getSize();
                                 albumBean.setSourceFileSize(size);
                                 albumBeanList.add(albumBean);
                             }
@@ -144,9 +144,9 @@ public class PictureFtpSession extends FtpSession {
                         // the suffix.
                         File out = new File(remoteDir, outFileName);
                         //判断缩略图文件是否存在
-                        g deviceFileNew = null;
-                        for (g deviceFile : listFiles) {
-                            if (fileNameNoSuffix.equals(deviceFile.j())) {
+                        FTPFile deviceFileNew = null;
+                        for (FTPFile deviceFile : listFiles) {
+                            if (fileNameNoSuffix.equals(deviceFile.getName())) {
                                 deviceFileNew = deviceFile;
                                 break;
                             }
@@ -155,13 +155,13 @@ public class PictureFtpSession extends FtpSession {
                         // thumbnail is written and the local thumb path stays unset.
                         if (deviceFileNew != null && isPlainName(imgName)) {
                             try {
-                                client.C0();
-                                client.H0(false);
+                                client.enterLocalPassiveMode();
+                                client.setRemoteVerificationEnabled(false);
                                 FileOutputStream out2 = new FileOutputStream(out);
                                 long total = 0;
-                                InputStream inputStream2 = client.D0(deviceFileNew.j());
+                                InputStream inputStream2 = client.retrieveFileStream(deviceFileNew.getName());
                                 byte[] bbuf2 = new byte[1024];
-                                long target2 = deviceFileNew.m();
+                                long target2 = deviceFileNew.getSize();
                                 int length;
                                 while ((length = inputStream2.read(bbuf2)) != -1) {
                                     out2.write(bbuf2, 0, length);
@@ -178,7 +178,7 @@ public class PictureFtpSession extends FtpSession {
                                 out2.flush();
                                 out2.close();
                                 inputStream2.close();
-                                client.A0();
+                                client.completePendingCommand();
                                 // Set only after the whole stream is copied. Any exception above
                                 // skips it.
                                 albumBean.setLocalThumPath(out.getAbsolutePath());
@@ -253,9 +253,9 @@ public class PictureFtpSession extends FtpSession {
             FtpSession session = new PictureFtpSession();
             //连接FTP Server
             if(session.connect()){
-                c_2 client = session.getClient();
+                FTPClient client = session.getClient();
                 //获取文件列表
-                g[] listFiles = session.listFiles();
+                FTPFile[] listFiles = session.listFiles();
                 // Every bean gets 9025 or 9030, but only when the listing is non-empty. Otherwise
                 // only 9035 is sent.
                 for (WifiDeviceAlbumBean bean : beans) {
@@ -266,8 +266,8 @@ public class PictureFtpSession extends FtpSession {
                             // Only the result for the image name picks the message. The j0 result
                             // for the .thm name does not affect it, and an IOException from either
                             // call reports 9030.
-                            if (client.j0(imgName)){
-                                client.j0(getThumbName);
+                            if (client.deleteFile(imgName)){
+                                client.deleteFile(getThumbName);
                                 Message msg = new Message();
                                 msg.what = 9025;
                                 msg.obj = bean;
@@ -316,14 +316,14 @@ public class PictureFtpSession extends FtpSession {
             FtpSession session = new PictureFtpSession();
             //连接FTP Server
             if(session.connect()){
-                c_2 client = session.getClient();
-                g[] listFiles = session.listFiles();
+                FTPClient client = session.getClient();
+                FTPFile[] listFiles = session.listFiles();
                 // Each bean ends in exactly one 9010 or 9020 unless teardown stops the run.
                 for (WifiDeviceAlbumBean bean : beans) {
                     if (listFiles != null && listFiles.length > 0) {
-                        g deviceFileNew = null;
-                        for (g deviceFile : listFiles) {
-                            if (bean.getSourceFileName().equals(deviceFile.j())) {
+                        FTPFile deviceFileNew = null;
+                        for (FTPFile deviceFile : listFiles) {
+                            if (bean.getSourceFileName().equals(deviceFile.getName())) {
                                 deviceFileNew = deviceFile;
                                 break;
                             }
@@ -333,15 +333,15 @@ public class PictureFtpSession extends FtpSession {
                         File fileDown = new File(localDir,bean.getSourceFileName());
                         if (deviceFileNew != null && isPlainName(bean.getSourceFileName())) {
                             try {
-                                client.C0();
-                                client.H0(false);
+                                client.enterLocalPassiveMode();
+                                client.setRemoteVerificationEnabled(false);
                                 long startTime = System.currentTimeMillis();
                                 FileOutputStream out = new FileOutputStream(fileDown);
-                                InputStream inputStream = client.D0(deviceFileNew.j());
+                                InputStream inputStream = client.retrieveFileStream(deviceFileNew.getName());
                                 byte[] bbuf = new byte[1024];
                                 long total = 0;
                                 int length;
-                                long target = deviceFileNew.m();
+                                long target = deviceFileNew.getSize();
                                 while ((length = inputStream.read(bbuf)) != -1) {
                                     // Checked after every read. On teardown the partial local file
                                     // is deleted, and the run returns before 9015 and the final
@@ -366,7 +366,7 @@ public class PictureFtpSession extends FtpSession {
                                 //关闭文件流
                                 out.close();
                                 inputStream.close();
-                                client.A0();
+                                client.completePendingCommand();
                                 long during = System.currentTimeMillis() - startTime;
                                 LogUtils.print("下载完成：",during,fileDown.length());
                                 // Set only after the full copy and A0(). An IOException at any
@@ -419,14 +419,14 @@ public class PictureFtpSession extends FtpSession {
         public void run() {
             FtpSession session = new PictureFtpSession();
             if(session.connect()){
-                g[] listFiles = session.listFiles();
+                FTPFile[] listFiles = session.listFiles();
                 // Counts only names ending in ".jpg", so .thm thumbnails and the info file are
                 // left out. A null or empty listing reports 0 with 9040.
                 int count = 0;
                 if (listFiles != null && listFiles.length > 0) {
-                    for (g listFile : listFiles) {
+                    for (FTPFile listFile : listFiles) {
                         //只获取sourceFile，不取缩略图
-                        if (listFile.j().endsWith(".jpg")) {
+                        if (listFile.getName().endsWith(".jpg")) {
                             count++;
                         }
                     }

@@ -1,7 +1,7 @@
 package app.album;
 
-import a.a.a.a.g.c_2;
-import a.a.a.a.g.g;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
 
 import android.os.Handler;
 import android.os.Message;
@@ -72,8 +72,8 @@ public class VideoAlbumTasks extends FtpSession {
         public void run() {
             FtpSession ftp = new VideoAlbumTasks();
             if (ftp.connect()) {
-                c_2 ftpClient = ftp.getClient();
-                g[] files = ftp.listFiles();
+                FTPClient ftpClient = ftp.getClient();
+                FTPFile[] files = ftp.listFiles();
                 for (WifiDeviceAlbumBean remote : items) {
                     // With a null or empty listing no per-item message is sent and only 9035
                     // follows.
@@ -86,8 +86,8 @@ public class VideoAlbumTasks extends FtpSession {
                             // Only the result for videoName picks 9025 or 9030. The call with
                             // thumbName runs only when that result is true, and its own result is
                             // not read. An IOException from either call reports 9030.
-                            if (ftpClient.j0(videoName)) {
-                                ftpClient.j0(thumbName);
+                            if (ftpClient.deleteFile(videoName)) {
+                                ftpClient.deleteFile(thumbName);
                                 Message message = new Message();
                                 message.what = 9025;
                                 message.obj = remote;
@@ -131,12 +131,12 @@ public class VideoAlbumTasks extends FtpSession {
         public void run() {
             FtpSession ftp = new VideoAlbumTasks();
             if (ftp.connect()) {
-                g[] files = ftp.listFiles();
+                FTPFile[] files = ftp.listFiles();
                 int count = 0;
                 if (files != null && files.length > 0) {
 
-                    for (g file : files) {
-                        String name = file.j();
+                    for (FTPFile file : files) {
+                        String name = file.getName();
                         // Example: the listing a.mp4, a.mp4.idx, b.mp4 gives count 1. Name
                         // matching is case-sensitive, and the inner scan makes this quadratic in
                         // listing size.
@@ -145,8 +145,8 @@ public class VideoAlbumTasks extends FtpSession {
 
                             // 有对应 .idx 文件的视频不计入
                             String idxName = name + ".idx";
-                            for (g idxFile : files) {
-                                if (idxName.equals(idxFile.j())) {
+                            for (FTPFile idxFile : files) {
+                                if (idxName.equals(idxFile.getName())) {
                                     count--;
                                     break;
                                 }
@@ -194,19 +194,19 @@ public class VideoAlbumTasks extends FtpSession {
         public void run() {
             FtpSession ftp = new VideoAlbumTasks();
             if (ftp.connect()) {
-                c_2 ftpClient = ftp.getClient();
-                g[] files = ftp.listFiles();
+                FTPClient ftpClient = ftp.getClient();
+                FTPFile[] files = ftp.listFiles();
                 if (files != null && files.length > 0) {
 
                     // The ini is fetched only when no local copy exists, so a file already in
                     // folderPath is reused across runs.
                     File tmp = new File(folderPath, "video_file_information.ini");
                     if (!tmp.exists()) {
-                        for (g file : files) {
-                            if ("video_file_information.ini".equals(file.j())) {
+                        for (FTPFile file : files) {
+                            if ("video_file_information.ini".equals(file.getName())) {
                                 try {
                                     FileOutputStream fos = new FileOutputStream(tmp);
-                                    ftpClient.w0(file.j(), fos);
+                                    ftpClient.retrieveFile(file.getName(), fos);
                                     fos.flush();
                                     fos.close();
                                 } catch (IOException e) {
@@ -220,18 +220,18 @@ public class VideoAlbumTasks extends FtpSession {
                     // Walking the listing backwards stores groups in reverse listing order, and
                     // the page indexes below refer to that order.
                     for (int i = files.length - 1; i >= 0; i--) {
-                        g file = files[i];
-                        String name = file.j();
+                        FTPFile file = files[i];
+                        String name = file.getName();
                         WifiDeviceAlbumBean bean;
                         if (name.endsWith(".mp4")) {
                             bean = new WifiDeviceAlbumBean();
                             bean.setSourceFileName(name);
-                            bean.setSourceFileSize(file.m());
+                            bean.setSourceFileSize(file.getSize());
                             groups.add(bean);
 
                             String idxName = name + ".idx";
-                            for (g idxFile : files) {
-                                if (idxName.equals(idxFile.j())) {
+                            for (FTPFile idxFile : files) {
+                                if (idxName.equals(idxFile.getName())) {
                                     // Videos that have a name+".idx" sibling are dropped, the same
                                     // rule CountVideosTask uses, so counts and pages agree.
                                     groups.remove(bean);
@@ -273,9 +273,9 @@ public class VideoAlbumTasks extends FtpSession {
                         String localThumbName = "img_thm_" + remote.getSourceFileName().replace(".mp4", ".jpg");
                         File localThumbFile = new File(folderPath, localThumbName);
 
-                        g thumbFile = null;
-                        for (g deviceFile : files) {
-                            if (thumbName.equals(deviceFile.j())) {
+                        FTPFile thumbFile = null;
+                        for (FTPFile deviceFile : files) {
+                            if (thumbName.equals(deviceFile.getName())) {
                                 thumbFile = deviceFile;
                                 break;
                             }
@@ -284,15 +284,15 @@ public class VideoAlbumTasks extends FtpSession {
                         // folderPath, the thumbnail is skipped and LocalThumPath stays unset.
                         if (thumbFile != null && isInFolder(folderPath, localThumbFile)) {
                             try {
-                                ftpClient.C0();
-                                ftpClient.H0(false);
+                                ftpClient.enterLocalPassiveMode();
+                                ftpClient.setRemoteVerificationEnabled(false);
 
                                 FileOutputStream fos = new FileOutputStream(localThumbFile);
 
-                                InputStream is = ftpClient.D0(thumbFile.j());
+                                InputStream is = ftpClient.retrieveFileStream(thumbFile.getName());
                                 byte[] buffer = new byte[1024];
                                 long current = 0L;
-                                long total = thumbFile.m();
+                                long total = thumbFile.getSize();
                                 int len;
 
                                 while ((len = is.read(buffer)) != -1) {
@@ -313,7 +313,7 @@ public class VideoAlbumTasks extends FtpSession {
                                 fos.close();
                                 is.close();
 
-                                ftpClient.A0();
+                                ftpClient.completePendingCommand();
 
                                 // Set only after A0() returns, so any exception above leaves the
                                 // path unset.
@@ -398,14 +398,14 @@ public class VideoAlbumTasks extends FtpSession {
         public void run() {
             FtpSession ftp = new VideoAlbumTasks();
             if (ftp.connect()) {
-                c_2 ftpClient = ftp.getClient();
-                g[] files = ftp.listFiles();
+                FTPClient ftpClient = ftp.getClient();
+                FTPFile[] files = ftp.listFiles();
                 for (WifiDeviceAlbumBean remote : items) {
                     // A null or empty listing reports every item as 9020.
                     if (files != null && files.length > 0) {
-                        g file = null;
-                        for (g deviceFile : files) {
-                            if (remote.getSourceFileName().equals(deviceFile.j())) {
+                        FTPFile file = null;
+                        for (FTPFile deviceFile : files) {
+                            if (remote.getSourceFileName().equals(deviceFile.getName())) {
                                 file = deviceFile;
                                 break;
                             }
@@ -415,17 +415,17 @@ public class VideoAlbumTasks extends FtpSession {
                         File localFile = new File(folderPath, remote.getSourceFileName());
                         if (file != null && isInFolder(folderPath, localFile)) {
                             try {
-                                ftpClient.C0();
+                                ftpClient.enterLocalPassiveMode();
 
-                                ftpClient.H0(false);
+                                ftpClient.setRemoteVerificationEnabled(false);
 
                                 long start = System.currentTimeMillis();
 
                                 FileOutputStream fos = new FileOutputStream(localFile);
-                                InputStream is = ftpClient.D0(file.j());
+                                InputStream is = ftpClient.retrieveFileStream(file.getName());
                                 byte[] buffer = new byte[1024];
                                 long current = 0L;
-                                long total = file.m();
+                                long total = file.getSize();
                                 int len;
 
                                 while ((len = is.read(buffer)) != -1) {
@@ -457,7 +457,7 @@ public class VideoAlbumTasks extends FtpSession {
                                 fos.close();
                                 is.close();
 
-                                ftpClient.A0();
+                                ftpClient.completePendingCommand();
 
                                 long end = System.currentTimeMillis();
 

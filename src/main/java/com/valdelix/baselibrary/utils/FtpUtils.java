@@ -6,15 +6,17 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.valdelix.baselibrary.model.ConfigureInfo;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import a.a.a.a.g.c_2;
-import a.a.a.a.g.g;
-import a.a.a.a.g.m;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
 
 /**
  * Every method shares the one static FTP_CLIENT and currentDir, so each operation leaves the
@@ -32,13 +34,10 @@ public class FtpUtils {
 
     private static final String PATH_SEPARATOR = "\\";
 
-    private static final String FTP_HOST = "172.16.10.1";  // FTP 服务器的IP地址
-    private static final int FTP_PORT = 8021;  // FTP 服务器的端口号，一般都是21
-
     private static final String FTP_USER = "ftp";
     private static String ftpPassword;
 
-    private static c_2 FTP_CLIENT = new c_2();
+    private static FTPClient FTP_CLIENT = new FTPClient();
 
     /**
      * Name of the last remote directory entered. listRemoteFiles compares against it to skip a
@@ -47,11 +46,11 @@ public class FtpUtils {
     private static String currentDir = "";
 
     public static void checkPictures(final Handler handler) {
-        g[] deviceFiles = listRemoteFiles("picture");
+        FTPFile[] deviceFiles = listRemoteFiles("picture");
         if (deviceFiles != null && deviceFiles.length > 0) {
             //倒序遍历
             for (int i = deviceFiles.length-1; i >= 0; i--) {
-                String thumbnailname = deviceFiles[i].j();
+                String thumbnailname = deviceFiles[i].getName();
                 if (!(thumbnailname.endsWith(".jpg")
                         || thumbnailname.endsWith(".png")
                         || thumbnailname.endsWith(".bmp"))) {
@@ -76,18 +75,26 @@ public class FtpUtils {
             try {
                 //切到根目录
                 currentDir = "";
-                FTP_CLIENT.P0(2);
-                FTP_CLIENT.C0();
-                FTP_CLIENT.N0(10);
+                FTP_CLIENT.setFileType(2);
+                FTP_CLIENT.enterLocalPassiveMode();
+                FTP_CLIENT.setFileTransferMode(10);
                 long fileLength = file.length();
                 InputStream inputStream = new FileInputStream(file) {
                     private int totalRead = 0;
                     private int lastProgress = 0;
 
+                    // storeFile reads with read(byte[]), which a JVM's FileInputStream does not
+                    // pass on to read(byte[], int, int).
+                    @Override
+                    public int read(byte[] b) throws IOException {
+                        return read(b, 0, b.length);
+                    }
+
                     @Override
                     public int read(byte[] b, int off, int len) throws IOException {
-                        totalRead += len;
-                        // Percent of bytes requested so far. For example, 512 of 2048 gives 25. A
+                        int read = super.read(b, off, len);
+                        if (read > 0) totalRead += read;
+                        // Percent of bytes read so far. For example, 512 of 2048 gives 25. A
                         // message goes out only when this integer percent changes from the last
                         // call.
                         int progress = (int) ((totalRead / (double) fileLength) * 100);
@@ -98,10 +105,10 @@ public class FtpUtils {
                             handler.sendMessage(msg);
                         }
                         lastProgress = progress;
-                        return super.read(b, off, len);
+                        return read;
                     }
                 };
-                success = FTP_CLIENT.z0(file.getName(), inputStream);
+                success = FTP_CLIENT.storeFile(file.getName(), inputStream);
                 inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -131,19 +138,19 @@ public class FtpUtils {
      * 将服务器上的文件下载到本地DCIM目录
      */
     public static void downloadFile(String fileName) {
-        FTP_CLIENT.C0();
-        FTP_CLIENT.H0(false);
+        FTP_CLIENT.enterLocalPassiveMode();
+        FTP_CLIENT.setRemoteVerificationEnabled(false);
         try {
-            g[] deviceFiles = FTP_CLIENT.h0();
+            FTPFile[] deviceFiles = FTP_CLIENT.listFiles();
             LogUtils.print("---download--", currentDir, deviceFiles.length);
-            for (g f : deviceFiles) {
-                if (!fileName.equals(f.j())) {
+            for (FTPFile f : deviceFiles) {
+                if (!fileName.equals(f.getName())) {
                     continue;
                 }
-                LogUtils.i(f.toString(), f.m());
+                LogUtils.i(f.toString(), f.getSize());
                 // Replaces every "thm" in the name, not only the extension. For example,
                 // "thm_1.thm" is saved as "jpg_1.jpg".
-                String localName = f.j().replace("thm", "jpg");
+                String localName = f.getName().replace("thm", "jpg");
                 // Checked before the name is joined to the DCIM directory, so a remote name cannot
                 // place the file anywhere else.
                 if (!isPlainFileName(localName)) {
@@ -159,10 +166,10 @@ public class FtpUtils {
                 }
                 long begin = System.currentTimeMillis();
                 FileOutputStream out = new FileOutputStream(file);
-                InputStream input = FTP_CLIENT.D0(f.j());
+                InputStream input = FTP_CLIENT.retrieveFileStream(f.getName());
                 byte[] b = new byte[1024];
                 int len = 0;
-                long total = f.m();
+                long total = f.getSize();
                 while ((len = input.read(b)) != -1) {
                     out.write(b, 0, len);
                 }
@@ -174,7 +181,7 @@ public class FtpUtils {
                 msg.what = DOWNLOAD_COMPLETE_WHAT;
                 msg.obj = file;
 
-                FTP_CLIENT.A0();
+                FTP_CLIENT.completePendingCommand();
                 break;
             }
         } catch (IOException e) {
@@ -185,30 +192,30 @@ public class FtpUtils {
     public static void downloadFileWithProgress(String fileName, Handler handler) {
         File file = null;
         try {
-            FTP_CLIENT.C0();
-            FTP_CLIENT.H0(false);
-            g[] deviceFiles = FTP_CLIENT.h0();
+            FTP_CLIENT.enterLocalPassiveMode();
+            FTP_CLIENT.setRemoteVerificationEnabled(false);
+            FTPFile[] deviceFiles = FTP_CLIENT.listFiles();
 
             LogUtils.print("---download--", currentDir, deviceFiles.length);
-            for (g f : deviceFiles) {
+            for (FTPFile f : deviceFiles) {
                 // Only the first entry with exactly this name is downloaded. If nothing matches,
                 // the loop ends and DOWNLOAD_FAILED_WHAT is sent.
-                if (!fileName.equals(f.j())) continue;
+                if (!fileName.equals(f.getName())) continue;
 
-                LogUtils.i(f.toString(), f.m());
-                if (!isPlainFileName(f.j())) {
-                    LogUtils.print("invalid file name", f.j());
+                LogUtils.i(f.toString(), f.getSize());
+                if (!isPlainFileName(f.getName())) {
+                    LogUtils.print("invalid file name", f.getName());
                     break;
                 }
-                file = new File("", f.j());
+                file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), f.getName());
                 LogUtils.print("saveFile.exists()", file.exists(), file.length());
                 if (file.exists()) file.delete();
                 long begin = System.currentTimeMillis();
                 FileOutputStream out = new FileOutputStream(file);
-                InputStream input = FTP_CLIENT.D0(f.j());
+                InputStream input = FTP_CLIENT.retrieveFileStream(f.getName());
                 byte[] b = new byte[1024];
                 int len = 0;
-                long total = f.m(); //文件总大小
+                long total = f.getSize(); //文件总大小
                 long curTotalRead = 0; //当前已经读取到的字节长度
                 while ((len = input.read(b)) != -1) {
                     out.write(b, 0, len);
@@ -229,7 +236,7 @@ public class FtpUtils {
                 msg.what = DOWNLOAD_COMPLETE_WHAT;
                 msg.obj = file;
                 handler.sendMessage(msg);
-                FTP_CLIENT.A0();
+                FTP_CLIENT.completePendingCommand();
                 return;
             }
 
@@ -253,7 +260,7 @@ public class FtpUtils {
         Handler handler = new Handler(Looper.getMainLooper());
         boolean success = false;
         try {
-            success = FTP_CLIENT.j0(filename);
+            success = FTP_CLIENT.deleteFile(filename);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -275,23 +282,23 @@ public class FtpUtils {
         // Exceptions are swallowed here, so the caller sees only the returned flag.
         boolean isLogin = false;
         try {
-            FTP_CLIENT.X("UTF-8");
-            FTP_CLIENT.c(1500);
-            FTP_CLIENT.f(FTP_HOST, FTP_PORT);
-            int replyCode = FTP_CLIENT.x();
+            FTP_CLIENT.setControlEncoding("UTF-8");
+            FTP_CLIENT.setConnectTimeout(1500);
+            FTP_CLIENT.connect(ConfigureInfo.FTP_HOST, ConfigureInfo.FTP_PORT);  // FTP 服务器的IP地址和端口号
+            int replyCode = FTP_CLIENT.getReplyCode();
             // Throwing on a rejected reply code skips the rest of the login sequence.
-            if (!m.a(replyCode)) {
-                FTP_CLIENT.l();
+            if (!FTPReply.isPositiveCompletion(replyCode)) {
+                FTP_CLIENT.disconnect();
                 throw new IOException("connect fail: " + replyCode);
             }
-            isLogin = FTP_CLIENT.K0(FTP_USER, ftpPassword);
-            replyCode = FTP_CLIENT.x();
-            if (!m.a(replyCode)) {
-                FTP_CLIENT.l();
+            isLogin = FTP_CLIENT.login(FTP_USER, ftpPassword);
+            replyCode = FTP_CLIENT.getReplyCode();
+            if (!FTPReply.isPositiveCompletion(replyCode)) {
+                FTP_CLIENT.disconnect();
                 throw new IOException("connect fail: " + replyCode);
             }
-            FTP_CLIENT.C0();
-            FTP_CLIENT.P0(2);
+            FTP_CLIENT.enterLocalPassiveMode();
+            FTP_CLIENT.setFileType(2);
 
             LogUtils.print("login");
             currentDir = "";
@@ -307,8 +314,8 @@ public class FtpUtils {
         // subfolder "sub" then gives "\img\sub". The directory is entered before its files are
         // uploaded.
         currentDir += currentDir.equals(PATH_SEPARATOR) ? folder.getName() : PATH_SEPARATOR + folder.getName();
-        FTP_CLIENT.o0(currentDir);
-        FTP_CLIENT.i0(currentDir);
+        FTP_CLIENT.makeDirectory(currentDir);
+        FTP_CLIENT.changeWorkingDirectory(currentDir);
         boolean success = true;
         for (File file : folder.listFiles()) {
             // Hidden local files and folders are not uploaded.
@@ -327,24 +334,31 @@ public class FtpUtils {
      * @param remotePath 上传到ftp的路径
      */
     public static boolean uploadFile(File input, String remotePath) {
+        return uploadFile(input, remotePath, 1);
+    }
+
+    /**
+     * A failed transfer reconnects and is retried at most retries more times.
+     */
+    private static boolean uploadFile(File input, String remotePath, int retries) {
         LogUtils.print("----upload----");
         boolean success = false;
         if (isConnected()) {
             try {
                 // Set even when no entry named remotePath exists in the listing.
                 currentDir = remotePath;
-                FTP_CLIENT.P0(2);
-                FTP_CLIENT.C0();
-                FTP_CLIENT.N0(10);
+                FTP_CLIENT.setFileType(2);
+                FTP_CLIENT.enterLocalPassiveMode();
+                FTP_CLIENT.setFileTransferMode(10);
                 if (!TextUtils.isEmpty(remotePath)) {
                     //存在remotePath对应的目录则进入
-                    g[] deviceFiles = FTP_CLIENT.h0();
-                    for (g f : deviceFiles) {
+                    FTPFile[] deviceFiles = FTP_CLIENT.listFiles();
+                    for (FTPFile f : deviceFiles) {
                         // remotePath is matched against single entry names in the current listing,
                         // so it cannot be a nested path.
-                        if (!remotePath.equals(f.j())) continue;
+                        if (!remotePath.equals(f.getName())) continue;
                         //进入
-                        FTP_CLIENT.i0(f.j());
+                        FTP_CLIENT.changeWorkingDirectory(f.getName());
                         break;
                     }
                 }
@@ -355,12 +369,12 @@ public class FtpUtils {
             } catch (IOException e) {
                 e.printStackTrace();
                 disconnect();
-                return uploadFile(input, remotePath); //重试
+                if (retries > 0) return uploadFile(input, remotePath, retries - 1); //重试
             }
         } else {
             disconnect();
             if (connect()) {
-                return uploadFile(input, remotePath); //重试
+                return uploadFile(input, remotePath, retries); //重试
             }
         }
         return success;
@@ -370,16 +384,16 @@ public class FtpUtils {
      * 关闭FTP连接
      */
     public static void disconnect() {
-        if (FTP_CLIENT.r()) { // 如果保持连接，则关闭链接
+        if (FTP_CLIENT.isConnected()) { // 如果保持连接，则关闭链接
             try {
-                FTP_CLIENT.k0();
+                FTP_CLIENT.logout();
                 LogUtils.print("logout");
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
                 // Runs even when logging out throws.
                 try {
-                    FTP_CLIENT.l();
+                    FTP_CLIENT.disconnect();
                     LogUtils.print("disconnect");
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -398,7 +412,7 @@ public class FtpUtils {
      */
     private static boolean uploadSingleFile(File file) throws IOException {
         InputStream input = new FileInputStream(file);
-        boolean b = FTP_CLIENT.z0(file.getName(), input);
+        boolean b = FTP_CLIENT.storeFile(file.getName(), input);
         input.close();
         return b;
     }
@@ -415,22 +429,22 @@ public class FtpUtils {
                 && new File(name).getName().equals(name);
     }
 
-    private static g[] listRemoteFiles(String path) {
+    private static FTPFile[] listRemoteFiles(String path) {
         try {
             // The directory change is skipped when path is already current. For "video" and
             // "picture" the client first moves up one level, so each is entered from their shared
             // parent. currentDir is updated even if the change fails.
             if (!path.equals(currentDir)) {
                 if (path.equals("video") || path.equals("picture")) {
-                    FTP_CLIENT.i0("../"); //回到上一级目录
+                    FTP_CLIENT.changeWorkingDirectory("../"); //回到上一级目录
                 }
-                boolean success = FTP_CLIENT.i0(path);
+                boolean success = FTP_CLIENT.changeWorkingDirectory(path);
                 LogUtils.i("changeWorkingDirectory", success);
             }
             currentDir = path;
-            FTP_CLIENT.C0();
-            FTP_CLIENT.H0(false);
-            return FTP_CLIENT.h0();
+            FTP_CLIENT.enterLocalPassiveMode();
+            FTP_CLIENT.setRemoteVerificationEnabled(false);
+            return FTP_CLIENT.listFiles();
         } catch (IOException e) {
             e.printStackTrace();
             // Callers treat null as a failed listing.
@@ -439,19 +453,19 @@ public class FtpUtils {
     }
 
     public static void printPictureNames() {
-        g[] deviceFiles = listRemoteFiles("picture");
+        FTPFile[] deviceFiles = listRemoteFiles("picture");
         if (deviceFiles == null) {
             LogUtils.i("ftpFiles == null");
             return;
         }
         //倒序遍历
         for (int i = deviceFiles.length-1; i >= 0; i--) {
-            LogUtils.print("ftpFileName", deviceFiles[i].j());
+            LogUtils.print("ftpFileName", deviceFiles[i].getName());
         }
     }
 
     public static void downloadVideoThumbnails() {
-        g[] deviceFiles = listRemoteFiles("video");
+        FTPFile[] deviceFiles = listRemoteFiles("video");
         if (deviceFiles == null) {
             LogUtils.i("ftpFiles == null");
             return;
@@ -459,7 +473,7 @@ public class FtpUtils {
         //倒序遍历
         for (int i = deviceFiles.length-1; i >= 0; i--) {
             //video文件中过滤出thumbnails文件
-            String thumbnailname = deviceFiles[i].j();
+            String thumbnailname = deviceFiles[i].getName();
             LogUtils.print("ftpFileName", thumbnailname);
             // Any name containing "thm" anywhere is treated as a thumbnail.
             if (thumbnailname.contains("thm")) {
@@ -470,7 +484,7 @@ public class FtpUtils {
     }
 
     public static boolean isConnected() {
-        return FTP_CLIENT.r();
+        return FTP_CLIENT.isConnected();
     }
 
     public interface ResultCallback {
