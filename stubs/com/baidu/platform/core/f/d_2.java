@@ -1,0 +1,12 @@
+// Stand-in for the map SDK's driving route request (SDK not served): built from its option.
+package com.baidu.platform.core.f;
+
+import com.baidu.mapapi.search.route.DrivingRoutePlanOption;
+
+public class d_2 {
+    public final DrivingRoutePlanOption option;
+
+    public d_2(DrivingRoutePlanOption option) {
+        this.option = option;
+    }
+}
