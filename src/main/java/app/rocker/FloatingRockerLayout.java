@@ -1,5 +1,6 @@
 package app.rocker;
 
+import android.content.Context;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,8 +11,15 @@ import android.widget.FrameLayout;
  */
 public class FloatingRockerLayout extends FrameLayout {
     public boolean touchEnabled;
-    protected FloatingRockerLayout() {
-        super(null);
+    /**
+     * Holds a rocker of rockerSize pixels in the centre.
+     */
+    public FloatingRockerLayout(Context context, int rockerSize, int knobSize) {
+        super(context);
+        rockerWidth = rockerHeight = rockerSize;
+        centerX = centerY = rockerSize / 2;
+        rocker = new RockerView(context, knobSize);
+        addView(rocker, new LayoutParams(rockerWidth, rockerHeight, Gravity.CENTER));
     }
 
     public RockerGroupLayout.OnRockerGroupTouchListener listener;

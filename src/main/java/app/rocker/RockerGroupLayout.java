@@ -1,5 +1,6 @@
 package app.rocker;
 
+import android.content.Context;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,8 +14,18 @@ public class RockerGroupLayout extends FrameLayout {
 
     public OnRockerGroupTouchListener listener;
 
-    protected RockerGroupLayout() {
-        super(null);
+    /**
+     * Holds a rocker of rockerSize pixels, at home in the centre until gravity and margins are set
+     * and applyLayout is called.
+     */
+    public RockerGroupLayout(Context context, int rockerSize, int knobSize) {
+        super(context);
+        rockerWidth = rockerHeight = rockerSize;
+        centerX = centerY = rockerSize / 2;
+        gravity = Gravity.CENTER;
+        rocker = new RockerView(context, knobSize);
+        addView(rocker);
+        applyLayout();
     }
 
     public void setOnRockerGroupTouchListener(OnRockerGroupTouchListener listener) {

@@ -1,5 +1,6 @@
 package app.rocker;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -34,6 +35,17 @@ public class RockerView extends View {
     public int maxY;
     public boolean manual;
     public boolean centred;
+
+    /**
+     * The view's size comes from its layout params, in pixels, and knobSize is the knob's.
+     */
+    public RockerView(Context context, int knobSize) {
+        super(context);
+        this.knobSize = knobSize;
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        centerPoint = new int[2];
+        offset = new int[2];
+    }
 
     /**
      * Pulls an offset outside the circle back onto it, keeping its direction: with radius 100,
