@@ -20,6 +20,7 @@ public class AudioDecoderThread extends Thread {
     private String sourcePath;
     private DataCallback callback;
     private boolean running = true;
+    private boolean inputDone;
     public AudioDecoderThread(String mediaPath) {
         this.sourcePath = mediaPath;
         initDecoder();
@@ -82,7 +83,7 @@ public class AudioDecoderThread extends Thread {
             // resets the count, more than 1000 ms after the last reset.
             if(bytesInWindow < bytesPerSecondLimit){
                 // A timeout of -1 blocks until an input buffer is free.
-                int inputIndex = decoder.dequeueInputBuffer(-1);
+                int inputIndex = inputDone ? -1 : decoder.dequeueInputBuffer(-1);
                 if (inputIndex >= 0) {
                     ByteBuffer buffer = inputBuffers[inputIndex];
                     buffer.clear();
@@ -92,6 +93,9 @@ public class AudioDecoderThread extends Thread {
                         extractor.advance();
                     } else {
                         LogUtils.i("数据取完啦");
+                        // Ends the input, so the decoder ends its output after the last samples.
+                        decoder.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                        inputDone = true;
                     }
                 }
                 while (true) {
@@ -109,6 +113,9 @@ public class AudioDecoderThread extends Thread {
                             callback.onData(bufferInfo.size, buffer);
                         }
                         decoder.releaseOutputBuffer(outputIndex, false);
+                        if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                            break decodeLoop;
+                        }
                     }else {
                         // 未达到上限时继续解码，不进行统计
                         continue decodeLoop;
@@ -125,7 +132,8 @@ public class AudioDecoderThread extends Thread {
                 chunkCount = 0;
             }
         }
-        // Release happens on the decoding thread, after stopDecoding() has ended the loop.
+        // Release happens on the decoding thread, after the end of input or stopDecoding() has ended
+        // the loop.
         extractor.release();
         if (decoder != null) {
             decoder.stop();
