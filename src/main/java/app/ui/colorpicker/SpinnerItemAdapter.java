@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
-import c.b.p.w;
+import androidx.appcompat.widget.AppCompatSpinner;
 
 import java.util.List;
 
@@ -22,14 +22,14 @@ public class SpinnerItemAdapter<T> extends ArrayAdapter<T> {
 	/**
 	 * When null, getView never redirects positions.
 	 */
-	public w spinner;
+	public AppCompatSpinner spinner;
 	
-	public SpinnerItemAdapter(Context context, int resource, w spin) {
+	public SpinnerItemAdapter(Context context, int resource, AppCompatSpinner spin) {
 		super(context, resource);
 		this.spinner = spin;
 	}
 
-	public SpinnerItemAdapter(Context context, int resource, List<T> objects, w spin) {
+	public SpinnerItemAdapter(Context context, int resource, List<T> objects, AppCompatSpinner spin) {
 		super(context, resource, objects);
 		this.spinner = spin;		
 	}

@@ -13,13 +13,18 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.blockly.android.AbstractBlocklyActivity;
+import com.google.blockly.android.codegen.CodeGenerationRequest;
+
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * Activity that shows a block editor and runs the generated code in a WebView.
  */
-public class BlocklyActivity extends d.b.b.a.a_2 {
+public class BlocklyActivity extends AbstractBlocklyActivity {
 
 
 
@@ -49,8 +54,8 @@ public class BlocklyActivity extends d.b.b.a.a_2 {
         // Fullscreen is set here, before the inflated view is returned as content.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        getSupportActionBar().l();
-        getSupportActionBar().t(true);
+        getSupportActionBar().hide();
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         // A null parent means the root's layout params from the XML are not applied here.
         View productView = getLayoutInflater().inflate(R.layout.activity_blockly, null);
@@ -89,10 +94,10 @@ public class BlocklyActivity extends d.b.b.a.a_2 {
         mWebview.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-                c.b.k.d_2.a_2 builder = new c.b.k.d_2.a_2(BlocklyActivity.this);
-                builder.m("Alert");
-                builder.g(message);
-                builder.k("确定", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(BlocklyActivity.this);
+                builder.setTitle("Alert");
+                builder.setMessage(message);
+                builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The page's alert call blocks until the result is confirmed, so this must
@@ -102,8 +107,8 @@ public class BlocklyActivity extends d.b.b.a.a_2 {
                     }
 
                 });
-                builder.d(false);
-                builder.a().show();
+                builder.setCancelable(false);
+                builder.create().show();
                 return true; //注意；必需有返回值
             }});
 
@@ -126,8 +131,8 @@ public class BlocklyActivity extends d.b.b.a.a_2 {
                     onClearWorkspace();
                     break;
                 case R.id.blockly_run:
-                    // Run does nothing unless getController().O().l() is true.
-                    if (getController().O().l()) {
+                    // Run does nothing while the workspace has no blocks.
+                    if (getController().getWorkspace().hasBlocks()) {
                         onRunCode();
                     }
                     break;
@@ -137,7 +142,7 @@ public class BlocklyActivity extends d.b.b.a.a_2 {
 
 
 
-    public d.b.b.a.l.a_2.a_3 mCodeGeneratorCallback = new d.b.b.a.l.a_2.a_3() {
+    public CodeGenerationRequest.CodeGeneratorCallback mCodeGeneratorCallback = new CodeGenerationRequest.CodeGeneratorCallback() {
         @Override
         public void onFinishCodeGeneration(final String code) {
             Log.d("Code", "得到的代码:\n" + code);
@@ -162,7 +167,7 @@ public class BlocklyActivity extends d.b.b.a.a_2 {
 
 
     @Override
-    public d.b.b.a.l.a_2.a_3 getCodeGenerationCallback() {
+    public CodeGenerationRequest.CodeGeneratorCallback getCodeGenerationCallback() {
         return mCodeGeneratorCallback;
     }
 

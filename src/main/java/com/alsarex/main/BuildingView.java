@@ -12,12 +12,12 @@ import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import c.b.k.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Screen with a nine-entry picker; each entry shows its own description text.
  */
-public class BuildingView extends e_2 {
+public class BuildingView extends AppCompatActivity {
 
 
     public SoundPool sp;

@@ -14,14 +14,14 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.b.k.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Screen where a motor, LED and speaker view (two groups of three) are dragged. Dropping in the
  * right half of the screen queues the view, and dropping in the left half animates it back to its
  * start.
  */
-public class CodingView extends e_2 implements View.OnTouchListener {
+public class CodingView extends AppCompatActivity implements View.OnTouchListener {
 
     public DisplayMetrics display;
     public int screenWidth, screenHeight;
@@ -143,9 +143,11 @@ public class CodingView extends e_2 implements View.OnTouchListener {
                     coding_led1.setVisibility(coding_led1.INVISIBLE);
                     coding_speaker1.setVisibility(coding_speaker1.INVISIBLE);
                 }
-                // Start positions are captured here, after the views are made visible. Until the
-                // first click, these fields keep Java's default of 0. INVISIBLE views still take
-                // part in layout, so their bounds are already real here.
+                // Start positions are captured on the first click only, after the views are made
+                // visible; a part that was dragged and returned keeps its dropped layout bounds, so
+                // a later click must not record them. INVISIBLE views still take part in layout,
+                // so their bounds are already real here.
+                if (startRight1 == 0) {
                 startLeft1 = coding_motor.getLeft();
                 startRight1 = coding_motor.getRight();
                 startTop1 = coding_motor.getTop();
@@ -160,6 +162,7 @@ public class CodingView extends e_2 implements View.OnTouchListener {
                 startRight3 = coding_speaker.getRight();
                 startTop3 = coding_speaker.getTop();
                 startBottom3 = coding_speaker.getBottom();
+                }
             }
         });
 
@@ -183,6 +186,7 @@ public class CodingView extends e_2 implements View.OnTouchListener {
                     coding_led.setVisibility(coding_led.INVISIBLE);
                     coding_speaker.setVisibility(coding_speaker.INVISIBLE);
                 }
+                if (startRight11 == 0) {
                 startLeft11 = coding_motor1.getLeft();
                 startRight11 = coding_motor1.getRight();
                 startTop11 = coding_motor1.getTop();
@@ -197,6 +201,7 @@ public class CodingView extends e_2 implements View.OnTouchListener {
                 startRight31 = coding_speaker1.getRight();
                 startTop31 = coding_speaker1.getTop();
                 startBottom31 = coding_speaker1.getBottom();
+                }
             }
         });
 
@@ -231,7 +236,11 @@ public class CodingView extends e_2 implements View.OnTouchListener {
                 startRight = view.getRight();
                 startTop = view.getTop();
                 startBottom = view.getBottom();
-
+                // A tap with no MOVE reaches UP with these, so they start at the view's place.
+                left = view.getLeft();
+                top = view.getTop();
+                right = view.getRight();
+                bottom = view.getBottom();
 
 
                 lastX = (int) event.getRawX();
@@ -247,8 +256,7 @@ public class CodingView extends e_2 implements View.OnTouchListener {
                 dx = (int) event.getRawX() - lastX;
                 dy = (int) event.getRawY() - lastY;
 
-                // These fields keep the bounds from the last MOVE and are read again on UP. A tap
-                // with no MOVE reuses whatever the previous drag left in them.
+                // These fields keep the bounds from the last MOVE and are read again on UP.
                 left = view.getLeft() + dx;
                 top = view.getTop() + dy;
                 right = view.getRight() + dx;

@@ -3,12 +3,12 @@ package com.google.blockly.android.ui.fieldview;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import c.b.p.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * View class for rendering a icon.
  */
-public class BasicIconView extends o {
+public class BasicIconView extends AppCompatImageView {
 
     /**
      * Constructs BasicIconView for the given context.

@@ -4,19 +4,19 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import c.h.e.c.f;
-import c.h.m.t;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.view.ViewCompat;
 
-import d.b.b.a.n.b0.e_2;
-import d.b.b.a.n.y;
-import app.ui.colorpicker.a_2;
+import com.alsarex.main.R;
+import com.google.blockly.android.ui.WorkspaceHelper;
+import app.ui.colorpicker.ColorPickerView;
 
 /**
  * View class for rendering a colour field.
  */
-public class FieldColorView extends a_2 {
+public class FieldColorView extends ColorPickerView {
 
-    public y e;
+    public WorkspaceHelper e;
 
     /**
      * Constructor for inflating via XML.
@@ -40,21 +40,21 @@ public class FieldColorView extends a_2 {
     }
 
     /**
-     * Sets the foreground icon of {@code FieldColorView} according to the {@code b0()} state of
+     * Sets the foreground icon of {@code FieldColorView} according to the {@code isShadow()} state of
      * the block and the color filter of the associated field view.
      */
     public final void e() {
-        d.b.b.a.n.b0.a_2 colorField = null;
+        BlockView colorField = null;
         // The foreground needs both a helper and an attached view, so e() runs from attach and
         // from setWorkspaceHelper, and whichever comes last does the update.
-        if (e != null && t.N(this)) {
-            colorField = (d.b.b.a.n.b0.a_2) e.b(this);
+        if (e != null && ViewCompat.isAttachedToWindow(this)) {
+            colorField = (BlockView) e.getClosestAncestorBlockView(this);
         }
 
         // With no field found, the existing foreground stays as it is.
         if (colorField != null) {
-            int drawableId = colorField.getBlock().b0() ? e_2.b : e_2.a;
-            Drawable drawable = f.a(getResources(), drawableId, null);
+            int drawableId = colorField.getBlock().isShadow() ? R.drawable.inset_field_border_shadow : R.drawable.inset_field_border;
+            Drawable drawable = ResourcesCompat.getDrawable(getResources(), drawableId, null);
 
             // Tints the chosen drawable with the field's own color filter.
             drawable.setColorFilter(colorField.getColorFilter());
@@ -80,7 +80,7 @@ public class FieldColorView extends a_2 {
      *
      * @param workspaceHelper The helper used to look up the field view of this view.
      */
-    public void setWorkspaceHelper(y workspaceHelper) {
+    public void setWorkspaceHelper(WorkspaceHelper workspaceHelper) {
         this.e = workspaceHelper;
         e();
     }
