@@ -5,7 +5,7 @@ import android.opengl.GLSurfaceView;
 /**
  * All fields are static and unsynchronized, so every renderer and thread shares one copy.
  */
-public class SceneRenderer implements GLSurfaceView.Renderer {
+public abstract class SceneRenderer implements GLSurfaceView.Renderer {
     public static float yawAngle;
     public static float pitchAngle;
     public static float rollAngle;

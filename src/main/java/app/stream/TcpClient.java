@@ -82,6 +82,7 @@ public class TcpClient extends Socket {
                         }
                         byte[] bytes = new byte[1024 * 1024 * 1];
                         int length = input.read(bytes);
+                        if (length < 0) throw new java.io.EOFException("closed by the module");
                         if (handler != null && length > 0) {
                             byte[] body = new byte[length];
                             System.arraycopy(bytes, 0, body, 0, length);

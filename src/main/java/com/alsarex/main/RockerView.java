@@ -247,6 +247,11 @@ public class RockerView extends View {
                 restorePosition();
                 break;
         }
+        // MainActivity hands the joystick to the app, which keeps the ratios for the controller.
+        if (mainApplication != null) {
+            mainApplication.yaw_ratio = (float) yaw_ratio;
+            mainApplication.throttle_ratio = (float) throttle_ratio;
+        }
         // Returning true keeps MOVE and UP events coming after DOWN.
         return true;
     }

@@ -68,7 +68,7 @@ public class YUV2JPEG {
 
             CaptureDownloader downloader = new CaptureDownloader();
             downloader.setPath(path);
-            downloader.setDecodeType(ConfigureInfo.ORIGINAL_IMAGE);
+            downloader.setStreaming(ConfigureInfo.ORIGINAL_IMAGE);
 
             downloader.setSize(new CaptureDownloader.FrameSize(width,height));
             downloader.setCallback(onGetPicturesListener);

@@ -19,6 +19,8 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.valdelix.baselibrary.base.BaseActivity;
 import com.valdelix.baselibrary.egl.view.VideoSurfaceView;
 import com.valdelix.baselibrary.utils.LogUtils;
@@ -309,8 +311,9 @@ public class VideoPlayFilterActivity extends BaseActivity implements View.OnClic
     }
 
     public static void shareVideo(Context context, File file) {
-        Uri uri = Uri.fromFile(file);
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
         Intent shareIntent = new Intent();
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         shareIntent.setType("video/*");

@@ -154,7 +154,7 @@ public class BasePlayActivity extends AppCompatActivity implements Define.CbData
      * needSnapshotAnim is set in onCreate.
      */
     private void startSnapshotAnimation() {
-        PhotoCapture.setCaptureCallback(new PhotoCapture.CaptureCallback() {
+        PhotoCapture.setCallback(new PhotoCapture.CaptureCallback() {
             @Override
             public void onStartAnim(Bitmap bitmap) {
                 Message message = new Message();
@@ -535,14 +535,18 @@ public class BasePlayActivity extends AppCompatActivity implements Define.CbData
             FHSDK.unRegisterUpdateCallBack(FHSDK.handle);
             FHSDK.unRegisterNotifyCallBack(FHSDK.handle);
             FHSDK.cleanPlayHandle(FHSDK.handle);
+            FHSDK.handles.remove(Long.valueOf(FHSDK.handle));
             // Stream mode and frame cache are updated before the new handle is created and
             // configured. Stream 0 uses cache 0 and stream 1 uses cache 1.
             PlayInfo.streamMode = PlayInfo.streamMode == 0 ? 1 : 0;
             PlayInfo.frameCacheNum = PlayInfo.streamMode == 0 ? 0 : 1;
             FHSDK.handle = FHSDK.createPlayHandle();
+            FHSDK.handles.add(FHSDK.handle);
             FHSDK.setPlayInfo(FHSDK.handle, new PlayInfo());
             FHSDK.registerNotifyCallBack(FHSDK.handle, this);
             FHSDK.registerUpdateCallBack(FHSDK.handle, this);
+            if (PlayInfo.decodeType == 4 || PlayInfo.udpDevType == 10 || PlayInfo.udpDevType == 11)
+                FHSDK.registerStreamDataCallBack(FHSDK.handle, this);
             FHSDK.startPlay(FHSDK.handle);
 
         }

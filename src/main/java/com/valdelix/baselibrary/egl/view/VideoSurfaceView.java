@@ -4,7 +4,7 @@ import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 
-import app.device.core.gl.render.VideoRenderer2;
+import app.gl.render.VideoRenderer2;
 
 /**
  * 视频播放view,内置VideoRenderer
