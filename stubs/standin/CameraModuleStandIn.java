@@ -140,6 +140,8 @@ public class CameraModuleStandIn {
         if (request.length == 12 && (request[10] & 0xff) == 0x17) {
             int n = in.read();
             request = concat(request, new byte[]{(byte) n}, in.readNBytes(n));
+        } else {
+            request = concat(request, in.readNBytes(in.available()));
         }
         photoRequests.add(request);
         System.out.println("photo   " + HexFormat.of().formatHex(request));
