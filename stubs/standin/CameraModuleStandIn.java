@@ -59,7 +59,8 @@ public class CameraModuleStandIn {
         Thread.currentThread().join();
     }
 
-    static byte[] generatedPhoto() throws IOException {
+    /** A 640 x 480 colour ramp. */
+    public static byte[] generatedPhoto() throws IOException {
         BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < 480; y++) {
             for (int x = 0; x < 640; x++) image.setRGB(x, y, (x * 255 / 640) << 16 | (y * 255 / 480) << 8 | 0x80);

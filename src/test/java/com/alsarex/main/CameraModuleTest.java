@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -29,6 +30,7 @@ import com.valdelix.baselibrary.base.BaseApplication;
 import com.valdelix.baselibrary.egl.view.VideoSurfaceView;
 import com.valdelix.baselibrary.model.ConfigureInfo;
 import com.valdelix.baselibrary.model.MediaSave;
+import com.valdelix.baselibrary.model.Watermark;
 import com.valdelix.baselibrary.utils.DecodeH264Utils;
 import com.valdelix.baselibrary.utils.FileUtils;
 
@@ -43,14 +45,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -60,6 +63,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import app.capture.CaptureManager;
 import app.command.TimedControlSender;
@@ -73,6 +77,7 @@ import standin.FlightControllerStandIn;
 
 /** The control screen and the camera module, against the module's and the controller's stand-ins on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraModuleTest {
     static CameraModuleStandIn module;
     static FlightControllerStandIn controller;
@@ -85,10 +90,7 @@ public class CameraModuleTest {
         values.setProperty("port", "0");
         controller = new FlightControllerStandIn(values);
         controller.start();
-        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        module = new CameraModuleStandIn(7070, 7080, 7090, controller.getPort(), jpeg.toByteArray());
+        module = new CameraModuleStandIn(7070, 7080, 7090, controller.getPort(), CameraModuleStandIn.generatedPhoto());
         module.start();
     }
 
@@ -147,6 +149,11 @@ public class CameraModuleTest {
         screen = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return screen.get();
+    }
+
+    static Bitmap decode(String path) throws java.io.IOException {
+        byte[] jpeg = java.nio.file.Files.readAllBytes(new File(path).toPath());
+        return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
     }
 
     VideoRenderer drawFrame() {
@@ -226,19 +233,25 @@ public class CameraModuleTest {
         MainActivity activity = open();
         String local = FileUtils.newPhotoPath(BaseApplication.SAVE_PATH);
         boolean[] done = new boolean[1];
-        activity.takePicture(null, MediaSave.LOCAL, local, () -> done[0] = true);
+        CaptureManager.takePhoto(activity, null, MediaSave.LOCAL,
+                new Watermark("ALSAREX", 14, Color.WHITE, 10, Watermark.Direction.RIGHT_BOTTOM), local, () -> done[0] = true);
         drawFrame();
         until(() -> done[0]);
-        Bitmap saved = BitmapFactory.decodeFile(local);
-        assertEquals(320, saved.getWidth()); // the drawn frame
+        Bitmap saved = decode(local);
+        assertEquals(320, saved.getWidth()); // the drawn frame (blank: Robolectric's GL reads zeros)
+        assertTrue(Color.red(saved.getPixel(0, 0)) < 40);
+        boolean text = false;
+        for (int x = 200; x < 310; x++) text |= Color.red(saved.getPixel(x, 225)) > 160; // the watermark, bottom right
+        assertTrue(text);
 
         activity.findViewById(R.id.button_photo).performClick(); // LOCAL_REMOTE: the module's own JPEG
         drawFrame();
         until(() -> "拍照成功".equals(ShadowToast.getTextOfLatestToast()) && module.photoRequests.size() == 1);
         assertEquals(14, module.photoRequests.get(0).length);
-        File[] photos = new File(BaseApplication.SAVE_PATH).listFiles((d, n) -> n.startsWith("IMG_") && !local.endsWith(n));
-        until(() -> photos[0].length() > 0 && BitmapFactory.decodeFile(photos[0].getPath()) != null);
-        assertEquals(64, BitmapFactory.decodeFile(photos[0].getPath()).getWidth());
+        Supplier<String> fetched = () -> ShadowMediaScannerConnection.getSavedPaths().stream()
+                .filter(p -> p.contains("IMG_") && !p.equals(local)).findFirst().orElse(null);
+        until(() -> fetched.get() != null); // written and scanned
+        assertEquals(640, decode(fetched.get()).getWidth()); // the module's
 
         activity.takePicture(null, MediaSave.REMOTE, null, () -> done[0] = false);
         assertFalse(done[0]);
