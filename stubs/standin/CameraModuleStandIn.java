@@ -51,10 +51,10 @@ public class CameraModuleStandIn {
         this.photo = photo;
     }
 
-    /** Arguments: [photo.jpg] [flight controller port]; without a photo it answers with a generated one. */
+    /** Arguments: [flight controller port, 0 for none] [photo.jpg]; without a photo it answers with a generated one. */
     public static void main(String[] args) throws IOException, InterruptedException {
-        byte[] jpeg = args.length > 0 && !args[0].isEmpty() ? Files.readAllBytes(Paths.get(args[0])) : generatedPhoto();
-        new CameraModuleStandIn(7070, 7080, 7090, args.length > 1 ? Integer.parseInt(args[1]) : 0, jpeg).start();
+        byte[] jpeg = args.length > 1 ? Files.readAllBytes(Paths.get(args[1])) : generatedPhoto();
+        new CameraModuleStandIn(7070, 7080, 7090, args.length > 0 ? Integer.parseInt(args[0]) : 0, jpeg).start();
         System.out.println("camera module on 127.0.0.1: commands tcp 7070, data udp 7080 (to the app: udp 7090), photos tcp 8888");
         Thread.currentThread().join();
     }

@@ -47,6 +47,8 @@ public class AppLauncher {
         @Test
         public void run() throws Exception {
             app = RuntimeEnvironment.getApplication();
+            // Robolectric's MediaPlayer plays only files it is told about: every file plays 10 s here.
+            org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(10000, 0));
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             open(launch);
             show();

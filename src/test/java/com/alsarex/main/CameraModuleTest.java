@@ -325,7 +325,7 @@ public class CameraModuleTest {
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.forward_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("00:16", ((android.widget.TextView) activity.findViewById(R.id.current_time)).getText().toString());
+        assertEquals(16000, seek.getProgress()); // the drag's 15 s, then a step of 30 s / 30
 
         activity.findViewById(R.id.filter_button).performClick();
         assertTrue(ReflectionHelpers.<Boolean>getField(surface.getSurfaceRenderer(), "filterEnabled"));

@@ -106,7 +106,7 @@ public class DecodeH264Utils {
         return i420;
     }
 
-    public synchronized void release() {
+    private synchronized void release() {
         if (codec != null) {
             codec.release();
             codec = null;
