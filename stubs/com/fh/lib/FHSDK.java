@@ -36,6 +36,7 @@ public class FHSDK {
         return hd;
     }
 
+    /** The stand-in reads PlayInfo's static settings when play starts. */
     public static void setPlayInfo(long hd, PlayInfo playInfo) {
     }
 
@@ -100,7 +101,7 @@ public class FHSDK {
                     Define.StreamDataCallBackInterface s = stream;
                     Define.YUVDataCallBackInterface u = update;
                     if (jpeg || h264) {
-                        if (s != null) s.StreamDataCallBack(frameNo == 0 ? 1 : 0, frameNo, new Define.FrameHead(), frame, frame.length);
+                        if (s != null) s.StreamDataCallBack(0, frameNo, new Define.FrameHead(), frame, frame.length);
                     } else if (u != null) {
                         if (frameNo == 0) u.update(width, height);
                         u.update(frame);

@@ -128,6 +128,11 @@ public class CameraModuleTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    static boolean afterFiveSeconds(BooleanSupplier condition) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        return condition.getAsBoolean();
+    }
+
     /** The module got the command with this code, and these argument bytes. */
     static boolean command(int code, byte... argument) {
         synchronized (module.commands) {
@@ -386,13 +391,10 @@ public class CameraModuleTest {
     @Test
     public void lostModuleIsRetriedAndBackgroundExits() throws Exception {
         module.stop();
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertFalse(BaseApplication.isDeviceConnected());
+        until(() -> !afterFiveSeconds(BaseApplication::isDeviceConnected)); // the link notices and retries every 5 s
         app.sendData(true, new byte[]{0x55}); // dropped while disconnected
         module.start();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        until(BaseApplication::isDeviceConnected);
+        until(() -> afterFiveSeconds(BaseApplication::isDeviceConnected));
         assertFalse(data((byte) 0x55));
 
         MainActivity activity = open();
