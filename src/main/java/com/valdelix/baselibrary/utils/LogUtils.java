@@ -1,7 +1,5 @@
 package com.valdelix.baselibrary.utils;
 
-import android.util.Log;
-
 /**
  * The base library's log switch.
  */
@@ -12,28 +10,30 @@ public class LogUtils {
         showLog = show;
     }
 
-    /** Logs the values joined by spaces while logging is on: print and d at debug level, i at info, e at error. */
-    public static void print(Object... values) {
-        if (showLog) Log.d("LogUtils", join(values));
+    public static void print(Object... parts) {
+        if (showLog) android.util.Log.v(TAG, join(parts));
     }
 
-    public static void d(Object... values) {
-        print(values);
+    public static void d(Object... parts) {
+        if (showLog) android.util.Log.d(TAG, join(parts));
     }
 
-    public static void i(Object... values) {
-        if (showLog) Log.i("LogUtils", join(values));
+    public static void i(Object... parts) {
+        if (showLog) android.util.Log.i(TAG, join(parts));
     }
 
-    public static void e(Object... values) {
-        if (showLog) Log.e("LogUtils", join(values));
+    public static void e(Object... parts) {
+        if (showLog) android.util.Log.e(TAG, join(parts));
     }
 
-    private static String join(Object... values) {
-        StringBuilder text = new StringBuilder();
-        for (Object value : values) {
-            text.append(text.length() == 0 ? "" : " ").append(value);
+    private static final String TAG = "baselibrary";
+
+    private static String join(Object... parts) {
+        StringBuilder sb = new StringBuilder();
+        for (Object part : parts) {
+            if (sb.length() > 0) sb.append(' ');
+            sb.append(part instanceof Throwable ? android.util.Log.getStackTraceString((Throwable) part) : String.valueOf(part));
         }
-        return text.toString();
+        return sb.toString();
     }
 }
