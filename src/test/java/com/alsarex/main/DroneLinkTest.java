@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.valdelix.baselibrary.base.BaseApplication;
+
+import drone.mavlink.MavLinkPacket;
 import drone.mavlink.msg.CommandLong;
 import drone.mavlink.msg.Heartbeat;
 import drone.mavlink.msg.SetMode;
@@ -24,14 +28,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
+import standin.CameraModuleStandIn;
 import standin.FlightControllerStandIn;
 
 /** J3-J7, J10: MainView and SettingActivity against the flight-controller stand-in on 127.0.0.1:333. */
@@ -148,6 +155,25 @@ public class DroneLinkTest {
         await(() -> app.linkBool && app.isGet_heartbeat());
         drone.stop();
         await(() -> !app.linkBool);
+    }
+
+    @Test
+    public void disconnectOverTheCameraModuleExitsTheApp() throws Exception {
+        CameraModuleStandIn module = new CameraModuleStandIn(7070, 7080, 7090, 0, new byte[0]);
+        module.start();
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the link retries
+            await(BaseApplication::isDeviceConnected);
+            app.onReceiveData(new MavLinkPacket(1, 1, 0, new byte[9]).encodePacket()); // the drone's heartbeat
+            view.uav_8_h.performClick();
+            latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertFalse(BaseApplication.isDeviceConnected());
+            assertTrue(view.isFinishing());
+            assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        } finally {
+            module.stop();
+        }
     }
 
     private void connect(String address) {

@@ -22,7 +22,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
+import com.fh.lib.YUV2JPEG;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -30,7 +38,7 @@ import java.util.Locale;
 import app.filter.options.FilterIndex;
 import app.filter.options.FilterType;
 
-/** LocationHelper, AudioDecoderThread, AppInfoUtils and the filter lists, called as a caller would. */
+/** LocationHelper, AudioDecoderThread, AppInfoUtils, YUV2JPEG and the filter lists, called as a caller would. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -91,6 +99,25 @@ public class UtilsTest {
         Locale.setDefault(Locale.GERMANY);
         assertFalse(AppInfoUtils.isChineseLanguage());
         Locale.setDefault(locale);
+    }
+
+    @Test
+    public void convertedFrameIsSavedAsTheModulesPhoto() throws Exception {
+        byte[] photo = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
+        File jpeg = new File(app.getCacheDir(), "frame.jpg");
+        try (ServerSocket module = new ServerSocket(8888, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = module.accept()) {
+                    client.getInputStream().readNBytes(12);
+                    client.getOutputStream().write(new byte[]{(byte) 0xFF, (byte) 0xFF, 0, 0, 0, (byte) photo.length});
+                    client.getOutputStream().write(photo);
+                } catch (IOException ignored) {
+                }
+            }).start();
+            assertEquals(1, YUV2JPEG.convert(new byte[64 * 48 * 3 / 2], jpeg.getPath(), 64, 48, 0));
+            for (int i = 0; i < 300 && jpeg.length() < photo.length; i++) Thread.sleep(10);
+        }
+        assertArrayEquals(photo, Files.readAllBytes(jpeg.toPath()));
     }
 
     @Test
