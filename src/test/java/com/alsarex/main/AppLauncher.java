@@ -43,6 +43,8 @@ public class AppLauncher {
     public static class Run {
         private Application app;
         private Activity current;
+        /** The activities opened and not finished, the current one last. */
+        private final java.util.Deque<Activity> stack = new java.util.ArrayDeque<>();
         private int toasts;
 
         @Test
@@ -88,12 +90,18 @@ public class AppLauncher {
         private void open(Intent intent) throws Exception {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             current = Robolectric.buildActivity(type, intent).setup().get();
+            stack.push(current);
             System.out.println("== " + type.getSimpleName());
         }
 
         /** Runs what the app posted to the main thread and follows any activity it started. */
         private void settle() throws Exception {
             shadowOf(Looper.getMainLooper()).idle();
+            while (current.isFinishing() && stack.size() > 1) {
+                stack.pop();
+                current = stack.peek();
+                System.out.println("== back to " + current.getClass().getSimpleName());
+            }
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 if (next.getComponent() == null) {
