@@ -12,9 +12,6 @@ public class MavLinkPacket {
     public int msgId;
     public byte[] payload = new byte[0];
 
-    public MavLinkPacket() {
-    }
-
     public MavLinkPacket(int sysid, int compid, int msgId, byte[] payload) {
         this.sysid = sysid;
         this.compid = compid;

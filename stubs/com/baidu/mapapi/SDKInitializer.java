@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK's initializer (the SDK is not served): it keeps the privacy
- * consent and the coordinate type that the app sets.
+ * consent that the app gives.
  */
 package com.baidu.mapapi;
 
@@ -10,7 +10,6 @@ import com.baidu.mapapi.common.BaiduMapSDKException;
 
 public class SDKInitializer {
     private static boolean agreePrivacy;
-    private static CoordType coordType = CoordType.BD09LL;
 
     public static void setAgreePrivacy(Context context, boolean agree) {
         agreePrivacy = agree;
@@ -23,7 +22,7 @@ public class SDKInitializer {
         }
     }
 
+    /** The stand-in draws no map, so it has no use for the coordinate type. */
     public static void setCoordType(CoordType type) {
-        coordType = type;
     }
 }

@@ -1,12 +1,6 @@
 // Stand-in for the MAVLink Java library (not served): a small MAVLink v1 codec with the members the app calls.
 package drone.mavlink.msg;
 
-import drone.mavlink.MavLinkPacket;
-
 /** ATTITUDE (id 30, len 28). The app only holds a field of this type; nothing is decoded. */
 public class Attitude {
-    public static final int MSG_ID = 30;
-
-    public Attitude(MavLinkPacket p) {
-    }
 }

@@ -5,8 +5,6 @@ import drone.mavlink.MavLinkPacket;
 
 /** GLOBAL_VISION_POSITION_ESTIMATE (id 101, len 32). */
 public class AttitudePosition {
-    public static final int MSG_ID = 101;
-
     public float x;        // @8
     public float y;        // @12
     public float altitude; // @16 z

@@ -5,8 +5,6 @@ import drone.mavlink.MavLinkPacket;
 
 /** ATTITUDE_QUATERNION (id 31, len 32). */
 public class AttitudeQuaternion {
-    public static final int MSG_ID = 31;
-
     public float q1; // @4
     public float q2; // @8
     public float q3; // @12

@@ -5,8 +5,6 @@ import drone.mavlink.MavLinkPacket;
 
 /** BATTERY_STATUS (id 147, len 36). */
 public class BatteryStatus {
-    public static final int MSG_ID = 147;
-
     public short temperature;            // @8 i16, cdegC
     public int[] voltages = new int[10]; // @10 u16[10], mV
     public short current;                // @30 i16 current_battery, 10 mA

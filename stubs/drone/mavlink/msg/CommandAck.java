@@ -5,8 +5,6 @@ import drone.mavlink.MavLinkPacket;
 
 /** COMMAND_ACK (id 77, len 3). */
 public class CommandAck {
-    public static final int MSG_ID = 77;
-
     public int command;  // @0 u16
     public short result; // @2 u8
 

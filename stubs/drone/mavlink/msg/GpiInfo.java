@@ -5,8 +5,6 @@ import drone.mavlink.MavLinkPacket;
 
 /** GLOBAL_POSITION_INT (id 33, len 28); hdg carries satellites | fix << 12. */
 public class GpiInfo {
-    public static final int MSG_ID = 33;
-
     public long time;        // @0 u32 time_boot_ms
     public int lat;          // @4 i32, deg * 1e7
     public int lon;          // @8 i32, deg * 1e7

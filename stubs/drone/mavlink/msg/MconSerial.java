@@ -5,8 +5,6 @@ import drone.mavlink.MavLinkPacket;
 
 /** SYSTEM_TIME (id 2, len 12), whose time_unix_usec carries the controller's serial number. */
 public class MconSerial {
-    public static final int MSG_ID = 2;
-
     public long serialNumber; // @0 u64 time_unix_usec
 
     public MconSerial(MavLinkPacket p) {

@@ -5,8 +5,6 @@ import drone.mavlink.MavLinkPacket;
 
 /** TIMESYNC (id 111, len 16), whose tc1/ts1 carry the controller's version. */
 public class MconVersion {
-    public static final int MSG_ID = 111;
-
     public long version1; // @0 i64 tc1
     public long version2; // @8 i64 ts1
 

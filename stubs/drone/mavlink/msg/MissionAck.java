@@ -5,8 +5,6 @@ import drone.mavlink.MavLinkPacket;
 
 /** MISSION_ACK (id 47, len 3). */
 public class MissionAck {
-    public static final int MSG_ID = 47;
-
     public short result; // @2 u8 type
 
     public MissionAck(MavLinkPacket p) {

@@ -5,8 +5,6 @@ import drone.mavlink.MavLinkPacket;
 
 /** MISSION_COUNT (id 44, len 4). */
 public class MissionCount {
-    public static final int MSG_ID = 44;
-
     public int count; // @0 u16
 
     public MissionCount(MavLinkPacket p) {

@@ -5,8 +5,6 @@ import drone.mavlink.MavLinkPacket;
 
 /** MISSION_ITEM (id 39, len 37). */
 public class MissionItem {
-    public static final int MSG_ID = 39;
-
     public float x; // @16 latitude
     public float y; // @20 longitude
     public float z; // @24

@@ -5,8 +5,6 @@ import drone.mavlink.MavLinkPacket;
 
 /** MISSION_ITEM_REACHED (id 46, len 2). */
 public class MissionItemReached {
-    public static final int MSG_ID = 46;
-
     public int seq; // @0 u16
 
     public MissionItemReached(MavLinkPacket p) {

@@ -13,11 +13,6 @@ public class ParamRequestList {
     public ParamRequestList() {
     }
 
-    public ParamRequestList(MavLinkPacket p) {
-        targetSystem = (short) p.getU8(0);
-        targetComponent = (short) p.getU8(1);
-    }
-
     /** Packs as the ground station: sysid 255, compid 190. */
     public MavLinkPacket pack() {
         byte[] b = {(byte) targetSystem, (byte) targetComponent};

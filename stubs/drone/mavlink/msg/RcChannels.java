@@ -5,8 +5,6 @@ import drone.mavlink.MavLinkPacket;
 
 /** RC_CHANNELS (id 65, len 42); chanN is the u16 at 4 + 2*(N-1). */
 public class RcChannels {
-    public static final int MSG_ID = 65;
-
     public int chan1, chan2, chan3, chan4, chan5, chan6, chan7;
     public int chan8, chan9, chan10, chan11, chan12, chan13, chan14;
 

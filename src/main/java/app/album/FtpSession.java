@@ -60,8 +60,8 @@ public class FtpSession {
 
     public void disconnect(){
         LogUtils.i("FTP disconnect",client.isConnected());
-        // Both steps run only when r() is true. l() sits in finally, so it still runs if k0()
-        // throws.
+        // Both steps run only when isConnected() is true. disconnect() sits in finally, so it still
+        // runs if logout() throws.
         if (client.isConnected()) {
             try {
                 client.logout();

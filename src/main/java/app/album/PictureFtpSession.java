@@ -263,7 +263,7 @@ public class PictureFtpSession extends FtpSession {
                         String imgName = bean.getSourceFileName();
                         String getThumbName = bean.getSourceFileName().replace(".jpg", ".thm");
                         try {
-                            // Only the result for the image name picks the message. The j0 result
+                            // Only the result for the image name picks the message. The deleteFile result
                             // for the .thm name does not affect it, and an IOException from either
                             // call reports 9030.
                             if (client.deleteFile(imgName)){
@@ -369,7 +369,7 @@ public class PictureFtpSession extends FtpSession {
                                 client.completePendingCommand();
                                 long during = System.currentTimeMillis() - startTime;
                                 LogUtils.print("下载完成：",during,fileDown.length());
-                                // Set only after the full copy and A0(). An IOException at any
+                                // Set only after the full copy and completePendingCommand(). An IOException at any
                                 // step reports 9020 instead.
                                 bean.setLocalSourceFilePath(fileDown.getAbsolutePath());
                                 Message msg = new Message();

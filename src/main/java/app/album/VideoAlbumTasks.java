@@ -315,7 +315,7 @@ public class VideoAlbumTasks extends FtpSession {
 
                                 ftpClient.completePendingCommand();
 
-                                // Set only after A0() returns, so any exception above leaves the
+                                // Set only after completePendingCommand() returns, so any exception above leaves the
                                 // path unset.
                                 remote.setLocalThumPath(localThumbFile.getAbsolutePath());
                             } catch (Exception e) {

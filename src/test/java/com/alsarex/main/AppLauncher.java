@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.valdelix.baselibrary.model.ConfigureInfo;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -50,6 +52,7 @@ public class AppLauncher {
         @Test
         public void run() throws Exception {
             app = RuntimeEnvironment.getApplication();
+            ConfigureInfo.FTP_HOST = "127.0.0.1"; // the module's FTP server is never dialled from here
             // Robolectric's MediaPlayer plays only files it is told about: every file plays 10 s here.
             org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(10000, 0));
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -30,8 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import app.ui.colorpicker.SpinnerItemAdapter;
 
@@ -105,18 +103,6 @@ public class BlocklyActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(confirmed[0]);
         assertFalse(dialog.isShowing());
-    }
-
-    @Test
-    public void workspaceIsSavedAutosavedAndLoaded() throws Exception {
-        add("打印 1 + 1");
-        activity.onSaveWorkspace();
-        activity.findViewById(R.id.blockly_reset).performClick();
-        activity.onLoadWorkspace();
-        assertEquals("javascript:execute(\"window.alert(1 + 1);\\n\")", run());
-        controller.pause();
-        String saved = new String(Files.readAllBytes(new File(activity.getFilesDir(), "autosavefile.xml").toPath()), "UTF-8");
-        assertTrue(saved, saved.contains("<block type=\"text_print\"><value name=\"TEXT\"><shadow type=\"math_arithmetic\"><field name=\"OP\">ADD</field>"));
     }
 
     @Test

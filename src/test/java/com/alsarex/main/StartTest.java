@@ -29,7 +29,9 @@ public class StartTest {
         assertEquals("Alsarex", ((TextView) content.getChildAt(0)).getText().toString());
         assertEquals(null, shadowOf(app).peekNextStartedActivity());
 
-        Thread.sleep(2500);
+        for (int i = 0; i < 100 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(50);
+        }
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(MainView.class.getName(), next.getComponent().getClassName());
         assertTrue(welcome.get().isFinishing());

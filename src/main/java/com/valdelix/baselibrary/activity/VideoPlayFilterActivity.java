@@ -34,6 +34,7 @@ import app.res.ResLayout;
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 public class VideoPlayFilterActivity extends BaseActivity implements View.OnClickListener {
 
@@ -189,6 +190,8 @@ public class VideoPlayFilterActivity extends BaseActivity implements View.OnClic
      */
     public static String formatTime(long ms) {
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+        // A duration, not a time of day: no zone offset.
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         return formatter.format(ms);
     }

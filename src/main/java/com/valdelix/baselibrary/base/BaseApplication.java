@@ -32,8 +32,6 @@ public class BaseApplication extends Application {
     private static BaseApplication instance;
     private static boolean deviceConnected;
     private ActivityLifecycleListener lifecycleListener;
-    /** True when video is decoded with MediaCodec. */
-    public boolean mediaCodecDecode;
     /** The folder photos and recordings are saved in. */
     public static String SAVE_PATH;
     /** The region code last sent to the module (ISO 3166, lower case). */
@@ -109,7 +107,6 @@ public class BaseApplication extends Application {
      * mediaCodec: the app decodes the module's H.264 (PlayInfo.decodeType 4); else the SDK does.
      */
     public void setDecodeType(boolean mediaCodec) {
-        mediaCodecDecode = mediaCodec;
         PlayInfo.decodeType = mediaCodec ? 4 : 0;
     }
 
