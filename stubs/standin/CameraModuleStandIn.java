@@ -1,6 +1,7 @@
 // Stand-in for the Wi-Fi camera module (a device we cannot have) on 127.0.0.1: its command link
 // (TCP 7070), its data link that passes the controller's bytes through (UDP 7080 in; from a flight
-// controller on TCP, if one is named, back to the app's UDP 7090) and its photo service (TCP 8888).
+// controller on TCP, if one is named, connected from the start, back to the app's UDP 7090) and its
+// photo service (TCP 8888).
 package standin;
 
 import java.awt.image.BufferedImage;
@@ -71,6 +72,7 @@ public class CameraModuleStandIn {
     }
 
     public void start() throws IOException {
+        if (controllerPort != 0) connectController();
         ServerSocket commandServer = listen(commandPort);
         ServerSocket photoServer = listen(8888);
         DatagramSocket dataSocket = new DatagramSocket(dataPort, LOOPBACK);
@@ -153,21 +155,22 @@ public class CameraModuleStandIn {
     }
 
     private synchronized void toController(byte[] bytes) throws IOException {
-        if (controllerPort == 0) return;
-        if (controller == null) {
-            Socket socket = new Socket(LOOPBACK, controllerPort);
-            open.add(socket);
-            controller = socket.getOutputStream();
-            DatagramSocket toApp = new DatagramSocket();
-            open.add(toApp);
-            thread(() -> {
-                InputStream in = socket.getInputStream();
-                byte[] buffer = new byte[4096];
-                int length;
-                while ((length = in.read(buffer)) > 0) toApp.send(new DatagramPacket(buffer, length, LOOPBACK, appPort));
-            });
-        }
-        controller.write(bytes);
+        if (controller != null) controller.write(bytes);
+    }
+
+    /** The module's serial link to the controller is always up: it connects when the module starts. */
+    private void connectController() throws IOException {
+        Socket socket = new Socket(LOOPBACK, controllerPort);
+        open.add(socket);
+        controller = socket.getOutputStream();
+        DatagramSocket toApp = new DatagramSocket();
+        open.add(toApp);
+        thread(() -> {
+            InputStream in = socket.getInputStream();
+            byte[] buffer = new byte[4096];
+            int length;
+            while ((length = in.read(buffer)) > 0) toApp.send(new DatagramPacket(buffer, length, LOOPBACK, appPort));
+        });
     }
 
     private static byte[] concat(byte[]... parts) {

@@ -1,11 +1,12 @@
 // Stand-in for the camera module SDK's play settings (com.fh.lib, native, not served): the fields the app reads and writes.
+// The module's kind comes from the settings fhsdk.device, fhsdk.udpDevType and fhsdk.decodeType.
 package com.fh.lib;
 
 public class PlayInfo {
     /** Module kind: 10 and 11 send JPEG frames; 0 is a module that cannot record. */
-    public static int udpDevType = 1;
+    public static int udpDevType = Integer.getInteger("fhsdk.udpDevType", 1);
     /** 4 when the app decodes H.264 itself (MediaCodec); otherwise the SDK decodes. */
-    public static int decodeType;
+    public static int decodeType = Integer.getInteger("fhsdk.decodeType", 0);
     /** 0 when video must be requested from the module. */
     public static int transMode;
     public static int doubleCameraType;
@@ -15,7 +16,8 @@ public class PlayInfo {
     public static int frameHeight;
     public static boolean mirror;
     public static int deviceId;
-    public static DeviceType deviceType;
+    /** A DeviceType's name, e.g. HZ_5G_1080_1; none when empty. */
+    public static DeviceType deviceType = System.getProperty("fhsdk.device", "").isEmpty() ? null : DeviceType.valueOf(System.getProperty("fhsdk.device"));
     public static String firmwareVer = "";
     /** The module's address; a setting, loopback here. */
     public static String targetIpAddr = "127.0.0.1";
