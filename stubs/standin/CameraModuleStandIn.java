@@ -1,7 +1,7 @@
 // Stand-in for the Wi-Fi camera module (a device we cannot have) on 127.0.0.1: its command link
 // (TCP 7070), its data link that passes the controller's bytes through (UDP 7080 in; from a flight
 // controller on TCP, if one is named, connected from the start, back to the app's UDP 7090) and its
-// photo service (TCP 8888).
+// photo service (TCP 8888). It answers the app's device info and firmware upgrade requests itself.
 package standin;
 
 import java.awt.image.BufferedImage;
@@ -14,7 +14,9 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,6 +30,9 @@ import javax.imageio.ImageIO;
  * Prints and keeps what the app sends: camera commands (split at their 00..09 preamble), data
  * datagrams and photo requests. A photo request (00..09 11 11 or 17 17) is answered with FF FF,
  * the JPEG's length in 4 big-endian bytes and the JPEG, in one write; then the connection closes.
+ * On the data link, ff 53 54 18 01 is answered with ff 53 54 18 and the module's info, and
+ * ff 53 54 19 01 SUM with ff 53 54 19 01 when SUM is the byte sum (mod 256) of the firmware it
+ * holds, else ff 53 54 19 00; other data goes to the controller.
  */
 public class CameraModuleStandIn {
     private static final byte[] PREAMBLE = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
@@ -38,6 +43,10 @@ public class CameraModuleStandIn {
     public final List<byte[]> photoRequests = Collections.synchronizedList(new ArrayList<>());
     /** The JPEG the photo service answers with. */
     public volatile byte[] photo;
+    /** The module's info as text: its name and firmware version. */
+    public volatile String info = "Mlink-video V1.0.0";
+    /** The firmware file the module holds (the one the app uploaded), or null for none. */
+    public volatile Path firmware;
 
     private final int commandPort, dataPort, appPort, controllerPort;
     private final List<AutoCloseable> open = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -52,10 +61,16 @@ public class CameraModuleStandIn {
         this.photo = photo;
     }
 
-    /** Arguments: [flight controller port, 0 for none] [photo.jpg]; without a photo it answers with a generated one. */
+    /**
+     * Arguments: [flight controller port, 0 for none] [photo.jpg, - for a generated one]
+     * [firmware file] [info text].
+     */
     public static void main(String[] args) throws IOException, InterruptedException {
-        byte[] jpeg = args.length > 1 ? Files.readAllBytes(Paths.get(args[1])) : generatedPhoto();
-        new CameraModuleStandIn(7070, 7080, 7090, args.length > 0 ? Integer.parseInt(args[0]) : 0, jpeg).start();
+        byte[] jpeg = args.length > 1 && !args[1].equals("-") ? Files.readAllBytes(Paths.get(args[1])) : generatedPhoto();
+        CameraModuleStandIn module = new CameraModuleStandIn(7070, 7080, 7090, args.length > 0 ? Integer.parseInt(args[0]) : 0, jpeg);
+        if (args.length > 2) module.firmware = Paths.get(args[2]);
+        if (args.length > 3) module.info = String.join(" ", Arrays.copyOfRange(args, 3, args.length));
+        module.start();
         System.out.println("camera module on 127.0.0.1: commands tcp 7070, data udp 7080 (to the app: udp 7090), photos tcp 8888");
         Thread.currentThread().join();
     }
@@ -99,7 +114,13 @@ public class CameraModuleStandIn {
                 byte[] bytes = Arrays.copyOf(packet.getData(), packet.getLength());
                 data.add(bytes);
                 System.out.println("data    " + HexFormat.of().formatHex(bytes));
-                toController(bytes);
+                byte[] answer = answer(bytes);
+                if (answer == null) {
+                    toController(bytes);
+                } else {
+                    dataSocket.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
+                    System.out.println("answer  " + HexFormat.of().formatHex(answer));
+                }
             }
         });
     }
@@ -152,6 +173,22 @@ public class CameraModuleStandIn {
         byte[] jpeg = photo;
         int n = jpeg.length;
         client.getOutputStream().write(concat(new byte[]{(byte) 0xff, (byte) 0xff, (byte) (n >>> 24), (byte) (n >>> 16), (byte) (n >>> 8), (byte) n}, jpeg));
+    }
+
+    /** The answer to a device info or upgrade request, or null for data that is not one. */
+    private byte[] answer(byte[] request) {
+        if (request.length < 5 || (request[0] & 0xff) != 0xff || request[1] != 0x53 || request[2] != 0x54 || request[4] != 1) return null;
+        if (request[3] == 0x18) return concat(Arrays.copyOf(request, 4), info.getBytes(StandardCharsets.UTF_8));
+        if (request[3] != 0x19 || request.length != 6) return null;
+        byte[] held = null; // none: no sum matches
+        try {
+            if (firmware != null) held = Files.readAllBytes(firmware);
+        } catch (IOException e) {
+            // unreadable: none
+        }
+        int sum = 0;
+        if (held != null) for (byte b : held) sum += b;
+        return new byte[]{(byte) 0xff, 0x53, 0x54, 0x19, (byte) (held != null && ((sum - request[5]) & 0xff) == 0 ? 1 : 0)};
     }
 
     private synchronized void toController(byte[] bytes) throws IOException {

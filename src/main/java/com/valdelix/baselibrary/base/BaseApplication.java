@@ -12,6 +12,8 @@ import com.fh.lib.PlayInfo;
 import com.valdelix.baselibrary.listeners.ActivityLifecycleListener;
 import com.valdelix.baselibrary.model.ConfigureInfo;
 import com.valdelix.baselibrary.utils.LogUtils;
+import com.valdelix.baselibrary.utils.WifiDeviceInfoUtils;
+import com.valdelix.baselibrary.utils.WifiDeviceUpgradeUtils;
 
 import app.command.Heartbeat;
 import app.stream.TcpClient;
@@ -41,7 +43,7 @@ public class BaseApplication extends Application {
      * The module link, to PlayInfo.targetIpAddr: camera commands go over TCP (COMMAND_PORT), which
      * also tells whether the module is there; the controller's data goes over UDP (DATA_PORT).
      * Whatever the module sends back, on either, or to the local UDP RECEIVE_PORT while connected,
-     * goes to onReceiveData.
+     * goes to onReceiveData, but for the module's replies to the device info and upgrade requests.
      */
     private TcpClient commandLink;
     private UdpSender dataSender;
@@ -62,7 +64,7 @@ public class BaseApplication extends Application {
                 case 2702: // TCP data
                 case 10001: // a UDP reply
                 case 20001: // UDP data to RECEIVE_PORT
-                    onReceiveData((byte[]) msg.obj);
+                    receive((byte[]) msg.obj);
                     break;
             }
         }
@@ -132,7 +134,8 @@ public class BaseApplication extends Application {
     /**
      * A camera command: the preamble 00..09, the command's code twice, then its argument, framed
      * like the module's heartbeat (25 25) and photo (11 11) requests. The codes below are this
-     * app's; the module's command table is not part of the project.
+     * app's; the module's command table is not part of the project. So are the layouts of the
+     * module's replies in receive.
      */
     private static byte[] command(int code, byte... argument) {
         byte[] cmd = new byte[12 + argument.length];
@@ -178,6 +181,22 @@ public class BaseApplication extends Application {
         if (dataReceiver != null) {
             dataReceiver.close();
             dataReceiver = null;
+        }
+    }
+
+    /**
+     * The module's replies go to the base library's receivers: to the device info request (ff 53
+     * 54 18, then the info) into WifiDeviceInfoUtils.data, to the upgrade request (ff 53 54 19,
+     * then the status byte) to WifiDeviceUpgradeUtils. The rest is the controller's.
+     */
+    private void receive(byte[] data) {
+        boolean reply = data.length >= 4 && (data[0] & 0xff) == 0xff && data[1] == 0x53 && data[2] == 0x54;
+        if (reply && data[3] == 0x18) {
+            WifiDeviceInfoUtils.data = data;
+        } else if (reply && data[3] == 0x19 && data.length > 4) {
+            if (WifiDeviceUpgradeUtils.getInstance() != null) WifiDeviceUpgradeUtils.getInstance().onStatusReceive(data[4]);
+        } else {
+            onReceiveData(data);
         }
     }
 

@@ -32,7 +32,7 @@ public class FtpUtils {
     public static final int DOWNLOAD_COMPLETE_WHAT = 9003;
     public static final int DOWNLOAD_FAILED_WHAT = 9004;
 
-    private static final String PATH_SEPARATOR = "\\";
+    private static final String PATH_SEPARATOR = "/";
 
     private static final String FTP_USER = "ftp";
     private static String ftpPassword;
@@ -310,9 +310,8 @@ public class FtpUtils {
     private static boolean uploadDirectory(
             File folder
     ) throws IOException {
-        // Uses a backslash separator. For example, "" plus folder "img" gives "\img", and a
-        // subfolder "sub" then gives "\img\sub". The directory is entered before its files are
-        // uploaded.
+        // FTP paths use "/". For example, "" plus folder "img" gives "/img", and a subfolder "sub"
+        // then gives "/img/sub". The directory is entered before its files are uploaded.
         currentDir += currentDir.equals(PATH_SEPARATOR) ? folder.getName() : PATH_SEPARATOR + folder.getName();
         FTP_CLIENT.makeDirectory(currentDir);
         FTP_CLIENT.changeWorkingDirectory(currentDir);

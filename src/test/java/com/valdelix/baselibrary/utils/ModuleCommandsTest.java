@@ -10,9 +10,12 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.alsarex.main.MainApplication;
+import com.valdelix.baselibrary.base.BaseApplication;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -23,27 +26,42 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import app.album.ModuleFtp;
+import standin.CameraModuleStandIn;
 
-/** Firmware upgrade, device info and FtpUtils against the module's FTP server and command link. */
+/** Firmware upgrade, device info and FtpUtils against the module's FTP server and its stand-in's data link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ModuleCommandsTest.App.class)
 public class ModuleCommandsTest {
-    /** The app, recording what goes to the module through sendData. */
+    /** The app, recording what goes to the module's data link through sendData. */
     public static class App extends MainApplication {
         final List<byte[]> sent = new ArrayList<>();
 
         @Override
         public void sendData(boolean isControlOrCamera, byte[] dataBytes) {
-            assertTrue(isControlOrCamera);
-            sent.add(dataBytes);
+            if (isControlOrCamera) sent.add(dataBytes);
             super.sendData(isControlOrCamera, dataBytes);
         }
+    }
+
+    static CameraModuleStandIn module;
+
+    @BeforeClass
+    public static void startModule() throws Exception {
+        module = new CameraModuleStandIn(7070, 7080, 7090, 0, CameraModuleStandIn.generatedPhoto());
+        module.start();
+    }
+
+    @AfterClass
+    public static void stopModule() {
+        module.stop();
     }
 
     @Rule
@@ -55,12 +73,22 @@ public class ModuleCommandsTest {
     public void startServer() throws Exception {
         ftp = new ModuleFtp();
         app = (App) RuntimeEnvironment.getApplication();
+        until(BaseApplication::isDeviceConnected);
+    }
+
+    static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     @After
     public void stopServer() {
         FtpUtils.disconnect();
         ftp.server.stop();
+        app.onTerminate();
     }
 
     @Test
@@ -78,10 +106,13 @@ public class ModuleCommandsTest {
 
         int sum = 0;
         for (byte b : firmware) sum += b;
+        module.firmware = file.toPath(); // the module holds what was uploaded
         WifiDeviceUpgradeUtils.getInstance().startUpgrade();
         assertArrayEquals(new byte[]{(byte) 0xff, 0x53, 0x54, 0x19, 0x01, (byte) sum}, app.sent.get(0));
-        upgrade.onStatusReceive((byte) 1);
-        upgrade.onStatusReceive((byte) 0);
+        ftp.await(WifiDeviceUpgradeUtils.UPGRADE_START);
+        module.firmware = tmp.newFile("other.bin").toPath();
+        Files.write(module.firmware, new byte[]{1});
+        WifiDeviceUpgradeUtils.getInstance().startUpgrade();
         ftp.await(WifiDeviceUpgradeUtils.UPGRADE_CHECK_ERROR);
         assertEquals(1, ftp.objs(WifiDeviceUpgradeUtils.UPGRADE_START).size());
 
@@ -91,11 +122,16 @@ public class ModuleCommandsTest {
     }
 
     @Test
-    public void asksForDeviceInfoAndVersion() {
+    public void asksForDeviceInfoAndVersion() throws Exception {
+        WifiDeviceInfoUtils.data = null;
         WifiDeviceInfoUtils.getInfo();
         WifiDeviceInfoUtils.getVersion();
         assertArrayEquals(new byte[]{(byte) 0xff, 0x53, 0x54, 0x18, 0x01}, app.sent.get(0));
         assertArrayEquals(new byte[]{0x28}, app.sent.get(1));
+        until(() -> WifiDeviceInfoUtils.getData() != null);
+        byte[] info = WifiDeviceInfoUtils.getData();
+        assertArrayEquals(new byte[]{(byte) 0xff, 0x53, 0x54, 0x18}, Arrays.copyOf(info, 4));
+        assertEquals(module.info, new String(info, 4, info.length - 4, StandardCharsets.UTF_8));
     }
 
     @Test
@@ -129,6 +165,10 @@ public class ModuleCommandsTest {
         Files.write(page.toPath(), "page".getBytes());
         assertTrue(FtpUtils.uploadFile(page, "picture"));
         assertEquals("page", new String(((FileEntry) ftp.files.getEntry("/picture/p.txt")).createInputStream().readAllBytes()));
+        File album = tmp.newFolder("album");
+        Files.write(new File(album, "q.txt").toPath(), "page q".getBytes());
+        assertTrue(FtpUtils.uploadFile(album, ""));
+        assertEquals("page q", new String(((FileEntry) ftp.files.getEntry("/album/q.txt")).createInputStream().readAllBytes()));
         assertFalse(FtpUtils.uploadFile(new File(tmp.getRoot(), "missing.bin"), ""));
     }
 }
