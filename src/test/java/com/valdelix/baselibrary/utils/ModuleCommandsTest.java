@@ -1,5 +1,6 @@
 package com.valdelix.baselibrary.utils;
 
+import static com.alsarex.main.CameraModuleTest.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,7 +32,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.album.ModuleFtp;
 import standin.CameraModuleStandIn;
@@ -74,14 +74,6 @@ public class ModuleCommandsTest {
         ftp = new ModuleFtp();
         app = (App) RuntimeEnvironment.getApplication();
         until(BaseApplication::isDeviceConnected);
-    }
-
-    static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @After
