@@ -310,8 +310,10 @@ public class FtpUtils {
     private static boolean uploadDirectory(
             File folder
     ) throws IOException {
-        // FTP paths use "/". For example, "" plus folder "img" gives "/img", and a subfolder "sub"
-        // then gives "/img/sub". The directory is entered before its files are uploaded.
+        // FTP paths use "/". For example, "/" plus folder "img" gives "/img", and a subfolder "sub"
+        // then gives "/img/sub". The directory is entered before its files are uploaded, and left
+        // for its parent again after them.
+        String parentDir = currentDir;
         currentDir += currentDir.equals(PATH_SEPARATOR) ? folder.getName() : PATH_SEPARATOR + folder.getName();
         FTP_CLIENT.makeDirectory(currentDir);
         FTP_CLIENT.changeWorkingDirectory(currentDir);
@@ -323,6 +325,8 @@ public class FtpUtils {
                     ? uploadDirectory(file)
                     : uploadSingleFile(file);
         }
+        currentDir = parentDir;
+        FTP_CLIENT.changeWorkingDirectory(parentDir);
         return success;
     }
 
@@ -344,8 +348,8 @@ public class FtpUtils {
         boolean success = false;
         if (isConnected()) {
             try {
-                // Set even when no entry named remotePath exists in the listing.
-                currentDir = remotePath;
+                // The absolute path, set even when no entry named remotePath exists in the listing.
+                currentDir = PATH_SEPARATOR + remotePath;
                 FTP_CLIENT.setFileType(2);
                 FTP_CLIENT.enterLocalPassiveMode();
                 FTP_CLIENT.setFileTransferMode(10);

@@ -161,6 +161,17 @@ public class ModuleCommandsTest {
         Files.write(new File(album, "q.txt").toPath(), "page q".getBytes());
         assertTrue(FtpUtils.uploadFile(album, ""));
         assertEquals("page q", new String(((FileEntry) ftp.files.getEntry("/album/q.txt")).createInputStream().readAllBytes()));
+        File mission = tmp.newFolder("mission");
+        new File(mission, "a_sub").mkdir();
+        new File(mission, "b_sub").mkdir();
+        for (String name : new String[]{"wp1.txt", "a_sub/s.txt", "b_sub/t.txt"}) Files.write(new File(mission, name).toPath(), name.getBytes());
+        assertTrue(FtpUtils.uploadFile(mission, ""));
+        for (String name : new String[]{"wp1.txt", "a_sub/s.txt", "b_sub/t.txt"}) assertTrue(name, ftp.files.isFile("/mission/" + name));
+        File logs = tmp.newFolder("logs");
+        Files.write(new File(logs, "l.txt").toPath(), "log".getBytes());
+        FtpUtils.disconnect();
+        assertTrue(FtpUtils.uploadFile(logs, "picture"));
+        assertTrue(ftp.files.isFile("/picture/logs/l.txt"));
         assertFalse(FtpUtils.uploadFile(new File(tmp.getRoot(), "missing.bin"), ""));
     }
 }
