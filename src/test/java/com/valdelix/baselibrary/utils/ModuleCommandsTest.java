@@ -164,9 +164,10 @@ public class ModuleCommandsTest {
         File mission = tmp.newFolder("mission");
         new File(mission, "a_sub").mkdir();
         new File(mission, "b_sub").mkdir();
-        for (String name : new String[]{"wp1.txt", "a_sub/s.txt", "b_sub/t.txt"}) Files.write(new File(mission, name).toPath(), name.getBytes());
+        String[] names = {"wp1.txt", "a_sub/s.txt", "b_sub/t.txt"};
+        for (String name : names) Files.write(new File(mission, name).toPath(), name.getBytes());
         assertTrue(FtpUtils.uploadFile(mission, ""));
-        for (String name : new String[]{"wp1.txt", "a_sub/s.txt", "b_sub/t.txt"}) assertTrue(name, ftp.files.isFile("/mission/" + name));
+        for (String name : names) assertTrue(name, ftp.files.isFile("/mission/" + name));
         File logs = tmp.newFolder("logs");
         Files.write(new File(logs, "l.txt").toPath(), "log".getBytes());
         FtpUtils.disconnect();
