@@ -79,8 +79,8 @@ public class BlocklyActivity extends AbstractBlocklyActivity {
         mWebview.setWebChromeClient(new WebChromeClient());
 
         // setWebContentsDebuggingEnabled exists only from API 19 (KITKAT), hence the version
-        // check.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        // check; remote debugging of the page is for debug builds only.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && BuildConfig.DEBUG) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 

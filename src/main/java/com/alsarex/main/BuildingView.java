@@ -171,4 +171,10 @@ public class BuildingView extends AppCompatActivity {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        sp.release();
+    }
+
 }

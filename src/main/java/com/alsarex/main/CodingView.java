@@ -229,6 +229,12 @@ public class CodingView extends AppCompatActivity implements View.OnTouchListene
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        sp.release();
+    }
+
+    @Override
     public boolean onTouch(View view, MotionEvent event){
         switch (event.getAction()){
             case MotionEvent.ACTION_DOWN://터치가 시작되면 뷰의 위치와 터치 좌표를 기록한다.

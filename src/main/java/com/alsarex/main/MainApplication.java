@@ -2099,13 +2099,17 @@ public class MainApplication extends BaseApplication {
             otherWifiThread.receiveExecutor.shutdown();
         if (this.s != null) {
             try {
-                // Input is shut first, then output, then the socket itself. Any exception is
-                // swallowed.
+                // Input is shut first, then output, then the socket itself, even when a shutdown
+                // fails. Any exception is swallowed.
                 this.s.shutdownInput();
                 this.s.shutdownOutput();
-                this.s.close();
-                this.s = null;
             } catch (Exception e) {
+            } finally {
+                try {
+                    this.s.close();
+                } catch (Exception e) {
+                }
+                this.s = null;
             }
         }
         // linkBool is cleared whether or not a connection existed and whether or not closing

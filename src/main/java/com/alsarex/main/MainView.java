@@ -403,9 +403,9 @@ public class MainView extends AppCompatActivity implements View.OnClickListener 
         set_mode.customMode = robot_type << 24 | motor_type << 16;
         set_mode.targetSystem = 1;
         MavLinkPacket set_mode_pack = set_mode.pack();
-        // The packet takes seqid as it is before the wrap check below, so a value above 255 is
-        // sent once before seqid resets to 0.
-        set_mode_pack.seq = seqid;
+        // seqid advances with each packet, from 0; 256 goes out once (as 0, the packet's byte)
+        // before the wrap check below resets it to 0.
+        set_mode_pack.seq = ++seqid;
         if (seqid > 255) {
             seqid = 0;
         }
@@ -420,7 +420,7 @@ public class MainView extends AppCompatActivity implements View.OnClickListener 
         MavLinkPacket heartbeat_pack = heartbeat.pack();
         // As in set_mode, the sequence number is copied before the wrap check, so the reset only
         // affects later packets.
-        heartbeat_pack.seq = seqid;
+        heartbeat_pack.seq = ++seqid;
         if (seqid > 255) {
             seqid = 0;
         }
@@ -478,7 +478,9 @@ public class MainView extends AppCompatActivity implements View.OnClickListener 
         mainApplication.reset_heartbeat();
         if (mainviewThread.mainViewHandler != null) {
             mainviewThread.mainViewHandler.removeCallbacksAndMessages(null);
+            mainviewThread.mainViewHandler.getLooper().quit();
         }
+        sp.release();
         Log.d("onRestart_Test222", "-------onRestart3-----" + mainApplication.get_heartbeat);
     }
 

@@ -79,13 +79,13 @@ public class RockerView extends View {
         outerCirclePaint.setMaskFilter(blurMaskFilter);
         //中间盘画笔
         middleCirclePaint = new Paint();
-        middleCirclePaint.setAlpha(130);
         middleCirclePaint.setColor(getResources().getColor(R.color.rocker_middle));
+        middleCirclePaint.setAlpha(130);
         middleCirclePaint.setAntiAlias(true);//抗锯齿
         //里面小圆画笔
         innerCirclePaint = new Paint();
-        innerCirclePaint.setAlpha(130);
         innerCirclePaint.setColor(getResources().getColor(R.color.rocker_round));
+        innerCirclePaint.setAlpha(130);
         innerCirclePaint.setAntiAlias(true);//抗锯齿
 
         vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
@@ -244,6 +244,7 @@ public class RockerView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 restorePosition();
                 break;
         }

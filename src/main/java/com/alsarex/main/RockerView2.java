@@ -92,14 +92,14 @@ public class RockerView2 extends View
         outerCirclePaint.setMaskFilter(new BlurMaskFilter(50, BlurMaskFilter.Blur.INNER));
 
         middleCirclePaint = new Paint();
-        middleCirclePaint.setAlpha(130);
         middleCirclePaint.setColor(getResources().getColor(R.color.rocker_middle));
+        middleCirclePaint.setAlpha(130);
         middleCirclePaint.setAntiAlias(true);
 
 
         innerCirclePaint = new Paint();
-        innerCirclePaint.setAlpha(130);
         innerCirclePaint.setColor(getResources().getColor(R.color.rocker_round));
+        innerCirclePaint.setAlpha(130);
         innerCirclePaint.setAntiAlias(true);
 
         // Fetched once here and reused for the 50 ms pulse when a drag starts.
@@ -197,6 +197,7 @@ public class RockerView2 extends View
                   }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
 
                 //恢复原位，相对视图原点
                 restorePosition();

@@ -15,6 +15,7 @@ import java.util.TimerTask;
  */
 
 public class WelcomeActivity extends Activity {
+    private Timer timer;
 
     //用java内置的定时器延时启动主界面
     private void startMainActivity(){
@@ -28,9 +29,8 @@ public class WelcomeActivity extends Activity {
             }
         };
         //定义定时器，两秒后跳转
-        Timer   timer = new Timer();
-        // Fires once after 2000 ms. The timer is not cancelled when the activity is left, so it
-        // still starts MainView and finishes this screen after the delay.
+        timer = new Timer();
+        // Fires once after 2000 ms, unless the screen is left first: onDestroy cancels it.
         timer.schedule(task, 2000);
 
     }
@@ -46,6 +46,12 @@ public class WelcomeActivity extends Activity {
         setContentView(R.layout.activity_welcome);
         //启动主界面
         startMainActivity();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
 

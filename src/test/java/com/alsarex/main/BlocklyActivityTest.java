@@ -27,8 +27,12 @@ import org.mozilla.javascript.Context;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 
 import app.ui.colorpicker.SpinnerItemAdapter;
@@ -62,8 +66,21 @@ public class BlocklyActivityTest {
         return lastUrl();
     }
 
+    /** Records whether the page was opened to remote debugging. */
+    @Implements(WebView.class)
+    public static class DebuggingFlag extends ShadowWebView {
+        static boolean enabled;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean on) {
+            enabled = on;
+        }
+    }
+
     @Test
+    @Config(shadows = DebuggingFlag.class)
     public void runSendsGeneratedCodeToThePage() {
+        assertFalse(DebuggingFlag.enabled); // a release build keeps the page closed to debuggers
         assertFalse(activity.getSupportActionBar().isShowing());
         assertEquals("file:///android_asset/empty.html", lastUrl());
         assertEquals(activity.moveInterface, shadowOf(activity.mWebview).getJavascriptInterface("move"));

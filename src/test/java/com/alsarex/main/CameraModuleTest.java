@@ -184,6 +184,14 @@ public class CameraModuleTest {
         assertTrue(app.throttle_ratio < -0.5f);
         rocker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, c * 1.5f, c * 0.625f, 0));
         assertEquals(0f, app.yaw_ratio, 0f);
+        RockerView2 right = activity.findViewById(R.id.rocker_right);
+        for (View stick : new View[]{rocker, right}) { // a cancelled drag centres the stick too
+            stick.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, c, c, 0));
+            stick.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, c * 1.5f, c * 0.625f, 0));
+            stick.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, c * 1.5f, c * 0.625f, 0));
+        }
+        assertEquals(0f, app.throttle_ratio, 0f);
+        assertEquals(0.0, right.pitch_ratio, 0.0);
 
         activity.findViewById(R.id.button_setting).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
