@@ -180,6 +180,7 @@ public class ImageDownloader extends Thread {
                 callback.onFailure(bitmap, path, size);
             }
         }
+        timer.cancel();
     }
 
     public interface ImageCallback {

@@ -76,7 +76,7 @@ public class TcpClient extends Socket {
                     }
                     connected = true;
                     while (connected) {
-                        if (ConfigureInfo.checkTcp) {
+                        if (ConfigureInfo.checkTcp && handler != null) {
                             handler.removeMessages(2703);
                             handler.sendEmptyMessageDelayed(2703, 10000);
                         }
@@ -107,10 +107,10 @@ public class TcpClient extends Socket {
     public void send(byte[] buffer) {
         synchronized (queue) {
             queue.offer(buffer);
-        }
-        if (writer == null) {
-            writer = new WriterThread();
-            writer.start();
+            if (writer == null) {
+                writer = new WriterThread();
+                writer.start();
+            }
         }
     }
 
@@ -127,8 +127,8 @@ public class TcpClient extends Socket {
                     } catch (Exception ignored) {
                     }
                 }
+                writer = null;
             }
-            writer = null;
         }
     }
 }

@@ -26,6 +26,7 @@ public class UdpReceiver {
             receiveThread.start();
         } catch (IOException e) {
             e.printStackTrace();
+            close();
         }
     }
 

@@ -59,10 +59,10 @@ public class UdpSender {
             synchronized (queue) {
                 DatagramPacket packet = new DatagramPacket(bytes, bytes.length, ip, port);
                 queue.offer(packet);
-            }
-            if(sendThread == null){
-                sendThread = new SendThread();
-                sendThread.start();
+                if(sendThread == null){
+                    sendThread = new SendThread();
+                    sendThread.start();
+                }
             }
         }
     }
@@ -85,8 +85,8 @@ public class UdpSender {
 
                     }
                 }
+                sendThread = null;
             }
-            sendThread = null;
         }
     }
 

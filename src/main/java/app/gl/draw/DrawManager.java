@@ -210,6 +210,7 @@ public class DrawManager {
             if (cancelled) {
                 FileUtils.deleteFile(RecordManager.getInstance().getOutputPath());
                 cancelled = false;
+                recording = false;
                 return;
             }
 
@@ -304,11 +305,11 @@ public class DrawManager {
         System.arraycopy(yuvData, bufY.length, bufU, 0, bufU.length);
         System.arraycopy(yuvData, bufY.length + bufU.length, bufV, 0, bufV.length);
 
-        // These fields are shared with the GL thread, so a newer frame can replace them before the
-        // queued task runs.
         this.yuvBuffers[0] = ByteBuffer.wrap(bufY);
         this.yuvBuffers[1] = ByteBuffer.wrap(bufU);
         this.yuvBuffers[2] = ByteBuffer.wrap(bufV);
+        // The queued task takes this frame's planes, which a newer frame or release() cannot change.
+        final ByteBuffer[] planes = this.yuvBuffers.clone();
 
         if (frameListener != null) {
             // Called on the caller's thread with the raw array, before the frame is drawn.
@@ -318,12 +319,12 @@ public class DrawManager {
         glView.queueEvent(new Runnable() {
             @Override
             public void run() {
-                renderer.setYuvData(yuvBuffers, frameWidth, frameHeight);
+                renderer.setYuvData(planes, frameWidth, frameHeight);
                 glView.requestRender();
                 // clear() only resets position and limit; the bytes stay in place.
-                yuvBuffers[0].clear();
-                yuvBuffers[1].clear();
-                yuvBuffers[2].clear();
+                planes[0].clear();
+                planes[1].clear();
+                planes[2].clear();
             }
         });
 

@@ -158,9 +158,10 @@ public class PhotoCapture {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // Nothing was saved: no scan and no success.
+                return;
             }
 
-            // Runs even when the write above threw, because the IOException is only logged.
             FileUtils.scanFile(filename);
             final Handler mHandler = new Handler(Looper.getMainLooper());
             if (listener != null) {
@@ -339,11 +340,12 @@ public class PhotoCapture {
         Rect bounds = new Rect();
         paint.getTextBounds(text, 0, text.length(), bounds);
 
-        // textY is the baseline passed to drawText. For right placements x = width - text width -
-        // margin, e.g. 1920 - 200 - 30 = 1690.
+        // textY is the baseline passed to drawText; at the top it lies below the margin by the
+        // text's height above its baseline (-bounds.top). For right placements x = width - text
+        // width - margin, e.g. 1920 - 200 - 30 = 1690.
         if (Watermark.Direction.LEFT_TOP == watermark.getDirection()) {
             textX = margin;
-            textY = margin;
+            textY = margin - bounds.top;
         } else if (Watermark.Direction.LEFT_BOTTOM == watermark.getDirection()) {
             textX = margin;
             textY = src.getHeight() - margin;
@@ -351,7 +353,7 @@ public class PhotoCapture {
         } else if (Watermark.Direction.RIGHT_TOP == watermark.getDirection()) {
 
             textX = src.getWidth() - bounds.width() - margin;
-            textY = margin;
+            textY = margin - bounds.top;
 
         } else {
             textX = src.getWidth() - bounds.width() - margin;

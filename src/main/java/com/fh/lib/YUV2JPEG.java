@@ -251,6 +251,12 @@ public class YUV2JPEG {
                 FileUtils.scanFile(BaseApplication.getInstance(),file);
             } catch (IOException e) {
                 e.printStackTrace();
+                if (fileOutputStream != null) {
+                    try {
+                        fileOutputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
 
             Handler mainHandler = new Handler(Looper.getMainLooper());

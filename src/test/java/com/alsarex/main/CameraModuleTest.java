@@ -201,6 +201,17 @@ public class CameraModuleTest {
         screen.pause();
         until(() -> command(0x33));
         screen.resume();
+
+        DrawManager draw = DrawManager.getInstance(); // released with frames still queued, the GL thread goes on
+        java.util.concurrent.Semaphore gate = new java.util.concurrent.Semaphore(0);
+        draw.glView.queueEvent(gate::acquireUninterruptibly);
+        Object shown = draw.yuvBuffers[0];
+        until(() -> draw.yuvBuffers[0] != shown); // a frame waits behind the gate
+        draw.release();
+        gate.release();
+        boolean[] ran = new boolean[1];
+        draw.glView.queueEvent(() -> ran[0] = true);
+        until(() -> ran[0]);
     }
 
     @Test
@@ -237,7 +248,7 @@ public class CameraModuleTest {
     public void photoIsSavedLocallyAndFetchedFromModule() throws Exception {
         MainActivity activity = open();
         String local = FileUtils.newPhotoPath(BaseApplication.SAVE_PATH);
-        boolean[] done = new boolean[1];
+        boolean[] done = new boolean[2];
         CaptureManager.takePhoto(activity, null, MediaSave.LOCAL,
                 new Watermark("ALSAREX", 14, Color.WHITE, 10, Watermark.Direction.RIGHT_BOTTOM), local, () -> done[0] = true);
         drawFrame();
@@ -247,6 +258,15 @@ public class CameraModuleTest {
         assertTrue(Color.red(saved.getPixel(0, 0)) < 40);
         boolean text = false;
         for (int x = 200; x < 310; x++) text |= Color.red(saved.getPixel(x, 225)) > 160; // the watermark, bottom right
+        assertTrue(text);
+        String top = FileUtils.newPhotoPath(BaseApplication.SAVE_PATH); // top left, 2 dp from the edge: below it
+        CaptureManager.takePhoto(activity, null, MediaSave.LOCAL,
+                new Watermark("ALSAREX", 14, Color.WHITE, 2, Watermark.Direction.LEFT_TOP), top, () -> done[1] = true);
+        drawFrame();
+        until(() -> done[1]);
+        Bitmap topSaved = decode(top);
+        text = false;
+        for (int x = 2; x < 100; x++) text |= Color.red(topSaved.getPixel(x, 8)) > 160;
         assertTrue(text);
 
         activity.findViewById(R.id.button_photo).performClick(); // LOCAL_REMOTE: the module's own JPEG
@@ -276,6 +296,15 @@ public class CameraModuleTest {
         Intent playback = shadowOf(app).getNextStartedActivity();
         String path = playback.getStringExtra("VIDEO_URL");
         assertTrue(path.startsWith(BaseApplication.SAVE_PATH) && path.endsWith(".mp4") && new File(path).exists());
+
+        DrawManager draw = DrawManager.getInstance(); // a cancelled take is deleted, and the next one records
+        String cancelled = FileUtils.newVideoPath(BaseApplication.SAVE_PATH), next = cancelled.replace(".mp4", "_2.mp4");
+        draw.startRecord(cancelled, true, null);
+        draw.cancelRecord();
+        draw.stopRecord();
+        draw.startRecord(next, true, null);
+        draw.stopRecord();
+        assertTrue(!new File(cancelled).exists() && new File(next).exists());
     }
 
     @Test
