@@ -233,9 +233,10 @@ public class ColorPickerView extends FrameLayout implements ColorTarget {
                 int ndx = x + (y * 7);
 
                 // The background is set here and again by the model listener once the model
-                // reports the change.
+                // reports the change; with no model attached only the background changes.
                 owner.setBackgroundColor(palette[ndx]);
-                owner.model.setColor(palette[ndx]);
+                if (owner.model != null)
+                    owner.model.setColor(palette[ndx]);
                 // One touch picks one color and closes the palette.
                 owner.colorPopupWindow.dismiss();
 

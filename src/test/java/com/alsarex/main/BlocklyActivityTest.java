@@ -121,6 +121,11 @@ public class BlocklyActivityTest {
         assertEquals("×", ((SpinnerItemAdapter<?>) spinner.getAdapter()).getItem(2));
         spinner.setSelection(2);
         assertEquals("javascript:execute(\"window.alert(\\\"\\u002333ff33\\\");\\nwindow.alert(1 * 1);\\n\")", run());
+        // With its model cleared, a touch on the palette still picks and closes.
+        colour.clear();
+        colour.performClick();
+        colour.colorGrid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertFalse(colour.getColorPopupWindow().isShowing());
     }
 
     @Test
