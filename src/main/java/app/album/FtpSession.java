@@ -22,8 +22,8 @@ public class FtpSession {
     }
 
     /**
-     * Returns false when either reply check fails or any IOException is thrown. Otherwise it
-     * returns the result of K0, which is also logged below.
+     * Returns false when either reply check fails, the change into remoteDir fails or any
+     * IOException is thrown. Otherwise it returns the result of login, which is also logged below.
      */
     public boolean connect() {
         boolean isSuccess;
@@ -49,7 +49,7 @@ public class FtpSession {
             client.setFileType(2);
             LogUtils.print("login");
             //进入文件夹中
-            client.changeWorkingDirectory(remoteDir);
+            isSuccess = client.changeWorkingDirectory(remoteDir) && isSuccess;
             LogUtils.i("FTP connect",isSuccess);
             return isSuccess;
         } catch (IOException e) {

@@ -2,6 +2,7 @@ package app.album;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.io.Util;
 
 import android.os.Handler;
 import android.os.Message;
@@ -69,20 +70,21 @@ public class PictureFtpSession extends FtpSession {
                     //获取信息文件
                     File info = new File(remoteDir, "photo_file_information.ini");
                     // The info file is fetched only when no local copy exists, so an existing copy
-                    // is reused as is.
+                    // is reused as is. A failed transfer keeps no copy.
                     if (!info.exists()){
                         for (FTPFile deviceFile : listFiles) {
                             if ("photo_file_information.ini".equals(deviceFile.getName())) {
-                                try {
-                                    //创建输出流
-                                    FileOutputStream out = new FileOutputStream(info);
+                                boolean fetched = false;
+                                //创建输出流
+                                try (FileOutputStream out = new FileOutputStream(info)) {
                                     //开始下载
-                                    client.retrieveFile(deviceFile.getName(), out);
+                                    fetched = client.retrieveFile(deviceFile.getName(), out);
                                     out.flush();
-                                    //关闭文件流
-                                    out.close();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                }
+                                if (!fetched) {
+                                    info.delete();
                                 }
                             }
                         }
@@ -154,12 +156,14 @@ public class PictureFtpSession extends FtpSession {
                         // Without a matching .thm entry, or with a name isPlainName rejects, no
                         // thumbnail is written and the local thumb path stays unset.
                         if (deviceFileNew != null && isPlainName(imgName)) {
+                            FileOutputStream out2 = null;
+                            InputStream inputStream2 = null;
                             try {
                                 client.enterLocalPassiveMode();
                                 client.setRemoteVerificationEnabled(false);
-                                FileOutputStream out2 = new FileOutputStream(out);
+                                out2 = new FileOutputStream(out);
                                 long total = 0;
-                                InputStream inputStream2 = client.retrieveFileStream(deviceFileNew.getName());
+                                inputStream2 = client.retrieveFileStream(deviceFileNew.getName());
                                 byte[] bbuf2 = new byte[1024];
                                 long target2 = deviceFileNew.getSize();
                                 int length;
@@ -184,14 +188,15 @@ public class PictureFtpSession extends FtpSession {
                                 albumBean.setLocalThumPath(out.getAbsolutePath());
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Util.closeQuietly(out2);
+                                Util.closeQuietly(inputStream2);
                             }
                         }
 
                         // 从信息文件中找出图片的详细信息
-                        try {
-                            // If the info file is absent, FileReader throws; this is caught below
-                            // and leaves the three fields unset.
-                            BufferedReader reader = new BufferedReader(new FileReader(info));
+                        // If the info file is absent, FileReader throws; this is caught below
+                        // and leaves the three fields unset.
+                        try (BufferedReader reader = new BufferedReader(new FileReader(info))) {
                             String tempString;
                             while ((tempString = reader.readLine()) != null) {
                                 // The first line that contains the image name anywhere is the one
@@ -216,7 +221,6 @@ public class PictureFtpSession extends FtpSession {
                                     break;
                                 }
                             }
-                            reader.close();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -332,12 +336,18 @@ public class PictureFtpSession extends FtpSession {
                         // when isPlainName accepts that name.
                         File fileDown = new File(localDir,bean.getSourceFileName());
                         if (deviceFileNew != null && isPlainName(bean.getSourceFileName())) {
+                            FileOutputStream out = null;
+                            InputStream inputStream = null;
                             try {
                                 client.enterLocalPassiveMode();
                                 client.setRemoteVerificationEnabled(false);
                                 long startTime = System.currentTimeMillis();
-                                FileOutputStream out = new FileOutputStream(fileDown);
-                                InputStream inputStream = client.retrieveFileStream(deviceFileNew.getName());
+                                out = new FileOutputStream(fileDown);
+                                inputStream = client.retrieveFileStream(deviceFileNew.getName());
+                                // A file the device refuses to send gives no stream.
+                                if (inputStream == null) {
+                                    throw new IOException(client.getReplyString());
+                                }
                                 byte[] bbuf = new byte[1024];
                                 long total = 0;
                                 int length;
@@ -378,6 +388,9 @@ public class PictureFtpSession extends FtpSession {
                                 handler.sendMessage(msg);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Util.closeQuietly(out);
+                                Util.closeQuietly(inputStream);
+                                fileDown.delete();
                                 Message msg = new Message();
                                 msg.what = 9020;
                                 msg.obj = bean;

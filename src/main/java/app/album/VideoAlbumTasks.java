@@ -2,6 +2,7 @@ package app.album;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.io.Util;
 
 import android.os.Handler;
 import android.os.Message;
@@ -199,18 +200,20 @@ public class VideoAlbumTasks extends FtpSession {
                 if (files != null && files.length > 0) {
 
                     // The ini is fetched only when no local copy exists, so a file already in
-                    // folderPath is reused across runs.
+                    // folderPath is reused across runs. A failed transfer keeps no copy.
                     File tmp = new File(folderPath, "video_file_information.ini");
                     if (!tmp.exists()) {
                         for (FTPFile file : files) {
                             if ("video_file_information.ini".equals(file.getName())) {
-                                try {
-                                    FileOutputStream fos = new FileOutputStream(tmp);
-                                    ftpClient.retrieveFile(file.getName(), fos);
+                                boolean fetched = false;
+                                try (FileOutputStream fos = new FileOutputStream(tmp)) {
+                                    fetched = ftpClient.retrieveFile(file.getName(), fos);
                                     fos.flush();
-                                    fos.close();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                }
+                                if (!fetched) {
+                                    tmp.delete();
                                 }
                             }
                         }
@@ -283,13 +286,15 @@ public class VideoAlbumTasks extends FtpSession {
                         // With no device .thm entry, or a local name that resolves outside
                         // folderPath, the thumbnail is skipped and LocalThumPath stays unset.
                         if (thumbFile != null && isInFolder(folderPath, localThumbFile)) {
+                            FileOutputStream fos = null;
+                            InputStream is = null;
                             try {
                                 ftpClient.enterLocalPassiveMode();
                                 ftpClient.setRemoteVerificationEnabled(false);
 
-                                FileOutputStream fos = new FileOutputStream(localThumbFile);
+                                fos = new FileOutputStream(localThumbFile);
 
-                                InputStream is = ftpClient.retrieveFileStream(thumbFile.getName());
+                                is = ftpClient.retrieveFileStream(thumbFile.getName());
                                 byte[] buffer = new byte[1024];
                                 long current = 0L;
                                 long total = thumbFile.getSize();
@@ -320,13 +325,14 @@ public class VideoAlbumTasks extends FtpSession {
                                 remote.setLocalThumPath(localThumbFile.getAbsolutePath());
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Util.closeQuietly(fos);
+                                Util.closeQuietly(is);
                             }
                         }
 
-                        try {
-                            // The ini is read again for every item. If it is absent, FileReader
-                            // throws and the bean is sent without metadata.
-                            BufferedReader br = new BufferedReader(new FileReader(tmp));
+                        // The ini is read again for every item. If it is absent, FileReader
+                        // throws and the bean is sent without metadata.
+                        try (BufferedReader br = new BufferedReader(new FileReader(tmp))) {
                             String line;
                             while
                             (((line = br.readLine()) != null)) {
@@ -355,7 +361,6 @@ public class VideoAlbumTasks extends FtpSession {
                                     break;
                                 }
                             }
-                            br.close();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -414,6 +419,8 @@ public class VideoAlbumTasks extends FtpSession {
                         // in folderPath is overwritten.
                         File localFile = new File(folderPath, remote.getSourceFileName());
                         if (file != null && isInFolder(folderPath, localFile)) {
+                            FileOutputStream fos = null;
+                            InputStream is = null;
                             try {
                                 ftpClient.enterLocalPassiveMode();
 
@@ -421,8 +428,12 @@ public class VideoAlbumTasks extends FtpSession {
 
                                 long start = System.currentTimeMillis();
 
-                                FileOutputStream fos = new FileOutputStream(localFile);
-                                InputStream is = ftpClient.retrieveFileStream(file.getName());
+                                fos = new FileOutputStream(localFile);
+                                is = ftpClient.retrieveFileStream(file.getName());
+                                // A file the device refuses to send gives no stream.
+                                if (is == null) {
+                                    throw new IOException(ftpClient.getReplyString());
+                                }
                                 byte[] buffer = new byte[1024];
                                 long current = 0L;
                                 long total = file.getSize();
@@ -471,6 +482,9 @@ public class VideoAlbumTasks extends FtpSession {
                                 handler.sendMessage(message);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Util.closeQuietly(fos);
+                                Util.closeQuietly(is);
+                                localFile.delete();
                                 Message message = new Message();
                                 message.what = 9020;
                                 message.obj = remote;

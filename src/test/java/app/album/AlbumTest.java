@@ -15,6 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.mockftpserver.fake.filesystem.FileEntry;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -89,6 +90,13 @@ public class AlbumTest {
         ftp.await(DOWNLOAD_TOTAL_COMPLETE);
         assertEquals(2, ftp.objs(DOWNLOAD_ONE_COMPLETE).size());
 
+        // A video ini the module refuses once is fetched again by the next listing.
+        FileEntry ini = (FileEntry) ftp.files.getEntry("/video/video_file_information.ini");
+        ini.setPermissionsFromString("-wx-wx-wx");
+        ftp.messages.clear();
+        downloadAllVideoThmToDirectory(dir, ftp);
+        ftp.await(DOWNLOAD_TOTAL_COMPLETE);
+        ini.setPermissionsFromString("rwxrwxrwx");
         ftp.messages.clear();
         downloadAllVideoThmToDirectory(dir, ftp);
         ftp.await(DOWNLOAD_TOTAL_COMPLETE);
@@ -104,11 +112,12 @@ public class AlbumTest {
     @Test
     public void downloadsSourceFiles() throws Exception {
         String dir = tmp.newFolder().getPath();
-        WifiDeviceAlbumBean a = bean("a.jpg"), gone = bean("x.jpg");
-        downloadPictureSourceFiles(Arrays.asList(a, gone), dir, ftp);
+        WifiDeviceAlbumBean a = bean("a.jpg"), gone = bean("x.jpg"), refused = bean("b.jpg");
+        ((FileEntry) ftp.files.getEntry("/picture/b.jpg")).setPermissionsFromString("-wx-wx-wx");
+        downloadPictureSourceFiles(Arrays.asList(a, gone, refused), dir, ftp);
         ftp.await(DOWNLOAD_TOTAL_COMPLETE);
         assertEquals(Arrays.asList(a), ftp.objs(DOWNLOAD_ONE_COMPLETE));
-        assertEquals(Arrays.asList(gone), ftp.objs(DOWNLOAD_ONE_FAIL));
+        assertEquals(Arrays.asList(gone, refused), ftp.objs(DOWNLOAD_ONE_FAIL));
         assertEquals("picture a", read(a.getLocalSourceFilePath()));
         assertEquals(new File(dir, "a.jpg").getAbsolutePath(), a.getLocalSourceFilePath());
 
