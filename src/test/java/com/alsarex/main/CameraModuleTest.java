@@ -347,6 +347,15 @@ public class CameraModuleTest {
         Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", shared.getScheme());
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        activity.findViewById(R.id.forward_button).performClick(); // its refresh still queued as the screen closes
+        player.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("62:03", VideoPlayFilterActivity.formatTime(3723000)); // minutes past the hour
+
+        String gone = path + ".gone"; // a video that cannot be opened closes the screen
+        ShadowMediaPlayer.addException(DataSource.toDataSource(gone), new java.io.FileNotFoundException(gone));
+        player = Robolectric.buildActivity(VideoPlayFilterActivity.class, VideoPlayFilterActivity.createIntent(app, gone)).setup();
+        assertTrue(player.get().isFinishing());
         player.pause().stop().destroy();
     }
 

@@ -33,8 +33,7 @@ import app.res.ResLayout;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.TimeZone;
+import java.util.Locale;
 
 public class VideoPlayFilterActivity extends BaseActivity implements View.OnClickListener {
 
@@ -117,6 +116,12 @@ public class VideoPlayFilterActivity extends BaseActivity implements View.OnClic
         } catch (IOException ex) {
             ex.printStackTrace();
             LogUtils.e(ex);
+            // Nothing to play: the player is released and the screen closes before its surface
+            // would prepare it.
+            mediaPlayer.release();
+            mediaPlayer = null;
+            finish();
+            return;
         }
         seekBar.setOnSeekBarChangeListener(seekBarListener);
         mediaPlayer.setOnCompletionListener(completionListener);
@@ -186,14 +191,10 @@ public class VideoPlayFilterActivity extends BaseActivity implements View.OnClic
     };
 
     /**
-     * Formats a millisecond value as minutes and seconds.
+     * Formats a millisecond value as minutes and seconds; minutes go on past 59.
      */
     public static String formatTime(long ms) {
-        SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
-        // A duration, not a time of day: no zone offset.
-        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-
-        return formatter.format(ms);
+        return String.format(Locale.US, "%02d:%02d", ms / 60000, ms / 1000 % 60);
     }
 
     @Override
@@ -263,7 +264,8 @@ public class VideoPlayFilterActivity extends BaseActivity implements View.OnClic
 
     private void cancelHideTimer() {
         handler.removeMessages(msgHideControls);
-        // Marks the bars as shown without animating them.
+        // Shows the bars if they are hidden, and keeps them up.
+        if (!controlsVisible) showControls();
         controlsVisible = true;
     }
 
@@ -276,7 +278,6 @@ public class VideoPlayFilterActivity extends BaseActivity implements View.OnClic
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(opacityAnimator1, opacityAnimator2, positionAnimator1, positionAnimator2);
         animatorSet.setDuration(500);
-        animatorSet.start();
 
         // The seek bar is not updated while the controls slide in
         animatorSet.addListener(new Animator.AnimatorListener() {
@@ -299,6 +300,7 @@ public class VideoPlayFilterActivity extends BaseActivity implements View.OnClic
                 progressEnabled = true;
             }
         });
+        animatorSet.start();
     }
 
     private void hideControls() {
@@ -341,11 +343,13 @@ public class VideoPlayFilterActivity extends BaseActivity implements View.OnClic
     public void onDestroy() {
         super.onDestroy();
 
-        // The progress thread is stopped before the player is released.
+        // The progress thread is stopped and queued ticks and toggles dropped before the player is
+        // released.
         if (progressThread != null) {
             threadRunning = false;
             progressThread.interrupt();
         }
+        handler.removeCallbacksAndMessages(null);
 
         if (mediaPlayer != null) {
             mediaPlayer.stop();
@@ -447,7 +451,7 @@ public class VideoPlayFilterActivity extends BaseActivity implements View.OnClic
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // fromUser skips the changes made by the handler's own setProgress, so the one-second
             // updates never trigger a seek.
-            if (fromUser && progress > 0 && mediaPlayer != null) {
+            if (fromUser && progress >= 0 && mediaPlayer != null) {
                 mediaPlayer.seekTo(progress);
                 if (mediaPlayer.isPlaying()) {
                     resetHideTimer();

@@ -52,6 +52,15 @@ public class BaseActivity extends AppCompatActivity {
         loadingDialog.show();
     }
 
+    /**
+     * A loading dialog still showing goes with its activity.
+     */
+    @Override
+    protected void onDestroy() {
+        dismissLoadingDialog();
+        super.onDestroy();
+    }
+
     public Context getContext() {
         return this;
     }

@@ -53,6 +53,8 @@ import app.capture.CaptureManager;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Hosts the video surface and receives the FHSDK callbacks. Subclass layouts are added inside a
@@ -92,6 +94,12 @@ public class BasePlayActivity extends AppCompatActivity implements Define.CbData
     private boolean surfaceBound = false;
 
     private boolean playing = false;
+
+    /**
+     * Stops and starts run one after another in the order asked for, so a stop never undoes a later
+     * start.
+     */
+    private static final ExecutorService playThread = Executors.newSingleThreadExecutor();
 
     /**
      * Check-connected polls once per second until the device is connected, then recreates the
@@ -458,7 +466,7 @@ public class BasePlayActivity extends AppCompatActivity implements Define.CbData
         if (glSurfaceView != null) {
             stopPlay();
             playing = true;
-            new Thread(new StartPlayTask()).start();
+            playThread.execute(new StartPlayTask());
         } else {
             throw new RuntimeException("Error no bind surfaceView");
         }
@@ -467,11 +475,11 @@ public class BasePlayActivity extends AppCompatActivity implements Define.CbData
 
     public void stopPlay() {
         playing = false;
-        // Each handle stops on its own thread. The list is cleared at once, so a following
-        // startPlay does not stop them again.
+        // Each handle stops on the play thread, ahead of any start asked for later. The list is
+        // cleared at once, so a following startPlay does not stop them again.
         if (!FHSDK.handles.isEmpty()) {
             for (Long hd : FHSDK.handles) {
-                new Thread(new StopPlayTask(hd)).start();
+                playThread.execute(new StopPlayTask(hd));
             }
             FHSDK.handles.clear();
         }

@@ -19,7 +19,7 @@ public class AudioDecoderThread extends Thread {
     private ByteBuffer[] inputBuffers;
     private String sourcePath;
     private DataCallback callback;
-    private boolean running = true;
+    private volatile boolean running = true;
     private boolean inputDone;
     public AudioDecoderThread(String mediaPath) {
         this.sourcePath = mediaPath;
@@ -100,7 +100,8 @@ public class AudioDecoderThread extends Thread {
                 }
                 while (true) {
                     // Waits up to 10000 µs (10 ms). Any negative index, whether a timeout or a
-                    // buffer or format change, returns to the outer loop.
+                    // buffer or format change, returns to the outer loop; a buffer change first
+                    // takes the new output buffers.
                     int outputIndex = decoder.dequeueOutputBuffer(bufferInfo, 10000);
                     if(outputIndex >= 0){
                         ByteBuffer buffer = outputBuffers[outputIndex];
@@ -117,6 +118,9 @@ public class AudioDecoderThread extends Thread {
                             break decodeLoop;
                         }
                     }else {
+                        if (outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                            outputBuffers = decoder.getOutputBuffers();
+                        }
                         // 未达到上限时继续解码，不进行统计
                         continue decodeLoop;
                     }

@@ -108,8 +108,11 @@ public class FtpUtils {
                         return read;
                     }
                 };
-                success = FTP_CLIENT.storeFile(file.getName(), inputStream);
-                inputStream.close();
+                try {
+                    success = FTP_CLIENT.storeFile(file.getName(), inputStream);
+                } finally {
+                    inputStream.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -303,6 +306,7 @@ public class FtpUtils {
             LogUtils.print("login");
             currentDir = "";
         } catch (IOException e) {
+            isLogin = false;
         }
         return isLogin;
     }
@@ -321,7 +325,8 @@ public class FtpUtils {
         for (File file : folder.listFiles()) {
             // Hidden local files and folders are not uploaded.
             if (file.isHidden()) continue;
-            success = file.isDirectory()
+            // One failed entry fails the folder; the rest are still uploaded.
+            success &= file.isDirectory()
                     ? uploadDirectory(file)
                     : uploadSingleFile(file);
         }
@@ -415,9 +420,11 @@ public class FtpUtils {
      */
     private static boolean uploadSingleFile(File file) throws IOException {
         InputStream input = new FileInputStream(file);
-        boolean b = FTP_CLIENT.storeFile(file.getName(), input);
-        input.close();
-        return b;
+        try {
+            return FTP_CLIENT.storeFile(file.getName(), input);
+        } finally {
+            input.close();
+        }
     }
 
     /**

@@ -18,11 +18,11 @@ import app.rocker.RockerView;
 public class TiltSensor {
 
     /**
-     * These fields are static, so every instance uses the manager and sensor from the most
-     * recently constructed TiltSensor.
+     * Each instance keeps the manager and sensor of its own context, so stop unregisters from the
+     * manager it registered with.
      */
-    private static SensorManager sensorManager;
-    private static Sensor sensor;
+    private SensorManager sensorManager;
+    private Sensor sensor;
 
     private RockerView primaryTarget;
     private RockerGroupLayout secondaryTarget;
@@ -59,8 +59,8 @@ public class TiltSensor {
 
     private boolean registerListener() {
         if (sensorManager != null) {
-            sensorManager.registerListener(sensorListener, sensor,SensorManager.SENSOR_DELAY_GAME);        //注册监听
-            return true;
+            // False when there is no sensor to listen to.
+            return sensorManager.registerListener(sensorListener, sensor,SensorManager.SENSOR_DELAY_GAME);        //注册监听
         }
         return false;
     }

@@ -21,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.mockftpserver.fake.filesystem.DirectoryEntry;
 import org.mockftpserver.fake.filesystem.FileEntry;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -174,5 +175,11 @@ public class ModuleCommandsTest {
         assertTrue(FtpUtils.uploadFile(logs, "picture"));
         assertTrue(ftp.files.isFile("/picture/logs/l.txt"));
         assertFalse(FtpUtils.uploadFile(new File(tmp.getRoot(), "missing.bin"), ""));
+        File mixed = tmp.newFolder("mixed");
+        for (String name : new String[]{"a.txt", "b.txt"}) Files.write(new File(mixed, name).toPath(), name.getBytes());
+        String taken = mixed.listFiles()[0].getName(); // the folder's first file fails: a remote folder has its name
+        ftp.files.add(new DirectoryEntry("/mixed/" + taken));
+        assertFalse(FtpUtils.uploadFile(mixed, ""));
+        assertTrue(ftp.files.isFile("/mixed/" + (taken.equals("a.txt") ? "b.txt" : "a.txt")));
     }
 }
