@@ -282,7 +282,7 @@ public class CameraModuleTest {
         until(() -> "拍照成功".equals(ShadowToast.getTextOfLatestToast()) && module.photoRequests.size() == 1);
         assertEquals(14, module.photoRequests.get(0).length);
         Supplier<String> fetched = () -> ShadowMediaScannerConnection.getSavedPaths().stream()
-                .filter(p -> p.contains("IMG_") && !p.equals(local)).findFirst().orElse(null);
+                .filter(p -> p.contains("IMG_") && !p.equals(local) && !p.equals(top)).findFirst().orElse(null);
         until(() -> fetched.get() != null); // written and scanned
         assertEquals(640, decode(fetched.get()).getWidth()); // the module's
 
