@@ -29,7 +29,7 @@ public class StartTest {
         assertEquals("Alsarex", ((TextView) content.getChildAt(0)).getText().toString());
         assertEquals(null, shadowOf(app).peekNextStartedActivity());
 
-        for (int i = 0; i < 100 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < 100 && (shadowOf(app).peekNextStartedActivity() == null || !welcome.get().isFinishing()); i++) {
             Thread.sleep(50);
         }
         Intent next = shadowOf(app).getNextStartedActivity();
