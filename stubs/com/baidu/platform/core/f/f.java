@@ -1,5 +1,5 @@
 // Stand-in for the map SDK's indoor route result handler (SDK not served).
 package com.baidu.platform.core.f;
 
-public class f extends com.baidu.platform.base.d_2 {
+public class f extends com.baidu.platform.base.d {
 }

@@ -1,5 +1,5 @@
 // Stand-in for the map SDK's mass-transit route result handler (SDK not served).
 package com.baidu.platform.core.f;
 
-public class h extends com.baidu.platform.base.d_2 {
+public class h extends com.baidu.platform.base.d {
 }

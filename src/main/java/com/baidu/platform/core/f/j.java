@@ -13,7 +13,7 @@ import com.baidu.platform.base.SearchType;
  * Dispatches each route option type to its own handler and request pair, tagged with the matching
  * SearchType; all of them report to the one listener held in b.
  */
-public class j extends com.baidu.platform.base.a_2 implements e_2 {
+public class j extends com.baidu.platform.base.a implements e {
     private OnGetRoutePlanResultListener b = null;
 
     public j() {
@@ -37,9 +37,9 @@ public class j extends com.baidu.platform.base.a_2 implements e_2 {
 
     @Override
     public boolean a(BikingRoutePlanOption option) {
-        com.baidu.platform.base.d_2 handler = new a_2();
+        com.baidu.platform.base.d handler = new a();
         handler.a(SearchType.BIKE_ROUTE);
-        b_2 request = new b_2(option);
+        b request = new b(option);
         // A fresh handler and request are built for every call, and b is passed by value, so a
         // listener set after this call does not replace the one passed here.
         return this.a(request, this.b, handler);
@@ -47,15 +47,15 @@ public class j extends com.baidu.platform.base.a_2 implements e_2 {
 
     @Override
     public boolean a(DrivingRoutePlanOption option) {
-        com.baidu.platform.base.d_2 handler = new c_2();
+        com.baidu.platform.base.d handler = new c();
         handler.a(SearchType.DRIVE_ROUTE);
-        d_2 request = new d_2(option);
+        d request = new d(option);
         return this.a(request, this.b, handler);
     }
 
     @Override
     public boolean a(IndoorRoutePlanOption option) {
-        com.baidu.platform.base.d_2 handler = new f();
+        com.baidu.platform.base.d handler = new f();
         handler.a(SearchType.INDOOR_ROUTE);
         g request = new g(option);
         return this.a(request, this.b, handler);
@@ -63,7 +63,7 @@ public class j extends com.baidu.platform.base.a_2 implements e_2 {
 
     @Override
     public boolean a(MassTransitRoutePlanOption option) {
-        com.baidu.platform.base.d_2 handler = new h();
+        com.baidu.platform.base.d handler = new h();
         handler.a(SearchType.MASS_TRANSIT_ROUTE);
         i request = new i(option);
         return this.a(request, this.b, handler);
@@ -71,7 +71,7 @@ public class j extends com.baidu.platform.base.a_2 implements e_2 {
 
     @Override
     public boolean a(TransitRoutePlanOption option) {
-        com.baidu.platform.base.d_2 handler = new m();
+        com.baidu.platform.base.d handler = new m();
         handler.a(SearchType.TRANSIT_ROUTE);
         n request = new n(option);
         return this.a(request, this.b, handler);
@@ -79,7 +79,7 @@ public class j extends com.baidu.platform.base.a_2 implements e_2 {
 
     @Override
     public boolean a(WalkingRoutePlanOption option) {
-        com.baidu.platform.base.d_2 handler = new o();
+        com.baidu.platform.base.d handler = new o();
         handler.a(SearchType.WALK_ROUTE);
         p request = new p(option);
         return this.a(request, this.b, handler);

@@ -24,7 +24,7 @@ public class RouteSearchTest {
     private final List<Object[]> sent = new ArrayList<>();
     private final j search = new j() {
         @Override
-        protected boolean a(Object request, Object listener, com.baidu.platform.base.d_2 handler) {
+        protected boolean a(Object request, Object listener, com.baidu.platform.base.d handler) {
             sent.add(new Object[]{request, listener, handler});
             return true;
         }
@@ -36,7 +36,7 @@ public class RouteSearchTest {
         assertSame(option, request.getField("option").get(call[0]));
         assertSame(listener, call[1]);
         assertEquals(handler, call[2].getClass());
-        assertEquals(type, ((com.baidu.platform.base.d_2) call[2]).type);
+        assertEquals(type, ((com.baidu.platform.base.d) call[2]).type);
     }
 
     @Test
@@ -51,8 +51,8 @@ public class RouteSearchTest {
         TransitRoutePlanOption transit = new TransitRoutePlanOption();
         WalkingRoutePlanOption walk = new WalkingRoutePlanOption();
         assertTrue(search.a(bike) && search.a(drive) && search.a(indoor) && search.a(massTransit) && search.a(transit) && search.a(walk));
-        check(0, b_2.class, bike, a_2.class, SearchType.BIKE_ROUTE, listener);
-        check(1, d_2.class, drive, c_2.class, SearchType.DRIVE_ROUTE, listener);
+        check(0, b.class, bike, a.class, SearchType.BIKE_ROUTE, listener);
+        check(1, d.class, drive, c.class, SearchType.DRIVE_ROUTE, listener);
         check(2, g.class, indoor, f.class, SearchType.INDOOR_ROUTE, listener);
         check(3, i.class, massTransit, h.class, SearchType.MASS_TRANSIT_ROUTE, listener);
         check(4, n.class, transit, m.class, SearchType.TRANSIT_ROUTE, listener);

@@ -3,10 +3,10 @@ package com.baidu.platform.core.f;
 
 import com.baidu.mapapi.search.route.BikingRoutePlanOption;
 
-public class b_2 {
+public class b {
     public final BikingRoutePlanOption option;
 
-    public b_2(BikingRoutePlanOption option) {
+    public b(BikingRoutePlanOption option) {
         this.option = option;
     }
 }

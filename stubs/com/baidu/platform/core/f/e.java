@@ -9,7 +9,7 @@ import com.baidu.mapapi.search.route.OnGetRoutePlanResultListener;
 import com.baidu.mapapi.search.route.TransitRoutePlanOption;
 import com.baidu.mapapi.search.route.WalkingRoutePlanOption;
 
-public interface e_2 {
+public interface e {
     void a();
 
     void a(OnGetRoutePlanResultListener listener);

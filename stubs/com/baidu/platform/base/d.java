@@ -1,7 +1,7 @@
 // Stand-in for the map SDK's search result handler base (SDK not served): knows which search it parses.
 package com.baidu.platform.base;
 
-public abstract class d_2 {
+public abstract class d {
     public SearchType type;
 
     public void a(SearchType type) {

@@ -3,10 +3,10 @@ package com.baidu.platform.core.f;
 
 import com.baidu.mapapi.search.route.DrivingRoutePlanOption;
 
-public class d_2 {
+public class d {
     public final DrivingRoutePlanOption option;
 
-    public d_2(DrivingRoutePlanOption option) {
+    public d(DrivingRoutePlanOption option) {
         this.option = option;
     }
 }
