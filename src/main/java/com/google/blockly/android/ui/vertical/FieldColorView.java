@@ -16,7 +16,7 @@ import app.ui.colorpicker.ColorPickerView;
  */
 public class FieldColorView extends ColorPickerView {
 
-    public WorkspaceHelper e;
+    public WorkspaceHelper mHelper;
 
     /**
      * Constructor for inflating via XML.
@@ -24,14 +24,14 @@ public class FieldColorView extends ColorPickerView {
     public FieldColorView(Context context, AttributeSet attributes) {
         // The size is fixed once at construction; a density change later is not picked up.
         super(context, attributes);
-        a_6();
+        initPostConstructor();
     }
 
 
     /**
      * Sets the minimum width and height, scaled by the display density.
      */
-    private void a_6() {
+    private void initPostConstructor() {
         // A density of 2.0 gives (int)(2.0 * 41) = 82 px; the cast truncates, so 1.5 gives 61 px.
         final float density = getContext().getResources().getDisplayMetrics().density;
         final int shapeSize = (int)(density * 41);
@@ -41,23 +41,23 @@ public class FieldColorView extends ColorPickerView {
 
     /**
      * Sets the foreground icon of {@code FieldColorView} according to the {@code isShadow()} state of
-     * the block and the color filter of the associated field view.
+     * the block and the color filter of the block view that holds it.
      */
-    public final void e() {
-        BlockView colorField = null;
-        // The foreground needs both a helper and an attached view, so e() runs from attach and
+    public final void maybeAcquireParentBlockView() {
+        BlockView blockView = null;
+        // The foreground needs both a helper and an attached view, so this runs from attach and
         // from setWorkspaceHelper, and whichever comes last does the update.
-        if (e != null && ViewCompat.isAttachedToWindow(this)) {
-            colorField = (BlockView) e.getClosestAncestorBlockView(this);
+        if (mHelper != null && ViewCompat.isAttachedToWindow(this)) {
+            blockView = (BlockView) mHelper.getClosestAncestorBlockView(this);
         }
 
-        // With no field found, the existing foreground stays as it is.
-        if (colorField != null) {
-            int drawableId = colorField.getBlock().isShadow() ? R.drawable.inset_field_border_shadow : R.drawable.inset_field_border;
+        // With no block view found, the existing foreground stays as it is.
+        if (blockView != null) {
+            int drawableId = blockView.getBlock().isShadow() ? R.drawable.inset_field_border_shadow : R.drawable.inset_field_border;
             Drawable drawable = ResourcesCompat.getDrawable(getResources(), drawableId, null);
 
-            // Tints the chosen drawable with the field's own color filter.
-            drawable.setColorFilter(colorField.getColorFilter());
+            // Tints the chosen drawable with the block's own color filter.
+            drawable.setColorFilter(blockView.getColorFilter());
             // replaces any previous value:
             setForeground(drawable);
         }
@@ -66,7 +66,7 @@ public class FieldColorView extends ColorPickerView {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        e();
+        maybeAcquireParentBlockView();
     }
 
     @Override
@@ -78,10 +78,10 @@ public class FieldColorView extends ColorPickerView {
     /**
      * Set the workspace helper.
      *
-     * @param workspaceHelper The helper used to look up the field view of this view.
+     * @param workspaceHelper The helper used to look up the block view that holds this view.
      */
     public void setWorkspaceHelper(WorkspaceHelper workspaceHelper) {
-        this.e = workspaceHelper;
-        e();
+        this.mHelper = workspaceHelper;
+        maybeAcquireParentBlockView();
     }
 }
