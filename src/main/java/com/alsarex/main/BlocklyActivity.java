@@ -154,11 +154,10 @@ public class BlocklyActivity extends AbstractBlocklyActivity {
                 public void run() {
                     // The code is first wrapped by makeJsString, then passed as the argument of
                     // the page's execute function.
-                    String a = JavascriptUtil.makeJsString(code);
-                    String b = "execute("+a+")";
+                    String call = "execute("+JavascriptUtil.makeJsString(code)+")";
                     // For code X the URL becomes "javascript:execute(" + makeJsString(X) + ")".
-                    mWebview.loadUrl("javascript:"+b);
-                    Log.d("Code", "执行的代码:\n" + b);
+                    mWebview.loadUrl("javascript:"+call);
+                    Log.d("Code", "执行的代码:\n" + call);
                 }
             });
 
