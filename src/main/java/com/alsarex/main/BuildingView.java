@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -42,40 +43,40 @@ public class BuildingView extends AppCompatActivity {
         switch (currentValue){
             case 0:
                 textView.setText("螺旋桨旋转的时候会对空气产生推力，因为力的反作用，空气又会对无人机产生推力，使得无人机运动。其材质一般为塑料。");
-                // Gravity 3 is LEFT, used for the longer texts; gravity 1 is CENTER_HORIZONTAL.
-                textView.setGravity(3);
+                // The longer texts are left-aligned, the shorter ones centred.
+                textView.setGravity(Gravity.LEFT);
                 break;
             case 1:
                 textView.setText("电机为螺旋桨提供旋转的动力。");
-                textView.setGravity(1);
+                textView.setGravity(Gravity.CENTER_HORIZONTAL);
                 break;
             case 2:
                 textView.setText("机臂撑起了无人机的结构，是无人机的骨骼。");
-                textView.setGravity(1);
+                textView.setGravity(Gravity.CENTER_HORIZONTAL);
                 break;
             case 3:
                 textView.setText("机身对无人机进行装饰，是无人机的皮肤。");
-                textView.setGravity(1);
+                textView.setGravity(Gravity.CENTER_HORIZONTAL);
                 break;
             case 4:
                 textView.setText("控制器对无人机进行控制， 是无人机的大脑。");
-                textView.setGravity(1);
+                textView.setGravity(Gravity.CENTER_HORIZONTAL);
                 break;
             case 5:
                 textView.setText("电池为各部件的工作提供动力，是无人机的能量来源。");
-                textView.setGravity(3);
+                textView.setGravity(Gravity.LEFT);
                 break;
             case 6:
                 textView.setText("驱动器为电机的工作保驾护航。");
-                textView.setGravity(1);
+                textView.setGravity(Gravity.CENTER_HORIZONTAL);
                 break;
             case 7:
                 textView.setText("舵机用于机器转向，不同于电机。");
-                textView.setGravity(1);
+                textView.setGravity(Gravity.CENTER_HORIZONTAL);
                 break;
             case 8:
                 textView.setText("保护螺旋桨及其保护操作者的安全，防止被旋转的螺旋桨打伤。");
-                textView.setGravity(3);
+                textView.setGravity(Gravity.LEFT);
                 break;
         }
     }
@@ -133,12 +134,12 @@ public class BuildingView extends AppCompatActivity {
         ViewGroup.LayoutParams par_text = textView.getLayoutParams();
         // 40 px wider than the image, so 472 px on a 1080 px screen.
         par_text.width = display.widthPixels / 5 * 2 + 40;
-        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so height follows the text.
-        par_text.height = -2;
+        // The height follows the text.
+        par_text.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         textView.setLayoutParams(par_text);
         // Same text as case 4 in showPictureText; change both together.
         textView.setText("控制器对无人机进行控制， 是无人机的大脑。");
-        textView.setGravity(1);
+        textView.setGravity(Gravity.CENTER_HORIZONTAL);
         /**设置图文介绍的控件参数*/
 
         final String[] displayData = new String[]{"螺旋桨","电机","机臂","机身","控制器","电池","驱动器","舵机","保护罩"};

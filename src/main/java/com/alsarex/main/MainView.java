@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -268,12 +269,12 @@ public class MainView extends AppCompatActivity implements View.OnClickListener 
 
 
     private void executeAnimation(View view) {
-        // The view shrinks to 85% around its centre (1 is RELATIVE_TO_SELF). It lasts 100 ms and
-        // repeats once in reverse (2 is REVERSE), giving a 200 ms press bounce.
-        ScaleAnimation scaleAnimation = new ScaleAnimation(1.0F, 0.85F, 1.0F, 0.85F, 1, 0.5F, 1, 0.5F);
+        // The view shrinks to 85% around its centre. It lasts 100 ms and repeats once in reverse,
+        // giving a 200 ms press bounce.
+        ScaleAnimation scaleAnimation = new ScaleAnimation(1.0F, 0.85F, 1.0F, 0.85F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         scaleAnimation.setDuration(100L);
         scaleAnimation.setRepeatCount(1);
-        scaleAnimation.setRepeatMode(2);
+        scaleAnimation.setRepeatMode(Animation.REVERSE);
         scaleAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
         view.startAnimation(scaleAnimation);
     }
