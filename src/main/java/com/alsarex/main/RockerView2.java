@@ -51,14 +51,14 @@ public class RockerView2 extends View
 
     public double  pitch_ratio; //姿态输出纵轴数值
 
-    public boolean  yaw_touch=false; // 手指按下时横向是否落在控制圈内
+    public boolean  roll_touch=false; // 手指按下时横向是否落在控制圈内
 
-    public boolean  throttle_touch=false;
+    public boolean  pitch_touch=false;
 
 
-    public float  x_yaw;  //实时数据 作为横轴姿态输出
+    public float  x_roll;  //实时数据 作为横轴姿态输出
 
-    public float  y_throttle; // 实时数据作为纵轴姿态输出
+    public float  y_pitch; // 实时数据作为纵轴姿态输出
 
     public float  x_start;      //记录用户触屏时的初始位置
     public float  y_start;      //记录用户触屏时的初始位置
@@ -171,14 +171,14 @@ public class RockerView2 extends View
 
                 // The down point is tested against a square of half-width middleCircleRadius
                 // around the center, not a circle. Only a press inside it starts a drag.
-                yaw_touch = x_start<=middleCircleRadius&&x_start>=middleCircleRadius*(-1);
-                throttle_touch = y_start<=middleCircleRadius&&y_start>=middleCircleRadius*(-1);
+                roll_touch = x_start<=middleCircleRadius&&x_start>=middleCircleRadius*(-1);
+                pitch_touch = y_start<=middleCircleRadius&&y_start>=middleCircleRadius*(-1);
                 Log.d("today04281", "today04281:"+ y_event+ ",————222:"+event.getX());
                 Log.d("today04282", "today04282:"+ size);
-                if(yaw_touch&&throttle_touch)
+                if(roll_touch&&pitch_touch)
                 {
                     vibrator.vibrate(50);
-                    Log.d("today1111", "today0428:"+ yaw_touch + ",0502:"+viewCenterX);
+                    Log.d("today1111", "today0428:"+ roll_touch + ",0502:"+viewCenterX);
                 }
 
                 break;
@@ -186,12 +186,12 @@ public class RockerView2 extends View
 
                 // If the press started outside the knob zone, moves are ignored and the knob stays
                 // put.
-                if(yaw_touch&&throttle_touch)
+                if(roll_touch&&pitch_touch)
                   {
                       // The offset is measured from the down point, not the center, so the knob
                       // does not jump to the finger.
-                      x_yaw = (float)(event.getX()-x_event);  //记录用户触屏时的实时位置
-                      y_throttle = (float)(event.getY()-y_event);
+                      x_roll = (float)(event.getX()-x_event);  //记录用户触屏时的实时位置
+                      y_pitch = (float)(event.getY()-y_event);
                     //    触屏的时候同方向移动手指，避免画面卡顿跳变
                       handleEvent(event);
                   }
@@ -215,7 +215,7 @@ public class RockerView2 extends View
    private void handleEvent(MotionEvent event){
 
         //点到中心的距离
-        double rockerPointDistance = Math.sqrt( Math.pow(size/2 +x_yaw - viewCenterX, 2) + Math.pow(size/2 +y_throttle-viewCenterY, 2));
+        double rockerPointDistance = Math.sqrt( Math.pow(size/2 +x_roll - viewCenterX, 2) + Math.pow(size/2 +y_pitch-viewCenterY, 2));
         //允许触动区域在单个轴上的极限值
         double limitRadius = Math.sqrt(Math.pow(outerCircleRadius - middleCircleRadius, 2) / 2.0);
 
@@ -225,33 +225,33 @@ public class RockerView2 extends View
         if(rockerPointDistance <= (outerCircleRadius - middleCircleRadius) )
          {
               // 设置控制圈中心的位置极限，防止控制圈图像变形
-              if(x_yaw>limitRadius)
+              if(x_roll>limitRadius)
               {
-                  x_yaw = (float)limitRadius;
+                  x_roll = (float)limitRadius;
               }
-              if(x_yaw<-1.0*limitRadius)
+              if(x_roll<-1.0*limitRadius)
               {
-                  x_yaw = (float)limitRadius*(-1);
-              }
-
-              if(y_throttle>limitRadius)
-              {
-                  y_throttle = (float)limitRadius;
-              }
-              if(y_throttle<-1.0*limitRadius)
-              {
-                  y_throttle = (float)limitRadius*(-1);
+                  x_roll = (float)limitRadius*(-1);
               }
 
+              if(y_pitch>limitRadius)
+              {
+                  y_pitch = (float)limitRadius;
+              }
+              if(y_pitch<-1.0*limitRadius)
+              {
+                  y_pitch = (float)limitRadius*(-1);
+              }
 
-            innerCenterX = size/2 +x_yaw;
-            innerCenterY =size/2 +y_throttle;
-             Log.d("viewcenter0457", "x:"+x_yaw+", y:"+y_throttle);
 
-             Log.d("viewcenter0458", "x:"+ x_yaw/limitRadius);
-              // Example: x_yaw 49.5 with limitRadius 99 gives 0.5.
-              roll_ratio =  x_yaw/limitRadius;  // 转化为输出机体姿态角度范围
-              pitch_ratio =  y_throttle/limitRadius;
+            innerCenterX = size/2 +x_roll;
+            innerCenterY =size/2 +y_pitch;
+             Log.d("viewcenter0457", "x:"+x_roll+", y:"+y_pitch);
+
+             Log.d("viewcenter0458", "x:"+ x_roll/limitRadius);
+              // Example: x_roll 49.5 with limitRadius 99 gives 0.5.
+              roll_ratio =  x_roll/limitRadius;  // 转化为输出机体姿态角度范围
+              pitch_ratio =  y_pitch/limitRadius;
              Log.d("viewcenter0458", "x:"+ roll_ratio+",y:"+pitch_ratio);
              invalidate();
          }
@@ -259,7 +259,7 @@ public class RockerView2 extends View
         {
             //计算控制圈中心点位置
             updateInnerCircelCenter(event);
-             Log.d("viewcenter0457", "x:"+x_yaw+", y:"+y_throttle);
+             Log.d("viewcenter0457", "x:"+x_roll+", y:"+y_pitch);
         }
 
     }
@@ -274,12 +274,12 @@ public class RockerView2 extends View
         innerCenterX = viewCenterX;//要恢复的X坐标
         innerCenterY = viewCenterY;//要恢复的Y坐标
         // Called on ACTION_UP: the knob snaps back to center and both ratios are zeroed.
-        x_yaw = 0;
-        y_throttle=0;
+        x_roll = 0;
+        y_pitch=0;
         //重画
         invalidate();
-         Log.d("viewcenter0457", "x:"+x_yaw+", y:"+y_throttle);
-        Log.d("viewcenter0458", "x:"+ x_yaw/(outerCircleRadius - middleCircleRadius));
+         Log.d("viewcenter0457", "x:"+x_roll+", y:"+y_pitch);
+        Log.d("viewcenter0458", "x:"+ x_roll/(outerCircleRadius - middleCircleRadius));
         roll_ratio =  0.0;  // 转化为输出机体姿态角度范围
         pitch_ratio = 0.0;
     }
@@ -295,7 +295,7 @@ public class RockerView2 extends View
     {
 
         //点到中心的距离
-        double rockerPointDistance = Math.sqrt( Math.pow(size/2 +x_yaw-viewCenterX, 2) + Math.pow(size/2 +y_throttle-viewCenterY, 2));
+        double rockerPointDistance = Math.sqrt( Math.pow(size/2 +x_roll-viewCenterX, 2) + Math.pow(size/2 +y_pitch-viewCenterY, 2));
         //允许触动区域在单个轴上的极限值
         double limitRadius = Math.sqrt(Math.pow(outerCircleRadius - middleCircleRadius, 2) / 2.0);
 
@@ -303,8 +303,8 @@ public class RockerView2 extends View
         // Example: (200, 0) with travel 140 becomes (140, 0), then it is clamped to 99. The
         // distance is above travel here, so the division never sees zero.
         float hypotenuse = outerCircleRadius - middleCircleRadius;
-        wx_distance = (size/2 +x_yaw-viewCenterX)*hypotenuse/rockerPointDistance;
-         wy_distance = (size/2 +y_throttle-viewCenterY)*hypotenuse/rockerPointDistance;
+        wx_distance = (size/2 +x_roll-viewCenterX)*hypotenuse/rockerPointDistance;
+         wy_distance = (size/2 +y_pitch-viewCenterY)*hypotenuse/rockerPointDistance;
 
       if(wx_distance>limitRadius)
             {
