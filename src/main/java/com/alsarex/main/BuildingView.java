@@ -103,9 +103,9 @@ public class BuildingView extends AppCompatActivity {
         music1 = sp.load(BuildingView.this, R.raw.key_sound1, 1);
         //音频
 
-        ImageView my;
-        my = findViewById(R.id.building_back);
-        my.setOnClickListener(new View.OnClickListener() {
+        ImageView back;
+        back = findViewById(R.id.building_back);
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Volume 1 on both channels, priority 0, no loop, normal rate.

@@ -221,8 +221,8 @@ public class MainView extends AppCompatActivity implements View.OnClickListener 
                 msg_send = new Message();
                 msg_send.what = 513;
                 mainviewThread.mainViewHandler.sendMessage(msg_send);
-                Intent test1 = new Intent(MainView.this, MainActivity.class);
-                startActivity(test1);
+                Intent intent = new Intent(MainView.this, MainActivity.class);
+                startActivity(intent);
                 Log.d("robot_type_test", "robot_type:" + robot_type);
                 Log.d("motor_type_test", "motor_type:" + motor_type + ",set_mode:" + set_mode());
                 // Heartbeat and version polling stop before leaving this screen. They are not
