@@ -133,7 +133,7 @@ public class PictureFtpSession extends FtpSession {
                         // so neither 9015 nor the final disconnect below is reached.
                         if (WifiDeviceAlbumUtils.isNeedTeardown){
                             session.disconnect();
-                            handler.sendEmptyMessage(9045);
+                            handler.sendEmptyMessage(WifiDeviceAlbumUtils.TEARDOWN);
                             return;
                         }
                         String imgName = albumBean.getSourceFileName();
@@ -175,7 +175,7 @@ public class PictureFtpSession extends FtpSession {
                                     // Integer.MAX_VALUE.
                                     int progress = (int) ((double) total / target2 * 100.0);
                                     Message mt = new Message();
-                                    mt.what = 9005;
+                                    mt.what = WifiDeviceAlbumUtils.DOWNLOAD_ONE_PROGRESS;
                                     mt.obj = progress;
                                     handler.sendMessage(mt);
                                 }
@@ -225,16 +225,16 @@ public class PictureFtpSession extends FtpSession {
                             e.printStackTrace();
                         }
                         Message msg = new Message();
-                        msg.what = 9010;
+                        msg.what = WifiDeviceAlbumUtils.DOWNLOAD_ONE_COMPLETE;
                         msg.obj = albumBean;
                         handler.sendMessage(msg);
                     }
                 }
                 // Sent after a successful connect even when the listing is null or empty, so apart
                 // from teardown the receiver always gets 9015 or 9000.
-                handler.sendEmptyMessage(9015);
+                handler.sendEmptyMessage(WifiDeviceAlbumUtils.DOWNLOAD_TOTAL_COMPLETE);
             }else {
-                handler.sendEmptyMessage(9000);
+                handler.sendEmptyMessage(WifiDeviceAlbumUtils.CONNECT_FAIL);
             }
             //断开FTP Server
             session.disconnect();
@@ -273,27 +273,27 @@ public class PictureFtpSession extends FtpSession {
                             if (client.deleteFile(imgName)){
                                 client.deleteFile(getThumbName);
                                 Message msg = new Message();
-                                msg.what = 9025;
+                                msg.what = WifiDeviceAlbumUtils.DELETE_ONE_COMPLETE;
                                 msg.obj = bean;
                                 handler.sendMessage(msg);
                             }else {
                                 Message msg = new Message();
-                                msg.what = 9030;
+                                msg.what = WifiDeviceAlbumUtils.DELETE_ONE_FAIL;
                                 msg.obj = bean;
                                 handler.sendMessage(msg);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
                             Message msg = new Message();
-                            msg.what = 9030;
+                            msg.what = WifiDeviceAlbumUtils.DELETE_ONE_FAIL;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
                     }
                 }
-                handler.sendEmptyMessage(9035);
+                handler.sendEmptyMessage(WifiDeviceAlbumUtils.DELETE_TOTAL_COMPLETE);
             }else {
-                handler.sendEmptyMessage(9000);
+                handler.sendEmptyMessage(WifiDeviceAlbumUtils.CONNECT_FAIL);
             }
             //断开FTP Server
             session.disconnect();
@@ -361,14 +361,14 @@ public class PictureFtpSession extends FtpSession {
                                         out.close();
                                         inputStream.close();
                                         session.disconnect();
-                                        handler.sendEmptyMessage(9045);
+                                        handler.sendEmptyMessage(WifiDeviceAlbumUtils.TEARDOWN);
                                         return;
                                     }
                                     out.write(bbuf, 0, length);
                                     total += length;
                                     int progress = (int) ((double) total / target * 100.0);
                                     Message msg = new Message();
-                                    msg.what = 9005;
+                                    msg.what = WifiDeviceAlbumUtils.DOWNLOAD_ONE_PROGRESS;
                                     msg.obj = progress;
                                     handler.sendMessage(msg);
                                 }
@@ -383,7 +383,7 @@ public class PictureFtpSession extends FtpSession {
                                 // step reports 9020 instead.
                                 bean.setLocalSourceFilePath(fileDown.getAbsolutePath());
                                 Message msg = new Message();
-                                msg.what = 9010;
+                                msg.what = WifiDeviceAlbumUtils.DOWNLOAD_ONE_COMPLETE;
                                 msg.obj = bean;
                                 handler.sendMessage(msg);
                             } catch (IOException e) {
@@ -392,26 +392,26 @@ public class PictureFtpSession extends FtpSession {
                                 Util.closeQuietly(inputStream);
                                 fileDown.delete();
                                 Message msg = new Message();
-                                msg.what = 9020;
+                                msg.what = WifiDeviceAlbumUtils.DOWNLOAD_ONE_FAIL;
                                 msg.obj = bean;
                                 handler.sendMessage(msg);
                             }
                         }else {
                             Message msg = new Message();
-                            msg.what = 9020;
+                            msg.what = WifiDeviceAlbumUtils.DOWNLOAD_ONE_FAIL;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
                     }else {
                         Message msg = new Message();
-                        msg.what = 9020;
+                        msg.what = WifiDeviceAlbumUtils.DOWNLOAD_ONE_FAIL;
                         msg.obj = bean;
                         handler.sendMessage(msg);
                     }
                 }
-                handler.sendEmptyMessage(9015);
+                handler.sendEmptyMessage(WifiDeviceAlbumUtils.DOWNLOAD_TOTAL_COMPLETE);
             }else {
-                handler.sendEmptyMessage(9000);
+                handler.sendEmptyMessage(WifiDeviceAlbumUtils.CONNECT_FAIL);
             }
             //断开FTP Server
             session.disconnect();
@@ -446,10 +446,10 @@ public class PictureFtpSession extends FtpSession {
                 }
                 Message msg = new Message();
                 msg.obj = count;
-                msg.what = 9040;
+                msg.what = WifiDeviceAlbumUtils.GET_TOTAL_COUNT;
                 handler.sendMessage(msg);
             }else {
-                handler.sendEmptyMessage(9000);
+                handler.sendEmptyMessage(WifiDeviceAlbumUtils.CONNECT_FAIL);
             }
             session.disconnect();
         }

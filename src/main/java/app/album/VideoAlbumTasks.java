@@ -90,28 +90,28 @@ public class VideoAlbumTasks extends FtpSession {
                             if (ftpClient.deleteFile(videoName)) {
                                 ftpClient.deleteFile(thumbName);
                                 Message message = new Message();
-                                message.what = 9025;
+                                message.what = WifiDeviceAlbumUtils.DELETE_ONE_COMPLETE;
                                 message.obj = remote;
                                 handler.sendMessage(message);
                             } else {
                                 Message message = new Message();
-                                message.what = 9030;
+                                message.what = WifiDeviceAlbumUtils.DELETE_ONE_FAIL;
                                 message.obj = remote;
                                 handler.sendMessage(message);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
                             Message message = new Message();
-                            message.what = 9030;
+                            message.what = WifiDeviceAlbumUtils.DELETE_ONE_FAIL;
                             message.obj = remote;
                             handler.sendMessage(message);
                         }
                     }
                 }
-                handler.sendEmptyMessage(9035);
+                handler.sendEmptyMessage(WifiDeviceAlbumUtils.DELETE_TOTAL_COMPLETE);
 
             } else {
-                handler.sendEmptyMessage(9000);
+                handler.sendEmptyMessage(WifiDeviceAlbumUtils.CONNECT_FAIL);
             }
             ftp.disconnect();
         }
@@ -158,10 +158,10 @@ public class VideoAlbumTasks extends FtpSession {
                 }
                 Message message = new Message();
                 message.obj = count;
-                message.what = 9040;
+                message.what = WifiDeviceAlbumUtils.GET_TOTAL_COUNT;
                 handler.sendMessage(message);
             } else {
-                handler.sendEmptyMessage(9000);
+                handler.sendEmptyMessage(WifiDeviceAlbumUtils.CONNECT_FAIL);
             }
             ftp.disconnect();
         }
@@ -265,7 +265,7 @@ public class VideoAlbumTasks extends FtpSession {
                         // progress finishes first. No 9015 follows a 9045.
                         if (WifiDeviceAlbumUtils.isNeedTeardown) {
                             ftp.disconnect();
-                            handler.sendEmptyMessage(9045);
+                            handler.sendEmptyMessage(WifiDeviceAlbumUtils.TEARDOWN);
                             return;
                         }
 
@@ -309,7 +309,7 @@ public class VideoAlbumTasks extends FtpSession {
                                     // 100 appears only once current reaches total.
                                     int progress = (int) ((current / (double) total) * 100);
                                     Message message = new Message();
-                                    message.what = 9005;
+                                    message.what = WifiDeviceAlbumUtils.DOWNLOAD_ONE_PROGRESS;
                                     message.obj = progress;
                                     handler.sendMessage(message);
                                 }
@@ -366,15 +366,15 @@ public class VideoAlbumTasks extends FtpSession {
                         }
 
                         Message message = new Message();
-                        message.what = 9010;
+                        message.what = WifiDeviceAlbumUtils.DOWNLOAD_ONE_COMPLETE;
                         message.obj = remote;
                         handler.sendMessage(message);
                     }
                 }
-                handler.sendEmptyMessage(9015);
+                handler.sendEmptyMessage(WifiDeviceAlbumUtils.DOWNLOAD_TOTAL_COMPLETE);
 
             } else {
-                handler.sendEmptyMessage(9000);
+                handler.sendEmptyMessage(WifiDeviceAlbumUtils.CONNECT_FAIL);
             }
             ftp.disconnect();
         }
@@ -450,7 +450,7 @@ public class VideoAlbumTasks extends FtpSession {
                                         is.close();
                                         ftp.disconnect();
 
-                                        handler.sendEmptyMessage(9045);
+                                        handler.sendEmptyMessage(WifiDeviceAlbumUtils.TEARDOWN);
                                         return;
                                     }
 
@@ -459,7 +459,7 @@ public class VideoAlbumTasks extends FtpSession {
 
                                     int progress = (int) ((current / (double) total) * 100);
                                     Message message = new Message();
-                                    message.what = 9005;
+                                    message.what = WifiDeviceAlbumUtils.DOWNLOAD_ONE_PROGRESS;
                                     message.obj = progress;
                                     handler.sendMessage(message);
                                 }
@@ -477,7 +477,7 @@ public class VideoAlbumTasks extends FtpSession {
                                 remote.setLocalSourceFilePath(localFile.getAbsolutePath());
 
                                 Message message = new Message();
-                                message.what = 9010;
+                                message.what = WifiDeviceAlbumUtils.DOWNLOAD_ONE_COMPLETE;
                                 message.obj = remote;
                                 handler.sendMessage(message);
                             } catch (IOException e) {
@@ -486,27 +486,27 @@ public class VideoAlbumTasks extends FtpSession {
                                 Util.closeQuietly(is);
                                 localFile.delete();
                                 Message message = new Message();
-                                message.what = 9020;
+                                message.what = WifiDeviceAlbumUtils.DOWNLOAD_ONE_FAIL;
                                 message.obj = remote;
                                 handler.sendMessage(message);
                             }
                         } else {
                             Message message = new Message();
-                            message.what = 9020;
+                            message.what = WifiDeviceAlbumUtils.DOWNLOAD_ONE_FAIL;
                             message.obj = remote;
                             handler.sendMessage(message);
                         }
                     } else {
                         Message message = new Message();
-                        message.what = 9020;
+                        message.what = WifiDeviceAlbumUtils.DOWNLOAD_ONE_FAIL;
                         message.obj = remote;
                         handler.sendMessage(message);
                     }
                 }
-                handler.sendEmptyMessage(9015);
+                handler.sendEmptyMessage(WifiDeviceAlbumUtils.DOWNLOAD_TOTAL_COMPLETE);
 
             } else {
-                handler.sendEmptyMessage(9000);
+                handler.sendEmptyMessage(WifiDeviceAlbumUtils.CONNECT_FAIL);
             }
             ftp.disconnect();
         }
