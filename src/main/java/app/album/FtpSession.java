@@ -1,5 +1,6 @@
 package app.album;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
@@ -46,7 +47,7 @@ public class FtpSession {
                 throw new IOException("connect fail: " + reply);
             }
             client.enterLocalPassiveMode();
-            client.setFileType(2);
+            client.setFileType(FTP.BINARY_FILE_TYPE);
             LogUtils.print("login");
             //进入文件夹中
             isSuccess = client.changeWorkingDirectory(remoteDir) && isSuccess;
