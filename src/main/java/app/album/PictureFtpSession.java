@@ -41,17 +41,17 @@ public class PictureFtpSession extends FtpSession {
      */
     public static class ListTask implements Runnable{
         public Handler handler;
-        public String remoteDir;
+        public String localDir;
         public int startIndex;
         public int endIndex;
 
         /**
-         * Despite its name, remoteDir is used only as the local folder for the info file and the
+         * localDir is the local folder for the info file and the
          * thumbnails. startIndex and endIndex are inclusive positions among .jpg names, counted
          * from the end of the listing. A -1 in either one lists every .jpg.
          */
         public ListTask(String targetFilePath,int startIndex,int endIndex,Handler handler){
-            this.remoteDir = targetFilePath;
+            this.localDir = targetFilePath;
             this.handler = handler;
             this.startIndex = startIndex;
             this.endIndex = endIndex;
@@ -68,7 +68,7 @@ public class PictureFtpSession extends FtpSession {
                 FTPFile[] listFiles = session.listFiles();
                 if (listFiles != null && listFiles.length > 0) {
                     //获取信息文件
-                    File info = new File(remoteDir, "photo_file_information.ini");
+                    File info = new File(localDir, "photo_file_information.ini");
                     // The info file is fetched only when no local copy exists, so an existing copy
                     // is reused as is. A failed transfer keeps no copy.
                     if (!info.exists()){
@@ -138,58 +138,58 @@ public class PictureFtpSession extends FtpSession {
                         }
                         String imgName = albumBean.getSourceFileName();
                         //设备上的缩略图文件名
-                        String fileNameNoSuffix = imgName.replace(".jpg", ".thm");
+                        String thumbName = imgName.replace(".jpg", ".thm");
                         //本地缩略图文件名
                         String outFileName = "img_thm_" + imgName;
                         // Example: "a.jpg" is looked up on the device as "a.thm" and saved locally
                         // as "img_thm_a.jpg". replace() swaps every ".jpg" in the name, not only
                         // the suffix.
-                        File out = new File(remoteDir, outFileName);
+                        File localThumbFile = new File(localDir, outFileName);
                         //判断缩略图文件是否存在
-                        FTPFile deviceFileNew = null;
+                        FTPFile thumbFile = null;
                         for (FTPFile deviceFile : listFiles) {
-                            if (fileNameNoSuffix.equals(deviceFile.getName())) {
-                                deviceFileNew = deviceFile;
+                            if (thumbName.equals(deviceFile.getName())) {
+                                thumbFile = deviceFile;
                                 break;
                             }
                         }
                         // Without a matching .thm entry, or with a name isPlainName rejects, no
                         // thumbnail is written and the local thumb path stays unset.
-                        if (deviceFileNew != null && isPlainName(imgName)) {
-                            FileOutputStream out2 = null;
-                            InputStream inputStream2 = null;
+                        if (thumbFile != null && isPlainName(imgName)) {
+                            FileOutputStream out = null;
+                            InputStream inputStream = null;
                             try {
                                 client.enterLocalPassiveMode();
                                 client.setRemoteVerificationEnabled(false);
-                                out2 = new FileOutputStream(out);
+                                out = new FileOutputStream(localThumbFile);
                                 long total = 0;
-                                inputStream2 = client.retrieveFileStream(deviceFileNew.getName());
-                                byte[] bbuf2 = new byte[1024];
-                                long target2 = deviceFileNew.getSize();
+                                inputStream = client.retrieveFileStream(thumbFile.getName());
+                                byte[] bbuf = new byte[1024];
+                                long target = thumbFile.getSize();
                                 int length;
-                                while ((length = inputStream2.read(bbuf2)) != -1) {
-                                    out2.write(bbuf2, 0, length);
+                                while ((length = inputStream.read(bbuf)) != -1) {
+                                    out.write(bbuf, 0, length);
                                     total += length;
                                     // Example: 512 of 2048 bytes gives 25. A reported size of 0
                                     // makes the double division infinite, and the cast then yields
                                     // Integer.MAX_VALUE.
-                                    int progress = (int) ((double) total / target2 * 100.0);
-                                    Message mt = new Message();
-                                    mt.what = WifiDeviceAlbumUtils.DOWNLOAD_ONE_PROGRESS;
-                                    mt.obj = progress;
-                                    handler.sendMessage(mt);
+                                    int progress = (int) ((double) total / target * 100.0);
+                                    Message msg = new Message();
+                                    msg.what = WifiDeviceAlbumUtils.DOWNLOAD_ONE_PROGRESS;
+                                    msg.obj = progress;
+                                    handler.sendMessage(msg);
                                 }
-                                out2.flush();
-                                out2.close();
-                                inputStream2.close();
+                                out.flush();
+                                out.close();
+                                inputStream.close();
                                 client.completePendingCommand();
                                 // Set only after the whole stream is copied. Any exception above
                                 // skips it.
-                                albumBean.setLocalThumPath(out.getAbsolutePath());
+                                albumBean.setLocalThumPath(localThumbFile.getAbsolutePath());
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                Util.closeQuietly(out2);
-                                Util.closeQuietly(inputStream2);
+                                Util.closeQuietly(out);
+                                Util.closeQuietly(inputStream);
                             }
                         }
 
@@ -265,13 +265,13 @@ public class PictureFtpSession extends FtpSession {
                 for (WifiDeviceAlbumBean bean : beans) {
                     if (listFiles != null && listFiles.length > 0) {
                         String imgName = bean.getSourceFileName();
-                        String getThumbName = bean.getSourceFileName().replace(".jpg", ".thm");
+                        String thumbName = bean.getSourceFileName().replace(".jpg", ".thm");
                         try {
                             // Only the result for the image name picks the message. The deleteFile result
                             // for the .thm name does not affect it, and an IOException from either
                             // call reports 9030.
                             if (client.deleteFile(imgName)){
-                                client.deleteFile(getThumbName);
+                                client.deleteFile(thumbName);
                                 Message msg = new Message();
                                 msg.what = WifiDeviceAlbumUtils.DELETE_ONE_COMPLETE;
                                 msg.obj = bean;
@@ -325,17 +325,17 @@ public class PictureFtpSession extends FtpSession {
                 // Each bean ends in exactly one 9010 or 9020 unless teardown stops the run.
                 for (WifiDeviceAlbumBean bean : beans) {
                     if (listFiles != null && listFiles.length > 0) {
-                        FTPFile deviceFileNew = null;
+                        FTPFile remoteFile = null;
                         for (FTPFile deviceFile : listFiles) {
                             if (bean.getSourceFileName().equals(deviceFile.getName())) {
-                                deviceFileNew = deviceFile;
+                                remoteFile = deviceFile;
                                 break;
                             }
                         }
                         // The file goes into localDir under the device name. It is written only
                         // when isPlainName accepts that name.
                         File fileDown = new File(localDir,bean.getSourceFileName());
-                        if (deviceFileNew != null && isPlainName(bean.getSourceFileName())) {
+                        if (remoteFile != null && isPlainName(bean.getSourceFileName())) {
                             FileOutputStream out = null;
                             InputStream inputStream = null;
                             try {
@@ -343,7 +343,7 @@ public class PictureFtpSession extends FtpSession {
                                 client.setRemoteVerificationEnabled(false);
                                 long startTime = System.currentTimeMillis();
                                 out = new FileOutputStream(fileDown);
-                                inputStream = client.retrieveFileStream(deviceFileNew.getName());
+                                inputStream = client.retrieveFileStream(remoteFile.getName());
                                 // A file the device refuses to send gives no stream.
                                 if (inputStream == null) {
                                     throw new IOException(client.getReplyString());
@@ -351,7 +351,7 @@ public class PictureFtpSession extends FtpSession {
                                 byte[] bbuf = new byte[1024];
                                 long total = 0;
                                 int length;
-                                long target = deviceFileNew.getSize();
+                                long target = remoteFile.getSize();
                                 while ((length = inputStream.read(bbuf)) != -1) {
                                     // Checked after every read. On teardown the partial local file
                                     // is deleted, and the run returns before 9015 and the final
@@ -377,8 +377,8 @@ public class PictureFtpSession extends FtpSession {
                                 out.close();
                                 inputStream.close();
                                 client.completePendingCommand();
-                                long during = System.currentTimeMillis() - startTime;
-                                LogUtils.print("下载完成：",during,fileDown.length());
+                                long elapsed = System.currentTimeMillis() - startTime;
+                                LogUtils.print("下载完成：",elapsed,fileDown.length());
                                 // Set only after the full copy and completePendingCommand(). An IOException at any
                                 // step reports 9020 instead.
                                 bean.setLocalSourceFilePath(fileDown.getAbsolutePath());
