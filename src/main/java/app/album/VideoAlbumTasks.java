@@ -201,26 +201,26 @@ public class VideoAlbumTasks extends FtpSession {
 
                     // The ini is fetched only when no local copy exists, so a file already in
                     // folderPath is reused across runs. A failed transfer keeps no copy.
-                    File tmp = new File(folderPath, "video_file_information.ini");
-                    if (!tmp.exists()) {
+                    File info = new File(folderPath, "video_file_information.ini");
+                    if (!info.exists()) {
                         for (FTPFile file : files) {
                             if ("video_file_information.ini".equals(file.getName())) {
                                 boolean fetched = false;
-                                try (FileOutputStream fos = new FileOutputStream(tmp)) {
+                                try (FileOutputStream fos = new FileOutputStream(info)) {
                                     fetched = ftpClient.retrieveFile(file.getName(), fos);
                                     fos.flush();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
                                 if (!fetched) {
-                                    tmp.delete();
+                                    info.delete();
                                 }
                             }
                         }
                     }
 
-                    List<WifiDeviceAlbumBean> groups = new ArrayList<>();
-                    // Walking the listing backwards stores groups in reverse listing order, and
+                    List<WifiDeviceAlbumBean> videos = new ArrayList<>();
+                    // Walking the listing backwards stores videos in reverse listing order, and
                     // the page indexes below refer to that order.
                     for (int i = files.length - 1; i >= 0; i--) {
                         FTPFile file = files[i];
@@ -230,37 +230,37 @@ public class VideoAlbumTasks extends FtpSession {
                             bean = new WifiDeviceAlbumBean();
                             bean.setSourceFileName(name);
                             bean.setSourceFileSize(file.getSize());
-                            groups.add(bean);
+                            videos.add(bean);
 
                             String idxName = name + ".idx";
                             for (FTPFile idxFile : files) {
                                 if (idxName.equals(idxFile.getName())) {
                                     // Videos that have a name+".idx" sibling are dropped, the same
                                     // rule CountVideosTask uses, so counts and pages agree.
-                                    groups.remove(bean);
+                                    videos.remove(bean);
                                     break;
                                 }
                             }
                         }
                     }
 
-                    List<WifiDeviceAlbumBean> shadowPage = new ArrayList<>();
-                    // Both indexes are inclusive and clipped to groups.size(). For example, 10..19
-                    // over 15 groups gives items 10..14. If either index is -1, every group is
+                    List<WifiDeviceAlbumBean> page = new ArrayList<>();
+                    // Both indexes are inclusive and clipped to videos.size(). For example, 10..19
+                    // over 15 videos gives items 10..14. If either index is -1, every video is
                     // taken.
                     if (startIndex != -1 && endIndex != -1) {
                         for (
                                 int i = startIndex;
-                                i <= endIndex && i < groups.size();
+                                i <= endIndex && i < videos.size();
                                 i++
                         ) {
-                            shadowPage.add(groups.get(i));
+                            page.add(videos.get(i));
                         }
                     } else {
-                        shadowPage.addAll(groups);
+                        page.addAll(videos);
                     }
 
-                    for (WifiDeviceAlbumBean remote : shadowPage) {
+                    for (WifiDeviceAlbumBean remote : page) {
                         // Checked once per item before its work starts, so an item already in
                         // progress finishes first. No 9015 follows a 9045.
                         if (WifiDeviceAlbumUtils.isNeedTeardown) {
@@ -332,7 +332,7 @@ public class VideoAlbumTasks extends FtpSession {
 
                         // The ini is read again for every item. If it is absent, FileReader
                         // throws and the bean is sent without metadata.
-                        try (BufferedReader br = new BufferedReader(new FileReader(tmp))) {
+                        try (BufferedReader br = new BufferedReader(new FileReader(info))) {
                             String line;
                             while
                             (((line = br.readLine()) != null)) {
@@ -340,8 +340,8 @@ public class VideoAlbumTasks extends FtpSession {
                                 // runs from just after "key=" to the next ";". "resolving_power="
                                 // is 16 characters long, hence the +16.
                                 if (line.contains(videoName)) {
-                                    int str_resolution = line.indexOf("resolving_power=") + 16;
-                                    String resolution = line.substring(str_resolution, line.indexOf(";", str_resolution));
+                                    int pre_resolution = line.indexOf("resolving_power=") + 16;
+                                    String resolution = line.substring(pre_resolution, line.indexOf(";", pre_resolution));
                                     int pre_date = line.indexOf("date=") + "date=".length();
                                     String date = line.substring(pre_date, line.indexOf(";", pre_date));
                                     int pre_duration = line.indexOf("duration=") + "duration=".length();
