@@ -105,8 +105,7 @@ public class PictureFtpSession extends FtpSession {
                                 if (count >= startIndex && count <= endIndex) {
                                     WifiDeviceAlbumBean albumBean = new WifiDeviceAlbumBean();
                                     albumBean.setSourceFileName(fileName);
-                                    long size = deviceFile.getSize();
-                                    albumBean.setSourceFileSize(size);
+                                    albumBean.setSourceFileSize(deviceFile.getSize());
                                     albumBeanList.add(albumBean);
                                 }
                                 count++;
@@ -120,8 +119,7 @@ public class PictureFtpSession extends FtpSession {
                             if (fileName.endsWith(".jpg")){
                                 WifiDeviceAlbumBean albumBean = new WifiDeviceAlbumBean();
                                 albumBean.setSourceFileName(fileName);
-                                long size = deviceFile.getSize();
-                                albumBean.setSourceFileSize(size);
+                                albumBean.setSourceFileSize(deviceFile.getSize());
                                 albumBeanList.add(albumBean);
                             }
                         }
@@ -377,8 +375,7 @@ public class PictureFtpSession extends FtpSession {
                                 out.close();
                                 inputStream.close();
                                 client.completePendingCommand();
-                                long elapsed = System.currentTimeMillis() - startTime;
-                                LogUtils.print("下载完成：",elapsed,fileDown.length());
+                                LogUtils.print("下载完成：",System.currentTimeMillis() - startTime,fileDown.length());
                                 // Set only after the full copy and completePendingCommand(). An IOException at any
                                 // step reports 9020 instead.
                                 bean.setLocalSourceFilePath(fileDown.getAbsolutePath());

@@ -470,10 +470,8 @@ public class VideoAlbumTasks extends FtpSession {
 
                                 ftpClient.completePendingCommand();
 
-                                long end = System.currentTimeMillis();
-
                                 // Logs the elapsed milliseconds and the byte length on disk.
-                                LogUtils.print("下载完成：", end - start, localFile.length());
+                                LogUtils.print("下载完成：", System.currentTimeMillis() - start, localFile.length());
                                 remote.setLocalSourceFilePath(localFile.getAbsolutePath());
 
                                 Message message = new Message();
