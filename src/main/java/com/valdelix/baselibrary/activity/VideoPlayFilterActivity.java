@@ -27,7 +27,7 @@ import com.valdelix.baselibrary.utils.LogUtils;
 
 import app.gl.draw.ActivityHolder;
 import app.gl.render.VideoRenderer2;
-import app.res.DimenRes;
+import app.res.DrawableRes;
 import app.res.ResId;
 import app.res.ResLayout;
 
@@ -328,14 +328,14 @@ public class VideoPlayFilterActivity extends BaseActivity implements View.OnClic
     private void startPlayback() {
         mediaPlayer.start();
         playing = true;
-        playButton.setImageResource(DimenRes.sizeSmall);
+        playButton.setImageResource(DrawableRes.playingIcon);
         resetHideTimer();
     }
 
     private void pausePlayback() {
         mediaPlayer.pause();
         playing = false;
-        playButton.setImageResource(DimenRes.sizeLarge);
+        playButton.setImageResource(DrawableRes.pausedIcon);
         cancelHideTimer();
     }
 
