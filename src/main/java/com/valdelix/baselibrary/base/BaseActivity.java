@@ -46,7 +46,7 @@ public class BaseActivity extends AppCompatActivity {
         if (loadingDialog == null) {
             loadingDialog = new MessageDialog(getContext());
         }
-        loadingDialog.setMessageResId(StringRes.textFirst);
+        loadingDialog.setMessageResId(StringRes.loadingMessage);
         loadingDialog.setCanceledOnTouchOutside(cancel);
         loadingDialog.setCancelable(cancel);
         loadingDialog.show();
