@@ -97,10 +97,10 @@ public class RockerView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         // Knob top-left corner. The y term subtracts the offset because offset[1] points up.
-        int centerX = centerPoint[0] - knobSize / 2 + offset[0];
-        int centerY = centerPoint[1] - knobSize / 2 - offset[1];
+        int knobLeft = centerPoint[0] - knobSize / 2 + offset[0];
+        int knobTop = centerPoint[1] - knobSize / 2 - offset[1];
         canvas.drawBitmap(backgroundBitmap, centerPoint[0] - rockerSize / 2, centerPoint[1] - rockerSize / 2, null);
-        canvas.drawBitmap(rockerBitmap, centerX, centerY, null);
+        canvas.drawBitmap(rockerBitmap, knobLeft, knobTop, null);
         super.onDraw(canvas);
     }
 
@@ -239,15 +239,15 @@ public class RockerView extends View {
 
     public void setXV(int xv) {
         // Inverse of getXV, with no clamp or redraw, so call refreshRocker afterwards. maxX 200,
-        // radius 100 and xv 150 give offset 50. A maxX below 2 makes maxSize 0 and divides by
+        // radius 100 and xv 150 give offset 50. A maxX below 2 makes middle 0 and divides by
         // zero.
-        int maxSize = maxX / 2;
-        offset[0] = ((xv - maxSize) * radius) / maxSize;
+        int middle = maxX / 2;
+        offset[0] = ((xv - middle) * radius) / middle;
     }
 
     public void setYV(int yv) {
         // Same inverse for y; a maxY below 2 divides by zero.
-        int maxSize = maxY / 2;
-        offset[1] = ((yv - maxSize) * radius) / maxSize;
+        int middle = maxY / 2;
+        offset[1] = ((yv - middle) * radius) / middle;
     }
 }
