@@ -34,7 +34,7 @@ public class ColorPickerView extends FrameLayout implements ColorTarget {
 
     public ColorModel.Listener modelListener = new ColorModel.Listener() {
         @Override
-    	public void onChanged(ColorModel facility, String key, String value) {
+    	public void onChanged(ColorModel changedModel, String key, String value) {
             // The key and value are ignored; the whole color is re-read from the attached model.
             setColor(model.getColor());
     	}
@@ -159,27 +159,27 @@ public class ColorPickerView extends FrameLayout implements ColorTarget {
          * Draw the grid lines.
          */
 
-        public final void drawGridLines(Canvas about) {
+        public final void drawGridLines(Canvas canvas) {
 
             int width = getMeasuredWidth();
             int height = getMeasuredHeight();
 
             // Cells are 50 pixels square, so lines fall on multiples of 50 and the outer rectangle
             // closes the last row and column.
-            about.drawRect(0, 0, width-1, height-1, strokePaint);
+            canvas.drawRect(0, 0, width-1, height-1, strokePaint);
 
             for (int y=0; y<10; y++)
-                about.drawLine(0, y * 50, width-1, y * 50, strokePaint);
+                canvas.drawLine(0, y * 50, width-1, y * 50, strokePaint);
 
             for (int x=0; x<7; x++)
-                about.drawLine(x * 50, 0, x * 50, height-1, strokePaint);
+                canvas.drawLine(x * 50, 0, x * 50, height-1, strokePaint);
         }
 
         /*
          * Draw the cells of the grid.
          */
 
-        public final void drawCells(Canvas about) {
+        public final void drawCells(Canvas canvas) {
 
             // ndx advances across each row before moving down, matching the index computed in
             // onTouchEvent.
@@ -192,7 +192,7 @@ public class ColorPickerView extends FrameLayout implements ColorTarget {
                     int right = left + 50;
 
                     fillPaint.setColor(palette[ndx]);
-                    about.drawRect(left, top, right, bottom, fillPaint);
+                    canvas.drawRect(left, top, right, bottom, fillPaint);
                 }
             }
         }
@@ -210,10 +210,10 @@ public class ColorPickerView extends FrameLayout implements ColorTarget {
         }
 
         @Override
-        public void onDraw(Canvas about) {
+        public void onDraw(Canvas canvas) {
             // Cells come first so the grid lines are painted on top of them.
-            drawCells(about);
-            drawGridLines(about);
+            drawCells(canvas);
+            drawGridLines(canvas);
         }
 
         @Override
@@ -253,31 +253,31 @@ public class ColorPickerView extends FrameLayout implements ColorTarget {
 
     public class ColorPopupWindow extends PopupWindow {
 
-        public final View anchor;
+        public final View gridView;
 
         public ColorPopupWindow(View gridView) {
             // The final argument makes the popup focusable.
             super(gridView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
-            this.anchor = gridView;
+            this.gridView = gridView;
             // The background drawable is set together with outside touchability so that a touch
             // outside the palette dismisses it.
             setBackgroundDrawable(new ColorDrawable());
             setOutsideTouchable(true);
         }
 
-        public void show(View over) {
-            int width = anchor.getMeasuredWidth();
+        public void show(View anchor) {
+            int width = gridView.getMeasuredWidth();
             // Before the grid's first layout its measured size is 0, so the fixed minimum of 350
             // by 500 is used.
-            if (width == 0) width = anchor.getMinimumWidth();
+            if (width == 0) width = gridView.getMinimumWidth();
             
-            int height = anchor.getMeasuredHeight();
-            if (height == 0) height = anchor.getMinimumHeight();
+            int height = gridView.getMeasuredHeight();
+            if (height == 0) height = gridView.getMinimumHeight();
 
             setWidth(width);
             setHeight(height);
 
-            showAsDropDown(over, 0, 0);
+            showAsDropDown(anchor, 0, 0);
         }
 
     }
@@ -326,17 +326,17 @@ public class ColorPickerView extends FrameLayout implements ColorTarget {
     public void setField(ColorModel model) {
     	// Any model that is not an ObservableColorModel throws ClassCastException here; null
     	// passes the cast.
-    	ObservableColorModel on = (ObservableColorModel) model;
+    	ObservableColorModel observable = (ObservableColorModel) model;
     	
         // Reattaching the same model would register the listener twice.
-        if (this.model == on)
+        if (this.model == observable)
             return;
 
         // The old model is detached first so it no longer repaints this view.
         if (this.model != null)
             this.model.unregisterObserver(modelListener);
 
-        this.model = on;
+        this.model = observable;
 
         if (this.model != null) {
             // The current color is shown at once rather than waiting for the next change
