@@ -35,7 +35,7 @@ public class MessageDialog extends Dialog {
         setContentView(ResLayout.dialogMessage);
         // Colour 0 is fully transparent, so only the layout's own background shows.
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        messageView = (TextView) this.findViewById(ResId.messageText);
+        messageView = this.findViewById(ResId.messageText);
         // An empty message hides the text view with GONE, so it takes no space.
         if (ByteUtils.isCharSequenceEmpty(message)) {
             messageView.setVisibility(View.GONE);
