@@ -2,6 +2,7 @@ package app.rocker;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -33,8 +34,8 @@ public class MessageDialog extends Dialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResLayout.dialogMessage);
-        // Colour 0 is fully transparent, so only the layout's own background shows.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A fully transparent window, so only the layout's own background shows.
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         messageView = this.findViewById(ResId.messageText);
         // An empty message hides the text view with GONE, so it takes no space.
         if (ByteUtils.isCharSequenceEmpty(message)) {
