@@ -207,12 +207,12 @@ public class PictureFtpSession extends FtpSession {
                                     int start = tempString.indexOf("resolving_power=") + 16;
                                     int end = tempString.indexOf(";",start);
                                     String resolvingPower = tempString.substring(start, end);
-                                    int start2 = tempString.indexOf("date=") + 5;
-                                    int end2 = tempString.indexOf(";",start2);
-                                    String date = tempString.substring(start2, end2);
-                                    int start3 = tempString.indexOf("format=") + 7;
-                                    int end3 = tempString.indexOf(";",start3);
-                                    String format = tempString.substring(start3, end3);
+                                    int dateStart = tempString.indexOf("date=") + 5;
+                                    int dateEnd = tempString.indexOf(";",dateStart);
+                                    String date = tempString.substring(dateStart, dateEnd);
+                                    int formatStart = tempString.indexOf("format=") + 7;
+                                    int formatEnd = tempString.indexOf(";",formatStart);
+                                    String format = tempString.substring(formatStart, formatEnd);
                                     albumBean.setResolvingPower(resolvingPower);
                                     albumBean.setDate(date);
                                     albumBean.setFormat(format);
