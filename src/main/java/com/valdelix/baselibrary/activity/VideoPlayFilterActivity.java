@@ -26,7 +26,7 @@ import com.valdelix.baselibrary.egl.view.VideoSurfaceView;
 import com.valdelix.baselibrary.utils.LogUtils;
 
 import app.gl.draw.ActivityHolder;
-import app.gl.render.VideoRenderer2;
+import app.gl.render.PlaybackRenderer;
 import app.res.DimenRes;
 import app.res.ResId;
 import app.res.ResLayout;
@@ -130,7 +130,7 @@ public class VideoPlayFilterActivity extends BaseActivity implements View.OnClic
         handler.sendEmptyMessageDelayed(msgHideControls, 2000);
     }
 
-    public VideoRenderer2.SurfaceCallback surfaceCallback = new VideoRenderer2.SurfaceCallback() {
+    public PlaybackRenderer.SurfaceCallback surfaceCallback = new PlaybackRenderer.SurfaceCallback() {
         @Override
         public void onSurfaceReady(SurfaceTexture surfaceTexture) {
             // Each decoded frame signals the renderer through this listener.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 
-import app.gl.render.VideoRenderer2;
+import app.gl.render.PlaybackRenderer;
 
 /**
  * 视频播放view,内置VideoRenderer
@@ -12,7 +12,7 @@ import app.gl.render.VideoRenderer2;
 
 public class VideoSurfaceView extends GLSurfaceView {
 
-    public VideoRenderer2 renderer;
+    public PlaybackRenderer renderer;
 
     public Context context;
 
@@ -27,7 +27,7 @@ public class VideoSurfaceView extends GLSurfaceView {
      */
     public final void init(Context context){
         this.context=context;
-        renderer=new VideoRenderer2(context);
+        renderer=new PlaybackRenderer(context);
         // The client version must be set before setRenderer, and the render mode only after it;
         // GLSurfaceView rejects either call out of order.
         this.setEGLContextClientVersion(2);
@@ -36,7 +36,7 @@ public class VideoSurfaceView extends GLSurfaceView {
         this.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
     }
 
-    public VideoRenderer2 getSurfaceRenderer() {
+    public PlaybackRenderer getSurfaceRenderer() {
         return renderer;
     }
 }

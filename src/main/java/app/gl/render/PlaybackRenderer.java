@@ -15,7 +15,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Draws a player's video: it makes the SurfaceTexture the player decodes into, and draws each
  * frame fitted to the view, in grey while the filter is on.
  */
-public class VideoRenderer2 implements GLSurfaceView.Renderer {
+public class PlaybackRenderer implements GLSurfaceView.Renderer {
 
     public interface SurfaceCallback {
         /** On the GL thread, once the texture the player should decode into exists. */
@@ -34,7 +34,7 @@ public class VideoRenderer2 implements GLSurfaceView.Renderer {
     private volatile int videoWidth, videoHeight, frameCount;
     private volatile boolean filterEnabled;
 
-    public VideoRenderer2(Context context) {
+    public PlaybackRenderer(Context context) {
     }
 
     public void setSurfaceCallback(SurfaceCallback surfaceCallback) {
