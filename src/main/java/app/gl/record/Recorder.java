@@ -78,7 +78,7 @@ public class Recorder {
         windowSurface.makeCurrent();
         renderer.draw(width, height);
         windowSurface.setPresentationTime(System.nanoTime());
-        windowSurface.swapBuffers2();
+        windowSurface.swapBuffers();
         EGL14.eglMakeCurrent(display, draw, read, context);
         drain(false);
     }

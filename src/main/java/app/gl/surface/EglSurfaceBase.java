@@ -89,7 +89,7 @@ public class EglSurfaceBase {
      * Calls eglSwapBuffers.
      * 把渲染的Buffer交换到FrameBuffer即显示在FrameBuffer中
      */
-    public boolean swapBuffers2() {
+    public boolean swapBuffers() {
         boolean result = eglCore.swapBuffers(eglSurface);
         if (!result) {
             Log.d("GlUtils", "WARNING: swapBuffers() failed");
