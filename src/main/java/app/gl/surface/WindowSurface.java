@@ -19,8 +19,8 @@ public class WindowSurface extends EglSurfaceBase {
      * releaseSurface says whether releaseSurface() also releases the wrapped Surface, so it marks
      * who owns it.
      */
-    public WindowSurface(EglCore eglSurface, Surface windowSurface, boolean releaseSurface) {
-        super(eglSurface);
+    public WindowSurface(EglCore eglCore, Surface windowSurface, boolean releaseSurface) {
+        super(eglCore);
         createFromSurface(windowSurface);
         this.windowSurface = windowSurface;
         this.releaseSurface = releaseSurface;
