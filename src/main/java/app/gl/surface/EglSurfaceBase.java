@@ -126,7 +126,7 @@ public class EglSurfaceBase {
         ByteBuffer buf = ByteBuffer.allocateDirect(width * height * 4);
         buf.order(ByteOrder.LITTLE_ENDIAN);
         GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buf);
-        GlUtils.checkGlError("glReadPixels");
+        GlUtils.checkError("glReadPixels");
         // Return to byte 0 so copyPixelsFromBuffer reads from the first pixel.
         buf.rewind();
 

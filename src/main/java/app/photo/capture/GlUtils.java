@@ -34,10 +34,6 @@ public class GlUtils {
         }
     }
 
-    public static void checkGlError(String op) {
-        checkError(op);
-    }
-
     public static int loadTexture(Bitmap bitmap) {
         int texture = newTexture(GLES20.GL_TEXTURE_2D);
         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
