@@ -35,11 +35,12 @@ public class CaptureManager {
     }
 
     /**
-     * Flips vrMode on every call and sets mirroring to match; the listener hears the new state.
+     * Flips vrMode on every call and sets the renderer's VR view to match; the listener hears the
+     * new state.
      */
     public static void toggleVRMode(BasePlayActivity playActivity, OnSwitchVRModeListener listener) {
         vrMode = !vrMode;
-        DrawManager.getInstance().setMirrored(vrMode);
+        DrawManager.getInstance().setVrMode(vrMode);
         // 打开VR模式
         if (vrMode) {
             if (listener != null)

@@ -115,9 +115,9 @@ public class DrawManager {
     }
 
 
-    public void setMirrored(boolean isMirrored) {
+    public void setVrMode(boolean vrMode) {
         if (renderer == null) return;
-        renderer.setMirror(isMirrored);
+        renderer.setVrMode(vrMode);
     }
 
     public void saveSnapshot(File file) {

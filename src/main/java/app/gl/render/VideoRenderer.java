@@ -50,7 +50,7 @@ public abstract class VideoRenderer implements GLSurfaceView.Renderer {
     }
 
     /** The VR view: the picture twice, side by side. */
-    public void setMirror(boolean vrMode) {
+    public void setVrMode(boolean vrMode) {
         this.vrMode = vrMode;
     }
 
