@@ -80,10 +80,10 @@ public class CaptureManager {
         // 本地+远程拍照
         else {
             {
-                // The filter is enabled only when a pixel size is given.
-                PhotoCapture.setFilterEnabled(true);
+                // Scaling is enabled only when a pixel size is given.
+                PhotoCapture.setScaleEnabled(true);
                 if (pixel == null) {
-                    PhotoCapture.setFilterEnabled(false);
+                    PhotoCapture.setScaleEnabled(false);
                 }
             }
             // These are static settings, so each call replaces the values set by the previous

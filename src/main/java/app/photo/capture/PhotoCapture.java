@@ -137,8 +137,8 @@ public class PhotoCapture {
             bmp = mirrorHorizontally(bmp);
 
             Bitmap nBitmap;
-            if (filterEnabled) {
-                // When filterEnabled is true, the saved size comes from PixelSizeResolver;
+            if (scaleEnabled) {
+                // When scaleEnabled is true, the saved size comes from PixelSizeResolver;
                 // otherwise the GL read size is kept.
                 nBitmap = BitmapUtils.scaleBitmap(bmp, PixelSizeResolver.width, PixelSizeResolver.height);
             } else {
@@ -176,7 +176,7 @@ public class PhotoCapture {
     }
 
 
-    public static boolean filterEnabled;
+    public static boolean scaleEnabled;
 
     /**
      * File work runs on whatever thread ImageDownloader calls from; only the CaptureCallback calls
@@ -208,7 +208,7 @@ public class PhotoCapture {
 
             Bitmap nBitmap;
 
-            if (isFilterEnabled()) {
+            if (isScaleEnabled()) {
                 nBitmap = BitmapUtils.scaleBitmap(bitmap, PixelSizeResolver.width, PixelSizeResolver.height);
 
             } else {
@@ -241,7 +241,7 @@ public class PhotoCapture {
         @Override
         public void onFailure(Bitmap bitmap, String path, ImageDownloader.Dimensions dimensions) {
             // Unlike onSuccess, this path always scales to the resolver size, whatever
-            // filterEnabled says. It also reports progress 100 before onComplete.
+            // scaleEnabled says. It also reports progress 100 before onComplete.
             bitmap = BitmapUtils.scaleBitmap(bitmap, PixelSizeResolver.width, PixelSizeResolver.height);
             try {
                 bitmap = addWatermark(bitmap);
@@ -389,12 +389,12 @@ public class PhotoCapture {
     }
 
 
-    public static void setFilterEnabled(boolean filterEnabled) {
-        PhotoCapture.filterEnabled = filterEnabled;
+    public static void setScaleEnabled(boolean scaleEnabled) {
+        PhotoCapture.scaleEnabled = scaleEnabled;
     }
 
-    public static boolean isFilterEnabled() {
-        return filterEnabled;
+    public static boolean isScaleEnabled() {
+        return scaleEnabled;
     }
 
     public static Bitmap applyFilter(Bitmap bitmap, String path) {
