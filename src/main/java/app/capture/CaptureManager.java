@@ -108,7 +108,7 @@ public class CaptureManager {
     public static void toggleRecord(
             BasePlayActivity playActivity,
             boolean recording,
-            boolean hasAudio,
+            boolean video,
             MediaPixel pixel,
             MediaSave mode,
             String path,
@@ -138,7 +138,7 @@ public class CaptureManager {
         if (recording) {
             PixelSizeResolver.setResolution(pixel);
             if (mode == MediaSave.LOCAL_REMOTE) {
-                DrawManager.getInstance().startRecord(path, hasAudio, callback);
+                DrawManager.getInstance().startRecord(path, video, callback);
                 // Wi-Fi record commands are skipped for the three VGA2 device types and the two
                 // listed 872 device ids. Local recording still runs for them.
                 if (PlayInfo.deviceType != PlayInfo.DeviceType.VGA2
@@ -149,7 +149,7 @@ public class CaptureManager {
                     BaseApplication.getInstance().wifiStartRecord();
                 }
             } else if (mode == MediaSave.LOCAL) {
-                DrawManager.getInstance().startRecord(path, hasAudio, callback);
+                DrawManager.getInstance().startRecord(path, video, callback);
             } else if (mode == MediaSave.REMOTE) {
                 if (PlayInfo.deviceType != PlayInfo.DeviceType.VGA2
                         && PlayInfo.deviceType != PlayInfo.DeviceType.VGA2_872ET_320_320
