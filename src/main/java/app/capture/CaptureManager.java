@@ -201,10 +201,10 @@ public class CaptureManager {
         startRevAfterDelay(listener, 1500);
     }
 
-    // 开始操作，延迟performCode毫秒后结束
+    // 开始操作，延迟delayMs毫秒后结束
     public static void startRevAfterDelay(
             final OnRevListener listener,
-            final int performCode) {
+            final int delayMs) {
         // A call made while busy is dropped with no listener callback. new Handler() binds to the
         // calling thread's Looper, so this must run on a thread that has one.
         if (!busy) {
@@ -217,7 +217,7 @@ public class CaptureManager {
             busy = true;
             toggleMirror();// 切镜像切图像
 
-            // performCode is the delay in milliseconds before drawing is re-enabled and onEnd
+            // delayMs is the delay in milliseconds before drawing is re-enabled and onEnd
             // fires; startRev uses 1500.
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -227,7 +227,7 @@ public class CaptureManager {
                     if (listener != null)
                         listener.onEnd();
                 }
-            }, performCode);
+            }, delayMs);
         }
     }
 
