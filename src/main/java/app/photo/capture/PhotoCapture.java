@@ -74,7 +74,7 @@ public class PhotoCapture {
     /**
      * Selects the filter FilterFactory builds in applyGlFilter.
      */
-    public static FilterType imageSource = FilterType.SOURCE;
+    public static FilterType filterType = FilterType.SOURCE;
 
     public static void setWatermark(Watermark watermark) {
         PhotoCapture.watermark = watermark;
@@ -436,7 +436,7 @@ public class PhotoCapture {
         BitmapFilter filter = new BitmapFilter();
         filter.updateBitmap(bitmap, width, height);
 
-        BaseGlFilter gpuFilter = FilterFactory.create(imageSource);
+        BaseGlFilter gpuFilter = FilterFactory.create(filterType);
         int imageTex = GlUtils.loadTexture(filter.getBuffer());
 
         filter.onSizeChanged(width, height);
