@@ -108,12 +108,10 @@ public class YUV2JPEG {
      * 打印bitmap信息
      * @param bitmap bitmap
      */
-    private static void loadBitmap(Bitmap bitmap){
+    private static void logBitmap(Bitmap bitmap){
         // A 1920x1080 ARGB_8888 bitmap takes 8,294,400 bytes, which is 8100 KB and is logged as
         // 7MB 932KB.
-        int bitmapsize = bitmap.getByteCount();
-
-        int bitmapSize = (bitmapsize + 0) / 1024;
+        int bitmapSize = bitmap.getByteCount() / 1024;
 
         // 将其转换成MB
         int megabytes = bitmapSize / 1024;
