@@ -138,8 +138,8 @@ public class YUV2JPEG {
         Bitmap bitmap = null;
         try {
 
-            byte [] old = toNV21(data, width, height);
-            YuvImage image = new YuvImage(old, ImageFormat.NV21, width, height, null);
+            byte [] nv21 = toNV21(data, width, height);
+            YuvImage image = new YuvImage(nv21, ImageFormat.NV21, width, height, null);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             image.compressToJpeg(new Rect(0, 0, width, height), 100, byteArrayOutputStream);
 
@@ -179,8 +179,8 @@ public class YUV2JPEG {
     public static Bitmap toSmallBitmap(byte [] data, int width, int height){
         Bitmap sbitmap = null;
         try {
-            byte [] old = toNV21(data, width, height);
-            YuvImage image = new YuvImage(old, ImageFormat.NV21, width, height, null);
+            byte [] nv21 = toNV21(data, width, height);
+            YuvImage image = new YuvImage(nv21, ImageFormat.NV21, width, height, null);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             image.compressToJpeg(new Rect(0, 0, width, height), 80, byteArrayOutputStream);
 
