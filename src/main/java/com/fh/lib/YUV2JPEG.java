@@ -274,8 +274,8 @@ public class YUV2JPEG {
             // Decoding and scaling run on the callback thread, and only when a listener is set;
             // only the posted call runs on the main thread.
             if(onSavePicturesPListener != null){
-                Bitmap bitmap1 = BitmapFactory.decodeByteArray(buffer.toByteArray(), 0, buffer.toByteArray().length);
-                final Bitmap smallBit = BitmapUtils.scaleBitmap(bitmap1,640, 360);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(buffer.toByteArray(), 0, buffer.toByteArray().length);
+                final Bitmap smallBit = BitmapUtils.scaleBitmap(bitmap,640, 360);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
