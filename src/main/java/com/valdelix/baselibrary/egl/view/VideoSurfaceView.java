@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import app.gl.render.PlaybackRenderer;
 
 /**
- * 视频播放view,内置VideoRenderer
+ * 视频播放view,内置PlaybackRenderer
  */
 
 public class VideoSurfaceView extends GLSurfaceView {
