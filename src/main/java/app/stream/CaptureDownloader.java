@@ -120,8 +120,8 @@ public class CaptureDownloader extends Thread {
                 senddata[7] = 0x07;
                 senddata[8] = 0x08;
                 senddata[9] = 0x09;
-                senddata[10] = (byte) 0x17;
-                senddata[11] = (byte) 0x17;
+                senddata[10] = 0x17;
+                senddata[11] = 0x17;
                 senddata[12] = (byte) nameBytes.length;
 
                 for (int i = 0; i < nameBytes.length; i++) {
@@ -139,8 +139,8 @@ public class CaptureDownloader extends Thread {
                 senddata[7] = 0x07;
                 senddata[8] = 0x08;
                 senddata[9] = 0x09;
-                senddata[10] = (byte) 0x11;
-                senddata[11] = (byte) 0x11;
+                senddata[10] = 0x11;
+                senddata[11] = 0x11;
             }
             output.write(senddata);
             if (callback != null) {
@@ -187,7 +187,7 @@ public class CaptureDownloader extends Thread {
                         }
                         //收到数据
                         if (callback != null) {
-                            callback.onProgress((int) ((float) received / (float) frameLength * 100f));
+                            callback.onProgress((int) ((float) received / frameLength * 100f));
                         }
                         if (received == frameLength) {
                             frameLength = 0;

@@ -99,8 +99,8 @@ public class ImageDownloader extends Thread {
             data[7] = 0x07;
             data[8] = 0x08;
             data[9] = 0x09;
-            data[10] = (byte) 0x11;
-            data[11] = (byte) 0x11;
+            data[10] = 0x11;
+            data[11] = 0x11;
             output.write(data);
             if (callback != null) {
                 callback.onStart(bitmap);
@@ -148,7 +148,7 @@ public class ImageDownloader extends Thread {
                         task = new TimeoutTask();
                         timer.schedule(task, 2000);
                         if (callback != null) {
-                            callback.onProgress((int) ((float) received / (float) frameLength * 100f));
+                            callback.onProgress((int) ((float) received / frameLength * 100f));
                         }
                         if (received == frameLength) {
                             frameLength = 0;
