@@ -374,8 +374,7 @@ public class PhotoCapture {
     public static Bitmap rotateBitmap(Bitmap bitmap, int rotationAngleDegree) {
         Matrix matrix = new Matrix();
         matrix.postRotate(rotationAngleDegree);
-        Bitmap bmRotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-        return bmRotated;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
     }
 
     public static Bitmap mirrorHorizontally(Bitmap originalBitmap) {
@@ -384,8 +383,7 @@ public class PhotoCapture {
         // into 0..width.
         matrix.setScale(-1, 1);
         matrix.postTranslate(originalBitmap.getWidth(), 0);
-        Bitmap flippedBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(), originalBitmap.getHeight(), matrix, false);
-        return flippedBitmap;
+        return Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(), originalBitmap.getHeight(), matrix, false);
     }
 
 
@@ -416,8 +414,7 @@ public class PhotoCapture {
         if (TextUtils.isEmpty(watermark.getText())) {
             return bitmap;
         }
-        bitmap = drawWatermarkText(bitmap, watermark.getText(), watermark.getSize(), watermark.getColor(), true);
-        return bitmap;
+        return drawWatermarkText(bitmap, watermark.getText(), watermark.getSize(), watermark.getColor(), true);
     }
 
     /**

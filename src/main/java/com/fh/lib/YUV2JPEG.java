@@ -135,7 +135,6 @@ public class YUV2JPEG {
      * trip at quality 100 is how the YUV data becomes a Bitmap.
      */
     public static Bitmap toBitmap(byte[] data, int width, int height) {
-        Bitmap bitmap = null;
         try {
 
             byte [] nv21 = toNV21(data, width, height);
@@ -143,9 +142,7 @@ public class YUV2JPEG {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             image.compressToJpeg(new Rect(0, 0, width, height), 100, byteArrayOutputStream);
 
-            bitmap = BitmapFactory.decodeByteArray(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
-
-            return bitmap;
+            return BitmapFactory.decodeByteArray(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
         } catch (Exception e) {
             e.printStackTrace();
         }
