@@ -79,13 +79,8 @@ public class CaptureManager {
         }
         // 本地+远程拍照
         else {
-            {
-                // Scaling is enabled only when a pixel size is given.
-                PhotoCapture.setScaleEnabled(true);
-                if (pixel == null) {
-                    PhotoCapture.setScaleEnabled(false);
-                }
-            }
+            // Scaling is enabled only when a pixel size is given.
+            PhotoCapture.setScaleEnabled(pixel != null);
             // These are static settings, so each call replaces the values set by the previous
             // caller.
             PixelSizeResolver.setResolution(pixel);
