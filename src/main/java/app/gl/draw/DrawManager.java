@@ -272,8 +272,7 @@ public class DrawManager {
     public void release() {
         if (renderer == null) return;
         renderer.destroy();
-        if (yuvBuffers != null)
-            yuvBuffers = null;
+        yuvBuffers = null;
         if (bitmap != null) {
             bitmap.recycle();
             bitmap = null;
@@ -344,7 +343,7 @@ public class DrawManager {
             return;
         }
         // The size is set before queuing so the renderer gets this image's dimensions.
-        DrawManager.getInstance().setFrameSize(bitmap.getWidth(), bitmap.getHeight());
+        setFrameSize(bitmap.getWidth(), bitmap.getHeight());
         glView.queueEvent(new Runnable() {
             @Override
             public void run() {
