@@ -148,7 +148,7 @@ public class PhotoCapture {
             try {
                 // If a watermark is drawn, the input bitmap is recycled and a new one is returned,
                 // so only nBitmap is valid from here on.
-                nBitmap = addWatermark(nBitmap);
+                nBitmap = applyWatermark(nBitmap);
                 FileOutputStream fos = new FileOutputStream(filename);
                 nBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.close();
@@ -203,7 +203,7 @@ public class PhotoCapture {
             Bitmap bitmap = BitmapFactory.decodeByteArray(dataBytes, 0, dataBytes.length);
             // The GL filter is applied to the decoded image before any scaling.
             if (ConfigureInfo.ORIGINAL_FILTER) {
-                bitmap = applyFilter(bitmap, path);
+                bitmap = applyGlFilter(bitmap, path);
             }
 
             Bitmap nBitmap;
@@ -217,7 +217,7 @@ public class PhotoCapture {
 
 
             try {
-                nBitmap = addWatermark(nBitmap);
+                nBitmap = applyWatermark(nBitmap);
                 FileOutputStream fos = new FileOutputStream(path);
                 nBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.close();
@@ -244,7 +244,7 @@ public class PhotoCapture {
             // scaleEnabled says. It also reports progress 100 before onComplete.
             bitmap = BitmapUtils.scaleBitmap(bitmap, PixelSizeResolver.width, PixelSizeResolver.height);
             try {
-                bitmap = addWatermark(bitmap);
+                bitmap = applyWatermark(bitmap);
                 FileOutputStream fos = new FileOutputStream(path);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.close();
@@ -393,14 +393,6 @@ public class PhotoCapture {
 
     public static boolean isScaleEnabled() {
         return scaleEnabled;
-    }
-
-    public static Bitmap applyFilter(Bitmap bitmap, String path) {
-        return applyGlFilter(bitmap,path);
-    }
-
-    public static Bitmap addWatermark(Bitmap bitmap) {
-        return applyWatermark(bitmap);
     }
 
     /**
