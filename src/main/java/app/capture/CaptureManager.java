@@ -35,11 +35,12 @@ public class CaptureManager {
     }
 
     /**
-     * Flips vrMode on every call and sets mirroring to match; the listener hears the new state.
+     * Flips vrMode on every call and sets the renderer's VR view to match; the listener hears the
+     * new state.
      */
     public static void toggleVRMode(BasePlayActivity playActivity, OnSwitchVRModeListener listener) {
         vrMode = !vrMode;
-        DrawManager.getInstance().setMirrored(vrMode);
+        DrawManager.getInstance().setVrMode(vrMode);
         // 打开VR模式
         if (vrMode) {
             if (listener != null)
@@ -78,13 +79,8 @@ public class CaptureManager {
         }
         // 本地+远程拍照
         else {
-            {
-                // The filter is enabled only when a pixel size is given.
-                PhotoCapture.setFilterEnabled(true);
-                if (pixel == null) {
-                    PhotoCapture.setFilterEnabled(false);
-                }
-            }
+            // Scaling is enabled only when a pixel size is given.
+            PhotoCapture.setScaleEnabled(pixel != null);
             // These are static settings, so each call replaces the values set by the previous
             // caller.
             PixelSizeResolver.setResolution(pixel);
@@ -107,7 +103,7 @@ public class CaptureManager {
     public static void toggleRecord(
             BasePlayActivity playActivity,
             boolean recording,
-            boolean hasAudio,
+            boolean video,
             MediaPixel pixel,
             MediaSave mode,
             String path,
@@ -137,7 +133,7 @@ public class CaptureManager {
         if (recording) {
             PixelSizeResolver.setResolution(pixel);
             if (mode == MediaSave.LOCAL_REMOTE) {
-                DrawManager.getInstance().startRecord(path, hasAudio, callback);
+                DrawManager.getInstance().startRecord(path, video, callback);
                 // Wi-Fi record commands are skipped for the three VGA2 device types and the two
                 // listed 872 device ids. Local recording still runs for them.
                 if (PlayInfo.deviceType != PlayInfo.DeviceType.VGA2
@@ -148,7 +144,7 @@ public class CaptureManager {
                     BaseApplication.getInstance().wifiStartRecord();
                 }
             } else if (mode == MediaSave.LOCAL) {
-                DrawManager.getInstance().startRecord(path, hasAudio, callback);
+                DrawManager.getInstance().startRecord(path, video, callback);
             } else if (mode == MediaSave.REMOTE) {
                 if (PlayInfo.deviceType != PlayInfo.DeviceType.VGA2
                         && PlayInfo.deviceType != PlayInfo.DeviceType.VGA2_872ET_320_320
@@ -200,10 +196,10 @@ public class CaptureManager {
         startRevAfterDelay(listener, 1500);
     }
 
-    // 开始操作，延迟performCode毫秒后结束
+    // 开始操作，延迟delayMs毫秒后结束
     public static void startRevAfterDelay(
             final OnRevListener listener,
-            final int performCode) {
+            final int delayMs) {
         // A call made while busy is dropped with no listener callback. new Handler() binds to the
         // calling thread's Looper, so this must run on a thread that has one.
         if (!busy) {
@@ -216,7 +212,7 @@ public class CaptureManager {
             busy = true;
             toggleMirror();// 切镜像切图像
 
-            // performCode is the delay in milliseconds before drawing is re-enabled and onEnd
+            // delayMs is the delay in milliseconds before drawing is re-enabled and onEnd
             // fires; startRev uses 1500.
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -226,7 +222,7 @@ public class CaptureManager {
                     if (listener != null)
                         listener.onEnd();
                 }
-            }, performCode);
+            }, delayMs);
         }
     }
 

@@ -74,7 +74,7 @@ public class PhotoCapture {
     /**
      * Selects the filter FilterFactory builds in applyGlFilter.
      */
-    public static FilterType imageSource = FilterType.SOURCE;
+    public static FilterType filterType = FilterType.SOURCE;
 
     public static void setWatermark(Watermark watermark) {
         PhotoCapture.watermark = watermark;
@@ -137,8 +137,8 @@ public class PhotoCapture {
             bmp = mirrorHorizontally(bmp);
 
             Bitmap nBitmap;
-            if (filterEnabled) {
-                // When filterEnabled is true, the saved size comes from PixelSizeResolver;
+            if (scaleEnabled) {
+                // When scaleEnabled is true, the saved size comes from PixelSizeResolver;
                 // otherwise the GL read size is kept.
                 nBitmap = BitmapUtils.scaleBitmap(bmp, PixelSizeResolver.width, PixelSizeResolver.height);
             } else {
@@ -148,7 +148,7 @@ public class PhotoCapture {
             try {
                 // If a watermark is drawn, the input bitmap is recycled and a new one is returned,
                 // so only nBitmap is valid from here on.
-                nBitmap = addWatermark(nBitmap);
+                nBitmap = applyWatermark(nBitmap);
                 FileOutputStream fos = new FileOutputStream(filename);
                 nBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.close();
@@ -176,7 +176,7 @@ public class PhotoCapture {
     }
 
 
-    public static boolean filterEnabled;
+    public static boolean scaleEnabled;
 
     /**
      * File work runs on whatever thread ImageDownloader calls from; only the CaptureCallback calls
@@ -203,12 +203,12 @@ public class PhotoCapture {
             Bitmap bitmap = BitmapFactory.decodeByteArray(dataBytes, 0, dataBytes.length);
             // The GL filter is applied to the decoded image before any scaling.
             if (ConfigureInfo.ORIGINAL_FILTER) {
-                bitmap = applyFilter(bitmap, path);
+                bitmap = applyGlFilter(bitmap, path);
             }
 
             Bitmap nBitmap;
 
-            if (isFilterEnabled()) {
+            if (isScaleEnabled()) {
                 nBitmap = BitmapUtils.scaleBitmap(bitmap, PixelSizeResolver.width, PixelSizeResolver.height);
 
             } else {
@@ -217,7 +217,7 @@ public class PhotoCapture {
 
 
             try {
-                nBitmap = addWatermark(nBitmap);
+                nBitmap = applyWatermark(nBitmap);
                 FileOutputStream fos = new FileOutputStream(path);
                 nBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.close();
@@ -241,10 +241,10 @@ public class PhotoCapture {
         @Override
         public void onFailure(Bitmap bitmap, String path, ImageDownloader.Dimensions dimensions) {
             // Unlike onSuccess, this path always scales to the resolver size, whatever
-            // filterEnabled says. It also reports progress 100 before onComplete.
+            // scaleEnabled says. It also reports progress 100 before onComplete.
             bitmap = BitmapUtils.scaleBitmap(bitmap, PixelSizeResolver.width, PixelSizeResolver.height);
             try {
-                bitmap = addWatermark(bitmap);
+                bitmap = applyWatermark(bitmap);
                 FileOutputStream fos = new FileOutputStream(path);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.close();
@@ -374,8 +374,7 @@ public class PhotoCapture {
     public static Bitmap rotateBitmap(Bitmap bitmap, int rotationAngleDegree) {
         Matrix matrix = new Matrix();
         matrix.postRotate(rotationAngleDegree);
-        Bitmap bmRotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-        return bmRotated;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
     }
 
     public static Bitmap mirrorHorizontally(Bitmap originalBitmap) {
@@ -384,25 +383,16 @@ public class PhotoCapture {
         // into 0..width.
         matrix.setScale(-1, 1);
         matrix.postTranslate(originalBitmap.getWidth(), 0);
-        Bitmap flippedBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(), originalBitmap.getHeight(), matrix, false);
-        return flippedBitmap;
+        return Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(), originalBitmap.getHeight(), matrix, false);
     }
 
 
-    public static void setFilterEnabled(boolean filterEnabled) {
-        PhotoCapture.filterEnabled = filterEnabled;
+    public static void setScaleEnabled(boolean scaleEnabled) {
+        PhotoCapture.scaleEnabled = scaleEnabled;
     }
 
-    public static boolean isFilterEnabled() {
-        return filterEnabled;
-    }
-
-    public static Bitmap applyFilter(Bitmap bitmap, String path) {
-        return applyGlFilter(bitmap,path);
-    }
-
-    public static Bitmap addWatermark(Bitmap bitmap) {
-        return applyWatermark(bitmap);
+    public static boolean isScaleEnabled() {
+        return scaleEnabled;
     }
 
     /**
@@ -416,8 +406,7 @@ public class PhotoCapture {
         if (TextUtils.isEmpty(watermark.getText())) {
             return bitmap;
         }
-        bitmap = drawWatermarkText(bitmap, watermark.getText(), watermark.getSize(), watermark.getColor(), true);
-        return bitmap;
+        return drawWatermarkText(bitmap, watermark.getText(), watermark.getSize(), watermark.getColor(), true);
     }
 
     /**
@@ -436,7 +425,7 @@ public class PhotoCapture {
         BitmapFilter filter = new BitmapFilter();
         filter.updateBitmap(bitmap, width, height);
 
-        BaseGlFilter gpuFilter = FilterFactory.create(imageSource);
+        BaseGlFilter gpuFilter = FilterFactory.create(filterType);
         int imageTex = GlUtils.loadTexture(filter.getBuffer());
 
         filter.onSizeChanged(width, height);

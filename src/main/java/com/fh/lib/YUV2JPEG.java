@@ -108,12 +108,10 @@ public class YUV2JPEG {
      * 打印bitmap信息
      * @param bitmap bitmap
      */
-    private static void loadBitmap(Bitmap bitmap){
+    private static void logBitmap(Bitmap bitmap){
         // A 1920x1080 ARGB_8888 bitmap takes 8,294,400 bytes, which is 8100 KB and is logged as
         // 7MB 932KB.
-        int bitmapsize = bitmap.getByteCount();
-
-        int bitmapSize = (bitmapsize + 0) / 1024;
+        int bitmapSize = bitmap.getByteCount() / 1024;
 
         // 将其转换成MB
         int megabytes = bitmapSize / 1024;
@@ -137,17 +135,14 @@ public class YUV2JPEG {
      * trip at quality 100 is how the YUV data becomes a Bitmap.
      */
     public static Bitmap toBitmap(byte[] data, int width, int height) {
-        Bitmap bitmap = null;
         try {
 
-            byte [] old = toNV21(data, width, height);
-            YuvImage image = new YuvImage(old, ImageFormat.NV21, width, height, null);
+            byte [] nv21 = toNV21(data, width, height);
+            YuvImage image = new YuvImage(nv21, ImageFormat.NV21, width, height, null);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             image.compressToJpeg(new Rect(0, 0, width, height), 100, byteArrayOutputStream);
 
-            bitmap = BitmapFactory.decodeByteArray(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
-
-            return bitmap;
+            return BitmapFactory.decodeByteArray(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -181,8 +176,8 @@ public class YUV2JPEG {
     public static Bitmap toSmallBitmap(byte [] data, int width, int height){
         Bitmap sbitmap = null;
         try {
-            byte [] old = toNV21(data, width, height);
-            YuvImage image = new YuvImage(old, ImageFormat.NV21, width, height, null);
+            byte [] nv21 = toNV21(data, width, height);
+            YuvImage image = new YuvImage(nv21, ImageFormat.NV21, width, height, null);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             image.compressToJpeg(new Rect(0, 0, width, height), 80, byteArrayOutputStream);
 
@@ -276,8 +271,8 @@ public class YUV2JPEG {
             // Decoding and scaling run on the callback thread, and only when a listener is set;
             // only the posted call runs on the main thread.
             if(onSavePicturesPListener != null){
-                Bitmap bitmap1 = BitmapFactory.decodeByteArray(buffer.toByteArray(), 0, buffer.toByteArray().length);
-                final Bitmap smallBit = BitmapUtils.scaleBitmap(bitmap1,640, 360);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(buffer.toByteArray(), 0, buffer.toByteArray().length);
+                final Bitmap smallBit = BitmapUtils.scaleBitmap(bitmap,640, 360);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
