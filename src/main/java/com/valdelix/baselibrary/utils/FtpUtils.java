@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
@@ -75,9 +76,9 @@ public class FtpUtils {
             try {
                 //切到根目录
                 currentDir = "";
-                FTP_CLIENT.setFileType(2);
+                FTP_CLIENT.setFileType(FTP.BINARY_FILE_TYPE);
                 FTP_CLIENT.enterLocalPassiveMode();
-                FTP_CLIENT.setFileTransferMode(10);
+                FTP_CLIENT.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
                 long fileLength = file.length();
                 InputStream inputStream = new FileInputStream(file) {
                     private int totalRead = 0;
@@ -301,7 +302,7 @@ public class FtpUtils {
                 throw new IOException("connect fail: " + replyCode);
             }
             FTP_CLIENT.enterLocalPassiveMode();
-            FTP_CLIENT.setFileType(2);
+            FTP_CLIENT.setFileType(FTP.BINARY_FILE_TYPE);
 
             LogUtils.print("login");
             currentDir = "";
@@ -355,9 +356,9 @@ public class FtpUtils {
             try {
                 // The absolute path, set even when no entry named remotePath exists in the listing.
                 currentDir = PATH_SEPARATOR + remotePath;
-                FTP_CLIENT.setFileType(2);
+                FTP_CLIENT.setFileType(FTP.BINARY_FILE_TYPE);
                 FTP_CLIENT.enterLocalPassiveMode();
-                FTP_CLIENT.setFileTransferMode(10);
+                FTP_CLIENT.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
                 if (!TextUtils.isEmpty(remotePath)) {
                     //存在remotePath对应的目录则进入
                     FTPFile[] deviceFiles = FTP_CLIENT.listFiles();
