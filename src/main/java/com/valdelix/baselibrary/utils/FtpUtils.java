@@ -26,8 +26,8 @@ import org.apache.commons.net.ftp.FTPReply;
 public class FtpUtils {
 
     /**
-     * Message codes sent by downloadFileWithProgress. Uploads report with their own literal codes
-     * instead: 1001 for progress, 1005 for success and 1010 for failure.
+     * Message codes sent by downloadFileWithProgress. Uploads report with WifiDeviceUpgradeUtils'
+     * codes instead: UPLOAD_PROGRESS, UPLOAD_COMPLETE and UPLOAD_FAIL.
      */
     public static final int PROGRESS_WHAT = 9002;
     public static final int DOWNLOAD_COMPLETE_WHAT = 9003;
@@ -101,7 +101,7 @@ public class FtpUtils {
                         int progress = (int) ((totalRead / (double) fileLength) * 100);
                         if (lastProgress != progress) {
                             Message msg = new Message();
-                            msg.what = 1001;
+                            msg.what = WifiDeviceUpgradeUtils.UPLOAD_PROGRESS;
                             msg.obj = progress;
                             handler.sendMessage(msg);
                         }
@@ -121,9 +121,9 @@ public class FtpUtils {
                 // result arrives, and exactly one of 1005 or 1010 is sent.
                 disconnect();
                 if(success) {
-                    handler.sendEmptyMessage(1005);
+                    handler.sendEmptyMessage(WifiDeviceUpgradeUtils.UPLOAD_COMPLETE);
                 } else {
-                    handler.sendEmptyMessage(1010);
+                    handler.sendEmptyMessage(WifiDeviceUpgradeUtils.UPLOAD_FAIL);
                 }
             }
 
@@ -134,7 +134,7 @@ public class FtpUtils {
                 uploadFileWithProgress(file, handler);
                 return;
             }
-            handler.sendEmptyMessage(1010);
+            handler.sendEmptyMessage(WifiDeviceUpgradeUtils.UPLOAD_FAIL);
         }
     }
 
