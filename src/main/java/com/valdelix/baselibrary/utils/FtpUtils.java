@@ -258,8 +258,8 @@ public class FtpUtils {
     /**
      * 执行请求后在主线程回调结果
      */
-    public static void checkRemoteFileAsync(final String filename, final ResultCallback callback) {
-        // Only the callback is posted to the main looper. The remote check itself runs on the
+    public static void deleteRemoteFile(final String filename, final ResultCallback callback) {
+        // Only the callback is posted to the main looper. The deletion itself runs on the
         // calling thread, an IOException is reported as false, and a null callback is ignored.
         Handler handler = new Handler(Looper.getMainLooper());
         boolean success = false;

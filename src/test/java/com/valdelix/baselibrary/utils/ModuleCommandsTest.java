@@ -145,8 +145,8 @@ public class ModuleCommandsTest {
         assertEquals("thumb v1", new String(Files.readAllBytes(new File(dcim, "v1.jpg").toPath())));
 
         List<Boolean> results = new ArrayList<>();
-        FtpUtils.checkRemoteFileAsync("v3.mp4", results::add);
-        FtpUtils.checkRemoteFileAsync("v3.mp4", results::add);
+        FtpUtils.deleteRemoteFile("v3.mp4", results::add);
+        FtpUtils.deleteRemoteFile("v3.mp4", results::add);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(true, false), results);
         assertFalse(ftp.files.exists("/video/v3.mp4"));
