@@ -51,11 +51,11 @@ public class FtpUtils {
         if (deviceFiles != null && deviceFiles.length > 0) {
             //倒序遍历
             for (int i = deviceFiles.length-1; i >= 0; i--) {
-                String thumbnailname = deviceFiles[i].getName();
-                if (!(thumbnailname.endsWith(".jpg")
-                        || thumbnailname.endsWith(".png")
-                        || thumbnailname.endsWith(".bmp"))) {
-                    LogUtils.print("不是照片 跳过", thumbnailname);
+                String fileName = deviceFiles[i].getName();
+                if (!(fileName.endsWith(".jpg")
+                        || fileName.endsWith(".png")
+                        || fileName.endsWith(".bmp"))) {
+                    LogUtils.print("不是照片 跳过", fileName);
                     continue;
                 }
             }
@@ -161,8 +161,8 @@ public class FtpUtils {
                     LogUtils.print("invalid file name", localName);
                     break;
                 }
-                File saveFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-                File file = new File(saveFile, localName);
+                File dcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+                File file = new File(dcimDir, localName);
                 LogUtils.print("saveFile.exists()", file.exists(), file.length());
                 // An existing local file with the same name is replaced.
                 if (file.exists()) {
@@ -173,7 +173,6 @@ public class FtpUtils {
                 InputStream input = FTP_CLIENT.retrieveFileStream(f.getName());
                 byte[] b = new byte[1024];
                 int len = 0;
-                long total = f.getSize();
                 while ((len = input.read(b)) != -1) {
                     out.write(b, 0, len);
                 }
@@ -181,10 +180,6 @@ public class FtpUtils {
                 out.close();
                 input.close();
                 LogUtils.print("下载完成：", System.currentTimeMillis() - begin, file.length());
-                Message msg = new Message();
-                msg.what = DOWNLOAD_COMPLETE_WHAT;
-                msg.obj = file;
-
                 FTP_CLIENT.completePendingCommand();
                 break;
             }
