@@ -11,8 +11,7 @@ public class WifiDeviceInfoUtils {
      */
     public static void getInfo(){
         // Each call sends a fresh array, with true as the first argument to sendData.
-        byte[] checkInfo={(byte)0xff,0x53,0x54,0x18,0x01};
-        byte[] msg=checkInfo;
+        byte[] msg={(byte)0xff,0x53,0x54,0x18,0x01};
 
         BaseApplication.getInstance().sendData(true,msg);
     }
@@ -23,8 +22,7 @@ public class WifiDeviceInfoUtils {
      * 获取版本信息
      */
     public static void getVersion(){
-        byte[] checkInfo={0x28};
-        byte[] msg=checkInfo;
+        byte[] msg={0x28};
 
         BaseApplication.getInstance().sendData(true,msg);
     }
