@@ -77,7 +77,7 @@ public class WifiDeviceUpgradeUtils {
            while(fis.read(input)!=-1){
                // Bytes are signed, so 0x80 adds -128. The mask below still gives the unsigned sum
                // mod 256: 0x80 and 0x90 give -240, which becomes 0x10, the same as 272 mod 256.
-               checkNum+=(int)input[0];
+               checkNum+=input[0];
            }
            fis.close();
         } catch (IOException e) {
