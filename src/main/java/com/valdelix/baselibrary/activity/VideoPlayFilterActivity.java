@@ -57,10 +57,10 @@ public class VideoPlayFilterActivity extends BaseActivity implements View.OnClic
     private boolean filterEnabled;
     private Thread progressThread;
 
-    public static Intent createIntent(Context context, String str) {
+    public static Intent createIntent(Context context, String videoPath) {
         Intent intent = new Intent(context, VideoPlayFilterActivity.class);
         // The extra key must match the one read in openVideo.
-        intent.putExtra("VIDEO_URL", str);
+        intent.putExtra("VIDEO_URL", videoPath);
         return intent;
     }
 
@@ -74,19 +74,19 @@ public class VideoPlayFilterActivity extends BaseActivity implements View.OnClic
     }
 
     private void bindViews() {
-        surfaceView = (VideoSurfaceView) findViewById(ResId.surfaceView);
-        backButton = (ImageButton) findViewById(ResId.backButton);
-        titleView = (TextView) findViewById(ResId.titleView);
-        filterButton = (ImageButton) findViewById(ResId.filterButton);
-        shareButton = (ImageButton) findViewById(ResId.shareButton);
-        playButton = (ImageButton) findViewById(ResId.playButton);
-        currentTimeView = (TextView) findViewById(ResId.currentTime);
-        seekBar = (SeekBar) findViewById(ResId.seekBar);
-        durationView = (TextView) findViewById(ResId.duration);
+        surfaceView = findViewById(ResId.surfaceView);
+        backButton = findViewById(ResId.backButton);
+        titleView = findViewById(ResId.titleView);
+        filterButton = findViewById(ResId.filterButton);
+        shareButton = findViewById(ResId.shareButton);
+        playButton = findViewById(ResId.playButton);
+        currentTimeView = findViewById(ResId.currentTime);
+        seekBar = findViewById(ResId.seekBar);
+        durationView = findViewById(ResId.duration);
         topBar = findViewById(ResId.topBar);
         bottomBar = findViewById(ResId.bottomBar);
-        rewindButton = (ImageButton) findViewById(ResId.rewindButton);
-        forwardButton = (ImageButton) findViewById(ResId.forwardButton);
+        rewindButton = findViewById(ResId.rewindButton);
+        forwardButton = findViewById(ResId.forwardButton);
 
         backButton.setOnClickListener(this);
         filterButton.setOnClickListener(this);
@@ -409,14 +409,13 @@ public class VideoPlayFilterActivity extends BaseActivity implements View.OnClic
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                // 100 and 101 are the values of msgProgress and msgHideControls.
-                case 100:
+                case msgProgress:
                     if (progressEnabled) {
                         seekBar.setProgress(mediaPlayer.getCurrentPosition());
                     }
                     currentTimeView.setText(formatTime(mediaPlayer.getCurrentPosition()));
                     break;
-                case 101:
+                case msgHideControls:
                     // msgHideControls toggles visibility rather than always hiding; each delivery
                     // flips the bars between shown and hidden.
                     controlsVisible = !controlsVisible;
