@@ -30,6 +30,7 @@ import com.valdelix.baselibrary.listeners.OnSwitchVRModeListener;
 import com.valdelix.baselibrary.model.Country;
 import com.valdelix.baselibrary.model.MediaPixel;
 import com.valdelix.baselibrary.model.MediaSave;
+import com.valdelix.baselibrary.model.SwitchType;
 import com.valdelix.baselibrary.utils.ByteUtils;
 import com.valdelix.baselibrary.utils.CenterMode;
 import com.valdelix.baselibrary.utils.CountryUtils;
@@ -276,7 +277,7 @@ public class BasePlayActivity extends AppCompatActivity implements Define.CbData
             if (recording) {
                 // This class's onCbData ignores type 5. It reaches subclasses that override
                 // onCbData, once per frame.
-                onCbData(5, null, 0);
+                onCbData(SwitchType.CB_DATA_HIDE_BACKGROUND, null, 0);
                 //此处render Bitmap
                 DrawManager.getInstance().showBitmap(streamData);
             }
@@ -305,13 +306,13 @@ public class BasePlayActivity extends AppCompatActivity implements Define.CbData
      */
     public void onCbData(int msgType, byte[] msgData, int msgLen) {
         switch (msgType) {
-            case 0x00:
+            case SwitchType.CB_DATA_SAVE_PHOTO:
                 String path = new String(msgData, 0, msgData.length);
                 if (!ByteUtils.isCharSequenceEmpty(path)) {
                     FileUtils.scanFile(this, new File(path));
                 }
                 break;
-            case 0x04:
+            case SwitchType.CB_DATA_REQUEST_I:
                 BaseApplication.getInstance().requestIFrame();
                 break;
         }
