@@ -70,7 +70,7 @@ public class BasePlayActivity extends AppCompatActivity implements Define.CbData
     private static final int MSG_HIDE_SNAPSHOT = 4;
     private static final int MSG_SHOW_PROGRESS = 5;
     private static final int MSG_HIDE_PROGRESS = 6;
-    private static final int MSG_SET_RECORDING = 7;
+    private static final int MSG_ENABLE_FRAMES = 7;
 
     private boolean needSnapshotAnim = false;
 
@@ -128,8 +128,8 @@ public class BasePlayActivity extends AppCompatActivity implements Define.CbData
                     snapshotView.setVisibility(View.INVISIBLE);
                     progressBar.setImageBitmap(null);
                     break;
-                case MSG_SET_RECORDING:
-                    setRecording(true);
+                case MSG_ENABLE_FRAMES:
+                    setFramesEnabled(true);
                     break;
                 case MSG_SHOW_PROGRESS:
                     if (progressDialog == null) {
@@ -266,15 +266,15 @@ public class BasePlayActivity extends AppCompatActivity implements Define.CbData
         DrawManager.getInstance().setFrameSize(width, height);
     }
 
-    private boolean recording = false;
+    private boolean framesEnabled = false;
 
     @Override
     public void StreamDataCallBack(int frameType, int frameNo, Define.FrameHead frameHead, byte[] streamData, int len) {
         // Device types 10 and 11 send frames that are drawn as bitmaps. Other types go to the
         // H.264 decoder, which exists only when decodeType is 4.
         if (PlayInfo.udpDevType == 10 || PlayInfo.udpDevType == 11) {
-            // Frames are dropped until the set-recording message, 200 ms after onCreate.
-            if (recording) {
+            // Frames are dropped until the enable-frames message, 200 ms after onCreate.
+            if (framesEnabled) {
                 // This class's onCbData ignores type 5. It reaches subclasses that override
                 // onCbData, once per frame.
                 onCbData(SwitchType.CB_DATA_HIDE_BACKGROUND, null, 0);
@@ -296,8 +296,8 @@ public class BasePlayActivity extends AppCompatActivity implements Define.CbData
         return playing;
     }
 
-    private void setRecording(boolean state) {
-        recording = state;
+    private void setFramesEnabled(boolean state) {
+        framesEnabled = state;
     }
 
     /**
@@ -344,7 +344,7 @@ public class BasePlayActivity extends AppCompatActivity implements Define.CbData
         //check permissions
         checkPermissions();
         // Enables frame handling in StreamDataCallBack after 200 ms.
-        handler.sendEmptyMessageDelayed(MSG_SET_RECORDING, 200);
+        handler.sendEmptyMessageDelayed(MSG_ENABLE_FRAMES, 200);
     }
 
     /**
@@ -385,7 +385,7 @@ public class BasePlayActivity extends AppCompatActivity implements Define.CbData
         super.onDestroy();
         DrawManager.getInstance().release();
         if (handler != null) {
-            // Clears pending polls, hides and the delayed recording flag before the handler is
+            // Clears pending polls, hides and the delayed frames flag before the handler is
             // dropped.
             handler.removeCallbacksAndMessages(null);
             handler = null;
