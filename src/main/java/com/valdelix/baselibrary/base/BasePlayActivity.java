@@ -162,7 +162,7 @@ public class BasePlayActivity extends AppCompatActivity implements Define.CbData
      * This builds snapshotAnimator, which the show-snapshot message starts. It runs only when
      * needSnapshotAnim is set in onCreate.
      */
-    private void startSnapshotAnimation() {
+    private void setupSnapshotAnimation() {
         PhotoCapture.setCallback(new PhotoCapture.CaptureCallback() {
             @Override
             public void onStartAnim(Bitmap bitmap) {
@@ -200,7 +200,7 @@ public class BasePlayActivity extends AppCompatActivity implements Define.CbData
         snapshotAnimator.setDuration(300);
     }
 
-    public DrawManager.RecordCallback playerListener = new DrawManager.RecordCallback() {
+    public DrawManager.RecordCallback recordCallback = new DrawManager.RecordCallback() {
         @Override
         public void onRecordStart() {
         }
@@ -338,7 +338,7 @@ public class BasePlayActivity extends AppCompatActivity implements Define.CbData
         setContentView(mLayout);
 
         if (needSnapshotAnim) {
-            startSnapshotAnimation();
+            setupSnapshotAnimation();
         }
 
         //check permissions
@@ -572,8 +572,8 @@ public class BasePlayActivity extends AppCompatActivity implements Define.CbData
         // Location permissions and country detection apply only to 5G devices.
         if (PlayInfo.is5G()) {
             for (String permission : permissions) {
-                boolean success = ContextCompat.checkSelfPermission(BasePlayActivity.this, permission) == PackageManager.PERMISSION_GRANTED;
-                if (!success) {
+                boolean granted = ContextCompat.checkSelfPermission(BasePlayActivity.this, permission) == PackageManager.PERMISSION_GRANTED;
+                if (!granted) {
                     failPermissions.add(permission);
                 }
             }
