@@ -53,7 +53,7 @@ public class YUV2JPEG {
 
     private static int sync4kHandle(byte[] data, String path, int width, int height) {
         ImageSaver imageSaver = new ImageSaver(data, width,height,path,onHandleListener);
-        imageSaver.start2();
+        imageSaver.start();
         return 0;
     }
 

@@ -26,10 +26,6 @@ public class ImageSaver extends Thread {
         this.listener = listener;
     }
 
-    public void start2() {
-        start();
-    }
-
     @Override
     public void run() {
         try (FileOutputStream out = new FileOutputStream(path)) {
