@@ -27,7 +27,7 @@ public class TimedCommandSender {
      * Byte 0 is the tag 0x09; bytes 1 to 4 take the first four bytes of intToBytes(val).
      */
     public void setValue(int val) {
-        payload[0] = (byte) 0x09;
+        payload[0] = 0x09;
         System.arraycopy(ByteUtils.intToBytes(val), 0, payload, 1, 4);
     }
 

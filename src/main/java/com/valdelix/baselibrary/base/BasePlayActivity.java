@@ -532,7 +532,7 @@ public class BasePlayActivity extends AppCompatActivity implements Define.CbData
         // otherwise. Other devices rebuild the play handle.
         if (PlayInfo.doubleCameraType == 1) {
             byte[] cmd = new byte[2];
-            cmd[0] = (byte) 11;
+            cmd[0] = 11;
             if (PlayInfo.streamMode == 0) {
                 cmd[1] = 1;
             } else {

@@ -62,9 +62,9 @@ public class WifiDeviceUpgradeUtils {
     public void startUpgrade(){
         byte[] start=new byte[6];
         start[0]=(byte)0xff;
-        start[1]=(byte)0x53;
-        start[2]=(byte)0x54;
-        start[3]=(byte)0x19;
+        start[1]=0x53;
+        start[2]=0x54;
+        start[3]=0x19;
         start[4]=0x01;
         File f=new File(firmwareFilePath);
 
