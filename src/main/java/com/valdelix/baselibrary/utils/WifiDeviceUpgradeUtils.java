@@ -42,9 +42,9 @@ public class WifiDeviceUpgradeUtils {
      * 收到升级回应反馈
      */
 
-    public void onStatusReceive(byte bit){
+    public void onStatusReceive(byte status){
         // Only a value of 1 starts the upgrade; any other byte is reported as a check error.
-        if(bit == 1){
+        if(status == 1){
             //升级
             if(callbackHandler == null) return;
             callbackHandler.sendEmptyMessage(UPGRADE_START);
