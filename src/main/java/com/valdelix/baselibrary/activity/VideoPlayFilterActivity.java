@@ -53,7 +53,7 @@ public class VideoPlayFilterActivity extends BaseActivity implements View.OnClic
     private boolean threadRunning = false, playing = false, controlsVisible = true, progressEnabled = true;
     private MediaPlayer mediaPlayer;
     private int frameCount, seekStep = 0;
-    private String videoUrl;
+    private String videoPath;
     private boolean filterEnabled;
     private Thread progressThread;
 
@@ -99,17 +99,17 @@ public class VideoPlayFilterActivity extends BaseActivity implements View.OnClic
     }
 
     private void openVideo() {
-        videoUrl = getIntent().getStringExtra("VIDEO_URL");
+        videoPath = getIntent().getStringExtra("VIDEO_URL");
 
         // The extra is treated as a file path; its file name becomes the title.
-        titleView.setText(new File(videoUrl).getName());
+        titleView.setText(new File(videoPath).getName());
 
         ActivityHolder.activity = this;
         surfaceView.getSurfaceRenderer().setSurfaceCallback(surfaceCallback);
 
         mediaPlayer = new MediaPlayer();
         try {
-            mediaPlayer.setDataSource(videoUrl);
+            mediaPlayer.setDataSource(videoPath);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setLooping(false);
             mediaPlayer.setOnVideoSizeChangedListener(videoSizeListener);
@@ -213,7 +213,7 @@ public class VideoPlayFilterActivity extends BaseActivity implements View.OnClic
 
         } else if (id == ResId.shareButton) {
 
-            shareVideo(this, new File(videoUrl));
+            shareVideo(this, new File(videoPath));
             // Keeps the bars visible while the share chooser is open.
             cancelHideTimer();
             return;
