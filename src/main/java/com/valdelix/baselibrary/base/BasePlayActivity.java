@@ -30,6 +30,7 @@ import com.valdelix.baselibrary.listeners.OnSwitchVRModeListener;
 import com.valdelix.baselibrary.model.Country;
 import com.valdelix.baselibrary.model.MediaPixel;
 import com.valdelix.baselibrary.model.MediaSave;
+import com.valdelix.baselibrary.model.SwitchType;
 import com.valdelix.baselibrary.utils.ByteUtils;
 import com.valdelix.baselibrary.utils.CenterMode;
 import com.valdelix.baselibrary.utils.CountryUtils;
@@ -69,7 +70,7 @@ public class BasePlayActivity extends AppCompatActivity implements Define.CbData
     private static final int MSG_HIDE_SNAPSHOT = 4;
     private static final int MSG_SHOW_PROGRESS = 5;
     private static final int MSG_HIDE_PROGRESS = 6;
-    private static final int MSG_SET_RECORDING = 7;
+    private static final int MSG_ENABLE_FRAMES = 7;
 
     private boolean needSnapshotAnim = false;
 
@@ -127,8 +128,8 @@ public class BasePlayActivity extends AppCompatActivity implements Define.CbData
                     snapshotView.setVisibility(View.INVISIBLE);
                     progressBar.setImageBitmap(null);
                     break;
-                case MSG_SET_RECORDING:
-                    setRecording(true);
+                case MSG_ENABLE_FRAMES:
+                    setFramesEnabled(true);
                     break;
                 case MSG_SHOW_PROGRESS:
                     if (progressDialog == null) {
@@ -161,7 +162,7 @@ public class BasePlayActivity extends AppCompatActivity implements Define.CbData
      * This builds snapshotAnimator, which the show-snapshot message starts. It runs only when
      * needSnapshotAnim is set in onCreate.
      */
-    private void startSnapshotAnimation() {
+    private void setupSnapshotAnimation() {
         PhotoCapture.setCallback(new PhotoCapture.CaptureCallback() {
             @Override
             public void onStartAnim(Bitmap bitmap) {
@@ -199,7 +200,7 @@ public class BasePlayActivity extends AppCompatActivity implements Define.CbData
         snapshotAnimator.setDuration(300);
     }
 
-    public DrawManager.RecordCallback playerListener = new DrawManager.RecordCallback() {
+    public DrawManager.RecordCallback recordCallback = new DrawManager.RecordCallback() {
         @Override
         public void onRecordStart() {
         }
@@ -265,18 +266,18 @@ public class BasePlayActivity extends AppCompatActivity implements Define.CbData
         DrawManager.getInstance().setFrameSize(width, height);
     }
 
-    private boolean recording = false;
+    private boolean framesEnabled = false;
 
     @Override
     public void StreamDataCallBack(int frameType, int frameNo, Define.FrameHead frameHead, byte[] streamData, int len) {
         // Device types 10 and 11 send frames that are drawn as bitmaps. Other types go to the
         // H.264 decoder, which exists only when decodeType is 4.
         if (PlayInfo.udpDevType == 10 || PlayInfo.udpDevType == 11) {
-            // Frames are dropped until the set-recording message, 200 ms after onCreate.
-            if (recording) {
+            // Frames are dropped until the enable-frames message, 200 ms after onCreate.
+            if (framesEnabled) {
                 // This class's onCbData ignores type 5. It reaches subclasses that override
                 // onCbData, once per frame.
-                onCbData(5, null, 0);
+                onCbData(SwitchType.CB_DATA_HIDE_BACKGROUND, null, 0);
                 //此处render Bitmap
                 DrawManager.getInstance().showBitmap(streamData);
             }
@@ -295,8 +296,8 @@ public class BasePlayActivity extends AppCompatActivity implements Define.CbData
         return playing;
     }
 
-    private void setRecording(boolean state) {
-        recording = state;
+    private void setFramesEnabled(boolean state) {
+        framesEnabled = state;
     }
 
     /**
@@ -305,13 +306,13 @@ public class BasePlayActivity extends AppCompatActivity implements Define.CbData
      */
     public void onCbData(int msgType, byte[] msgData, int msgLen) {
         switch (msgType) {
-            case 0x00:
+            case SwitchType.CB_DATA_SAVE_PHOTO:
                 String path = new String(msgData, 0, msgData.length);
                 if (!ByteUtils.isCharSequenceEmpty(path)) {
                     FileUtils.scanFile(this, new File(path));
                 }
                 break;
-            case 0x04:
+            case SwitchType.CB_DATA_REQUEST_I:
                 BaseApplication.getInstance().requestIFrame();
                 break;
         }
@@ -337,13 +338,13 @@ public class BasePlayActivity extends AppCompatActivity implements Define.CbData
         setContentView(mLayout);
 
         if (needSnapshotAnim) {
-            startSnapshotAnimation();
+            setupSnapshotAnimation();
         }
 
         //check permissions
         checkPermissions();
         // Enables frame handling in StreamDataCallBack after 200 ms.
-        handler.sendEmptyMessageDelayed(MSG_SET_RECORDING, 200);
+        handler.sendEmptyMessageDelayed(MSG_ENABLE_FRAMES, 200);
     }
 
     /**
@@ -384,7 +385,7 @@ public class BasePlayActivity extends AppCompatActivity implements Define.CbData
         super.onDestroy();
         DrawManager.getInstance().release();
         if (handler != null) {
-            // Clears pending polls, hides and the delayed recording flag before the handler is
+            // Clears pending polls, hides and the delayed frames flag before the handler is
             // dropped.
             handler.removeCallbacksAndMessages(null);
             handler = null;
@@ -531,7 +532,7 @@ public class BasePlayActivity extends AppCompatActivity implements Define.CbData
         // otherwise. Other devices rebuild the play handle.
         if (PlayInfo.doubleCameraType == 1) {
             byte[] cmd = new byte[2];
-            cmd[0] = (byte) 11;
+            cmd[0] = 11;
             if (PlayInfo.streamMode == 0) {
                 cmd[1] = 1;
             } else {
@@ -571,8 +572,8 @@ public class BasePlayActivity extends AppCompatActivity implements Define.CbData
         // Location permissions and country detection apply only to 5G devices.
         if (PlayInfo.is5G()) {
             for (String permission : permissions) {
-                boolean success = ContextCompat.checkSelfPermission(BasePlayActivity.this, permission) == PackageManager.PERMISSION_GRANTED;
-                if (!success) {
+                boolean granted = ContextCompat.checkSelfPermission(BasePlayActivity.this, permission) == PackageManager.PERMISSION_GRANTED;
+                if (!granted) {
                     failPermissions.add(permission);
                 }
             }

@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
@@ -25,8 +26,8 @@ import org.apache.commons.net.ftp.FTPReply;
 public class FtpUtils {
 
     /**
-     * Message codes sent by downloadFileWithProgress. Uploads report with their own literal codes
-     * instead: 1001 for progress, 1005 for success and 1010 for failure.
+     * Message codes sent by downloadFileWithProgress. Uploads report with WifiDeviceUpgradeUtils'
+     * codes instead: UPLOAD_PROGRESS, UPLOAD_COMPLETE and UPLOAD_FAIL.
      */
     public static final int PROGRESS_WHAT = 9002;
     public static final int DOWNLOAD_COMPLETE_WHAT = 9003;
@@ -50,11 +51,11 @@ public class FtpUtils {
         if (deviceFiles != null && deviceFiles.length > 0) {
             //倒序遍历
             for (int i = deviceFiles.length-1; i >= 0; i--) {
-                String thumbnailname = deviceFiles[i].getName();
-                if (!(thumbnailname.endsWith(".jpg")
-                        || thumbnailname.endsWith(".png")
-                        || thumbnailname.endsWith(".bmp"))) {
-                    LogUtils.print("不是照片 跳过", thumbnailname);
+                String fileName = deviceFiles[i].getName();
+                if (!(fileName.endsWith(".jpg")
+                        || fileName.endsWith(".png")
+                        || fileName.endsWith(".bmp"))) {
+                    LogUtils.print("不是照片 跳过", fileName);
                     continue;
                 }
             }
@@ -75,9 +76,9 @@ public class FtpUtils {
             try {
                 //切到根目录
                 currentDir = "";
-                FTP_CLIENT.setFileType(2);
+                FTP_CLIENT.setFileType(FTP.BINARY_FILE_TYPE);
                 FTP_CLIENT.enterLocalPassiveMode();
-                FTP_CLIENT.setFileTransferMode(10);
+                FTP_CLIENT.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
                 long fileLength = file.length();
                 InputStream inputStream = new FileInputStream(file) {
                     private int totalRead = 0;
@@ -100,7 +101,7 @@ public class FtpUtils {
                         int progress = (int) ((totalRead / (double) fileLength) * 100);
                         if (lastProgress != progress) {
                             Message msg = new Message();
-                            msg.what = 1001;
+                            msg.what = WifiDeviceUpgradeUtils.UPLOAD_PROGRESS;
                             msg.obj = progress;
                             handler.sendMessage(msg);
                         }
@@ -120,9 +121,9 @@ public class FtpUtils {
                 // result arrives, and exactly one of 1005 or 1010 is sent.
                 disconnect();
                 if(success) {
-                    handler.sendEmptyMessage(1005);
+                    handler.sendEmptyMessage(WifiDeviceUpgradeUtils.UPLOAD_COMPLETE);
                 } else {
-                    handler.sendEmptyMessage(1010);
+                    handler.sendEmptyMessage(WifiDeviceUpgradeUtils.UPLOAD_FAIL);
                 }
             }
 
@@ -133,7 +134,7 @@ public class FtpUtils {
                 uploadFileWithProgress(file, handler);
                 return;
             }
-            handler.sendEmptyMessage(1010);
+            handler.sendEmptyMessage(WifiDeviceUpgradeUtils.UPLOAD_FAIL);
         }
     }
 
@@ -160,8 +161,8 @@ public class FtpUtils {
                     LogUtils.print("invalid file name", localName);
                     break;
                 }
-                File saveFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-                File file = new File(saveFile, localName);
+                File dcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+                File file = new File(dcimDir, localName);
                 LogUtils.print("saveFile.exists()", file.exists(), file.length());
                 // An existing local file with the same name is replaced.
                 if (file.exists()) {
@@ -172,7 +173,6 @@ public class FtpUtils {
                 InputStream input = FTP_CLIENT.retrieveFileStream(f.getName());
                 byte[] b = new byte[1024];
                 int len = 0;
-                long total = f.getSize();
                 while ((len = input.read(b)) != -1) {
                     out.write(b, 0, len);
                 }
@@ -180,10 +180,6 @@ public class FtpUtils {
                 out.close();
                 input.close();
                 LogUtils.print("下载完成：", System.currentTimeMillis() - begin, file.length());
-                Message msg = new Message();
-                msg.what = DOWNLOAD_COMPLETE_WHAT;
-                msg.obj = file;
-
                 FTP_CLIENT.completePendingCommand();
                 break;
             }
@@ -257,8 +253,8 @@ public class FtpUtils {
     /**
      * 执行请求后在主线程回调结果
      */
-    public static void checkRemoteFileAsync(final String filename, final ResultCallback callback) {
-        // Only the callback is posted to the main looper. The remote check itself runs on the
+    public static void deleteRemoteFile(final String filename, final ResultCallback callback) {
+        // Only the callback is posted to the main looper. The deletion itself runs on the
         // calling thread, an IOException is reported as false, and a null callback is ignored.
         Handler handler = new Handler(Looper.getMainLooper());
         boolean success = false;
@@ -301,7 +297,7 @@ public class FtpUtils {
                 throw new IOException("connect fail: " + replyCode);
             }
             FTP_CLIENT.enterLocalPassiveMode();
-            FTP_CLIENT.setFileType(2);
+            FTP_CLIENT.setFileType(FTP.BINARY_FILE_TYPE);
 
             LogUtils.print("login");
             currentDir = "";
@@ -355,9 +351,9 @@ public class FtpUtils {
             try {
                 // The absolute path, set even when no entry named remotePath exists in the listing.
                 currentDir = PATH_SEPARATOR + remotePath;
-                FTP_CLIENT.setFileType(2);
+                FTP_CLIENT.setFileType(FTP.BINARY_FILE_TYPE);
                 FTP_CLIENT.enterLocalPassiveMode();
-                FTP_CLIENT.setFileTransferMode(10);
+                FTP_CLIENT.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
                 if (!TextUtils.isEmpty(remotePath)) {
                     //存在remotePath对应的目录则进入
                     FTPFile[] deviceFiles = FTP_CLIENT.listFiles();

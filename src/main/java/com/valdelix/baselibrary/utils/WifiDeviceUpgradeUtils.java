@@ -42,9 +42,9 @@ public class WifiDeviceUpgradeUtils {
      * 收到升级回应反馈
      */
 
-    public void onStatusReceive(byte bit){
+    public void onStatusReceive(byte status){
         // Only a value of 1 starts the upgrade; any other byte is reported as a check error.
-        if(bit == 1){
+        if(status == 1){
             //升级
             if(callbackHandler == null) return;
             callbackHandler.sendEmptyMessage(UPGRADE_START);
@@ -62,9 +62,9 @@ public class WifiDeviceUpgradeUtils {
     public void startUpgrade(){
         byte[] start=new byte[6];
         start[0]=(byte)0xff;
-        start[1]=(byte)0x53;
-        start[2]=(byte)0x54;
-        start[3]=(byte)0x19;
+        start[1]=0x53;
+        start[2]=0x54;
+        start[3]=0x19;
         start[4]=0x01;
         File f=new File(firmwareFilePath);
 
@@ -77,7 +77,7 @@ public class WifiDeviceUpgradeUtils {
            while(fis.read(input)!=-1){
                // Bytes are signed, so 0x80 adds -128. The mask below still gives the unsigned sum
                // mod 256: 0x80 and 0x90 give -240, which becomes 0x10, the same as 272 mod 256.
-               checkNum+=(int)input[0];
+               checkNum+=input[0];
            }
            fis.close();
         } catch (IOException e) {
